@@ -1,0 +1,97 @@
+package com.lantetor.xiaomei.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lantetor.xiaomei.R;
+import com.lantetor.xiaomei.bean.ResourceItem;
+import com.lantetor.xiaomei.tools.CommonData;
+import com.lantetor.xiaomei.tools.T;
+import com.lantetor.xiaomei.tools.UtilPublic;
+import com.lantetor.xiaomei.tools.XmFileUtil;
+
+import java.util.List;
+
+/**
+ * Lists downloaded resources by scenic id. Row details come from CommonData.resourceItemMap, keyed
+ * by the same id string.
+ */
+public class DownloadedResourceAdapter extends BaseAdapter {
+    private LayoutInflater inflater = null;
+    private UtilPublic utilPublic = UtilPublic.getInstance();
+
+    private List<String> scenicIds;
+
+    public DownloadedResourceAdapter(Context context) {
+        inflater = LayoutInflater.from(context);
+        scenicIds = XmFileUtil.getLocalResourcesList();
+    }
+
+    @Override
+    public int getCount() {
+        return scenicIds.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // Ids must be numeric strings, because Long.valueOf throws NumberFormatException on
+        // anything else.
+        return Long.valueOf(scenicIds.get(i));
+    }
+    private class ViewHolder {
+        ImageView ivScenicImage;
+        TextView ivScenicName, ivFileSize, tvDistance;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        DownloadedResourceAdapter.ViewHolder holder;
+        if (view != null) {
+            holder = (DownloadedResourceAdapter.ViewHolder) view.getTag();
+        } else {
+            holder = new DownloadedResourceAdapter.ViewHolder();
+            view = inflater.inflate(R.layout.activity_already_down_item, null);
+            holder.ivScenicImage = (ImageView) view.findViewById(R.id.already_scenic_image);
+            holder.ivScenicName = (TextView) view.findViewById(R.id.already_scenic_name);
+            holder.ivFileSize = (TextView) view.findViewById(R.id.down_file_size);
+            holder.tvDistance = (TextView) view.findViewById(R.id.already_scenic_distance);
+            view.setTag(holder);
+        }
+        ResourceItem resourceItem = CommonData.resourceItemMap.get(scenicIds.get(i));
+        // A row is only bound when its id is in the map and has a thumbnail. Otherwise the view is
+        // returned as it was inflated or recycled.
+        if(resourceItem != null && resourceItem.getThumb() != null){
+            utilPublic.loadImagetest(inflater.getContext(),resourceItem.getThumb(), holder.ivScenicImage, 140, 140);
+            holder.ivScenicName.setText(resourceItem.getResourceName());
+            holder.ivFileSize.setText(resourceItem.getSize());
+            // scenicPosition is stored as "lon,lat", so index 1 is latitude and index 0 is
+            // longitude.
+            String lat = resourceItem.getScenicPosition().split(",")[1];
+            String lon = resourceItem.getScenicPosition().split(",")[0];
+            double distance = UtilPublic.getDistance(Double.valueOf(lat), Double.valueOf(lon));
+            // A result of -1 means no distance, and the label is left alone. Otherwise metres are
+            // cut down to whole kilometres, e.g. 2750 shows "2" plus the KM string.
+            if(distance != -1){
+                holder.tvDistance.setText((int)(distance/1000) + T.getStringById(R.string.KM));
+            }
+        }
+        return view;
+    }
+
+	/**
+	 * This only reloads the id list. The caller must call notifyDataSetChanged afterwards.
+	 */
+	public void resetList(){
+		scenicIds = XmFileUtil.getLocalResourcesList();
+	}
+}

@@ -1,0 +1,73 @@
+package com.lantetor.xiaomei.tools;
+
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.lantetor.xiaomei.bean.AllCitiesOrScenic;
+import com.lantetor.xiaomei.bean.travel.ScenicData;
+import com.lantetor.xiaomei.bean.travel.ScenicListBean;
+import com.lantetor.xiaomei.tools.web.CallBack;
+import com.lantetor.xiaomei.tools.web.WebInterface;
+import com.lantetor.xiaomei.tools.web.WebService;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class LantetorDealMuch {
+
+	/**
+	 * 获取所有景区列表，分离主题
+	 */
+	public static void getScenicList(){
+		Map<String, Object> params = new HashMap<>();
+		// A limit of 10000 asks for the whole list in one page.
+		params.put("limit", 10000);
+		WebService.doRequest(0, WebInterface.TRAVEL_SCENIC, params, new CallBack() {
+			@Override
+			public void error(String result) {
+
+			}
+			@Override
+			public void success(String result) {
+
+			}
+			@Override
+			public void success(int count, String next, String results) {
+				// Results are parsed only when count equals 200.
+				if (count == 200) {
+					ScenicListBean scenic = new Gson().fromJson(results,ScenicListBean.class);
+					if (scenic != null && scenic.getScenicList() != null){
+						//获取所有景区列表，分离主题
+						List<ScenicData> sceniclist = scenic.getScenicList();
+						// The three arrays are parallel: index i refers to the same scenic in
+						// each.
+						String[] scenicsName = new String[sceniclist.size()];
+						String[] theme = new String[sceniclist.size()];
+						int[] scenicsId = new int[sceniclist.size()];
+						for (int i = 0; i < scenicsName.length; i++) {
+							scenicsName[i] = sceniclist.get(i).getScenicName();
+							if (!TextUtils.isEmpty(sceniclist.get(i).getTheme())){
+								// Commas become spaces, e.g. "a,b" becomes "a b". An empty theme
+								// leaves null at that index.
+								theme[i] = sceniclist.get(i).getTheme().replace(",", " ");
+							}else {
+								T.log("空主题" + i);
+							}
+							scenicsId[i] = sceniclist.get(i).getScenicId();
+						}
+						// The shared holder is created once, and each later response overwrites
+						// its arrays.
+						if (CommonData.allScenics == null){
+							CommonData.allScenics = new AllCitiesOrScenic();
+						}
+						CommonData.allScenics.setScenicName(scenicsName);
+						CommonData.allScenics.setTheme(theme);
+						CommonData.allScenics.setScenicsId(scenicsId);
+					}
+				}
+			}
+		});
+	}
+
+}
