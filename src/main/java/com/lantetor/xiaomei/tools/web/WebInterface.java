@@ -46,7 +46,25 @@ public enum WebInterface {
     GET_POSITION("cms/getGps"), //获取其他方位GPS数据
     SUBMIT_OPINION("/scenic/feedback"), //提交用户反馈
     SCENIC_IMPRESSION("/scenic/supportOrWantOrBeen"), //提交对景区感觉
-    SPOT_SUPPORT("location/PARAM0/supports"); //支持列表
+    SPOT_SUPPORT("location/PARAM0/supports"), //支持列表
+    TRAVEL_SCENIC("travel/scenics"), // 定制用的景区列表
+    TRAVEL_SCENIC_FOR_ADD("travel/scenicsForAdd"), // 可添加到行程的景区
+    SEARCH_SCENIC("travel/scenicSearches"), // 按名称搜索可添加的景区
+    QUERY_SCENIC("travel/scenicQuery"), // 按ID查询景区
+    GET_TRIP("travel/trip"), // 生成行程
+    SAVE_TRIP("travel/saveTrip"), // 保存行程
+    MY_TRIP("travel/myTrips"), // 我的行程
+    DELETE_TRIP("travel/deleteTrip"), // 删除行程
+    GET_CODE("user/PARAM0/code"), // 获取登录验证码
+    LOGIN_OR_REGISTER("user/loginOrRegister"), // 验证码登录或注册
+    CHECK_COUPON("coupon/check"), // 景区是否已解锁
+    USE_COUPON("coupon/use"), // 使用兑换码
+    ALIPAY_MESSAGE("pay/products"), // 景区的讲解产品
+    PRODUCT_DETAIL("pay/order"), // 生成订单
+    PAY_SIGN("pay/sign"), // 订单签名
+    QUERY_ORDER_STATUS("pay/orderStatus"), // 订单状态
+    ALIPAY_SIGN("pay/alipaySign"), // 支付宝签名
+    USER_ORDER("user/orders"); // 用户订单
 
 	private String url;
 	/**

@@ -1,0 +1,9 @@
+package com.lantetor.xiaomei.fragment;
+
+import com.lantetor.xiaomei.base.BaseFragment;
+
+/**
+ * Tab of MainActivity.
+ */
+public class DestinationFragment extends BaseFragment {
+}
