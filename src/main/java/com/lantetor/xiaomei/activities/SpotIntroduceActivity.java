@@ -125,7 +125,7 @@ public class SpotIntroduceActivity extends BaseActivity implements View.OnClickL
         pbProgressBar = (ProgressBar) findViewById(R.id.pb_progress);
         cpvProgress.setColor(R.color.ffb924);
         ivPlay = (ImageView) findViewById(R.id.iv_play);
-        registerBtn(intoMap, ivFinish, ivRemark, ivSupport, ivPlay);
+        registerBtn(intoMap, ivFinish, ivRemark, ivSupport, ivPlay, findViewById(R.id.iv_remark_add));
         // Any non-empty "isMap" value counts as true.
         isMap =  !TextUtils.isEmpty(getIntent().getStringExtra("isMap"));
         if(isMap && null != intoMap){

@@ -139,6 +139,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
 			vh.downSpeed = (TextView) convertView.findViewById(R.id.down_speed);
 			vh.remainTime=(TextView) convertView.findViewById(R.id.remain_time);
 			vh.rlSpeed=(RelativeLayout)convertView.findViewById(R.id.rl_speed);
+			vh.tvStatus.setOnClickListener(this);
 			convertView.setTag(vh);
 			mConvertViews.put(url, convertView);
 		} else {
