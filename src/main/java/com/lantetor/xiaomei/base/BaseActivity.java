@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lantetor.xiaomei.R;
@@ -46,6 +47,30 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     }
 
     /**
+     * A layout with the title bar's back button gets it registered.
+     */
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        View back = findViewById(R.id.iv_project_return);
+        if (back != null) {
+            registerBtn(back);
+        }
+    }
+
+    /**
+     * Shows the title in the title bar of the layout, where it has one.
+     */
+    @Override
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        TextView tvTitle = (TextView) findViewById(R.id.tv_project_title);
+        if (tvTitle != null) {
+            tvTitle.setText(title);
+        }
+    }
+
+    /**
      * 绑定控件的点击事件
      */
     protected void registerBtn(View... views) {
@@ -54,9 +79,14 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         }
     }
 
+    /**
+     * The title bar's back button closes the screen; subclasses call this first.
+     */
     @Override
     public void onClick(View v) {
-
+        if (v.getId() == R.id.iv_project_return) {
+            finish();
+        }
     }
 
     public void toast(final String msg) {

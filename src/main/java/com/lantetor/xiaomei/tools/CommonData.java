@@ -4,7 +4,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.services.route.DriveRouteResult;
 import com.amap.api.services.route.WalkRouteResult;
 import com.google.android.gms.maps.model.LatLng;
-import com.lantetor.xiaomei.activities.XiaoMeiWebView;
+import com.lantetor.xiaomei.activities.WebActivity;
 import com.lantetor.xiaomei.bean.AllCitiesOrScenic;
 import com.lantetor.xiaomei.bean.ResourceItem;
 import com.lantetor.xiaomei.calcute.SuUserDemands;
@@ -78,7 +78,7 @@ public class CommonData {
     public static WalkRouteResult mWalkRouteResult; //AMap 步行线路缓存
 
     //scenicId map
-    public static Map<String,XiaoMeiWebView> webViewMap = new HashMap<>();
+    public static Map<String,WebActivity> webViewMap = new HashMap<>();
 
     //资源的缓存
     public static Map<String,ResourceItem> resourceItemMap;
