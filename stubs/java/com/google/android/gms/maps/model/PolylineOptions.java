@@ -1,0 +1,31 @@
+// Stand-in for Google Maps' polyline options.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolylineOptions {
+    final List<LatLng> points = new ArrayList<>();
+    int color = 0xff000000;
+    float width = 10;
+
+    public PolylineOptions addAll(Iterable<LatLng> points) {
+        for (LatLng point : points) this.points.add(point);
+        return this;
+    }
+
+    public PolylineOptions color(int color) {
+        this.color = color;
+        return this;
+    }
+
+    public PolylineOptions width(float width) {
+        this.width = width;
+        return this;
+    }
+
+    /** The line is never drawn, so whether it follows the earth's curve is not kept. */
+    public PolylineOptions geodesic(boolean geodesic) {
+        return this;
+    }
+}
