@@ -143,6 +143,8 @@ public final class StandInServer {
         Media.make(store);
         ScenicApi.register(this);
         SpotApi.register(this);
+        RemarkApi.register(this);
+        PayApi.register(this);
         executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.createContext("/", this::exchange);
