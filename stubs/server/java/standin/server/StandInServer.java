@@ -145,6 +145,7 @@ public final class StandInServer {
         SpotApi.register(this);
         RemarkApi.register(this);
         PayApi.register(this);
+        UserApi.register(this);
         executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.createContext("/", this::exchange);
