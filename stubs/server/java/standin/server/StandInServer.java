@@ -146,6 +146,8 @@ public final class StandInServer {
         RemarkApi.register(this);
         PayApi.register(this);
         UserApi.register(this);
+        TripApi.register(this);
+        ResourceApi.register(this);
         executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.createContext("/", this::exchange);
