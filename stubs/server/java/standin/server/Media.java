@@ -6,6 +6,7 @@ package standin.server;
 import javax.imageio.ImageIO;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -95,15 +96,12 @@ final class Media {
         return ((name.hashCode() & 0x7fffffff) % 360) / 360f;
     }
 
-    /** A PNG of one plain colour. */
+    /** A PNG of one plain colour (a one-entry palette, so every pixel is that colour). */
     static byte[] png(String name, int w, int h) throws IOException {
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         int rgb = Color.HSBtoRGB(hue(name), 0.55f, 0.85f);
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                img.setRGB(x, y, rgb);
-            }
-        }
+        IndexColorModel palette = new IndexColorModel(1, 1, new byte[]{(byte) (rgb >> 16)},
+                new byte[]{(byte) (rgb >> 8)}, new byte[]{(byte) rgb});
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_BINARY, palette);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();

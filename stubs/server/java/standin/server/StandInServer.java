@@ -375,9 +375,28 @@ public final class StandInServer {
             return;
         }
         byte[] data = Files.readAllBytes(file);
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         if (ex.getRequestMethod().equalsIgnoreCase("HEAD")) {
             ex.getResponseHeaders().set("Content-Type", contentType(file.toString()));
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
             ex.sendResponseHeaders(200, -1);
+            return;
+        }
+        // "Range: bytes=N-" or "bytes=N-M" (a resumed download) gets 206 with that part.
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range != null && range.matches("bytes=\\d+-\\d*")) {
+            String[] se = range.substring(6).split("-", -1);
+            long start = Long.parseLong(se[0]);
+            long end = se[1].isEmpty() ? data.length - 1 : Math.min(Long.parseLong(se[1]), data.length - 1);
+            if (start >= data.length || start > end) {
+                ex.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
+                send(ex, 416, "text/plain", new byte[0]);
+                return;
+            }
+            ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
+            byte[] part = new byte[(int) (end - start + 1)];
+            System.arraycopy(data, (int) start, part, 0, part.length);
+            send(ex, 206, contentType(file.toString()), part);
             return;
         }
         send(ex, 200, contentType(file.toString()), data);
