@@ -1,0 +1,34 @@
+package com.lantetor.xiaomei.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.support.v7.widget.AppCompatImageView;
+import android.util.AttributeSet;
+
+/**
+ * An ImageView that shows its picture inside the largest circle that fits.
+ */
+public class CircularImage extends AppCompatImageView {
+
+    private final Path clipPath = new Path();
+
+    public CircularImage(Context context) {
+        super(context);
+    }
+
+    public CircularImage(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        clipPath.reset();
+        clipPath.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f,
+                Path.Direction.CW);
+        canvas.save();
+        canvas.clipPath(clipPath);
+        super.onDraw(canvas);
+        canvas.restore();
+    }
+}
