@@ -47,6 +47,15 @@ public class UserActivity extends BaseActivity {
      */
     private final byte REFRESH_USER = 0x01;
 
+    /**
+     * The last one created; LoginActivity hands the logged-in user to it.
+     */
+    private static UserActivity instance;
+
+    public static UserActivity getInstance() {
+        return instance;
+    }
+
     public void setUser(User user) {
         this.user = user;
     }
@@ -101,6 +110,7 @@ public class UserActivity extends BaseActivity {
 
     private void initView() {
         activity = this;
+        instance = this;
         ciHeadPortrait = (CircularImage) findViewById(R.id.ci_head_portrait);
         ImageView imageView = (ImageView) findViewById(R.id.iv_return);
         lvUser = (ListView) findViewById(R.id.lv_user);

@@ -5,6 +5,8 @@ import java.util.List;
 
 /** Made by AMap.addMarker; remove() takes it off the map's list. */
 public final class Marker {
+
+    private com.amap.api.maps.model.animation.Animation animation;
     private final List<Marker> map;
     private final BitmapDescriptor icon;
     private LatLng position;
@@ -74,6 +76,20 @@ public final class Marker {
 
     /** No info window is ever shown. */
     public void hideInfoWindow() {
+    }
+
+    public void setAnimation(com.amap.api.maps.model.animation.Animation animation) {
+        this.animation = animation;
+    }
+
+    public com.amap.api.maps.model.animation.Animation getAnimation() {
+        return animation;
+    }
+
+    /**
+     * Nothing is drawn here, so the animation has nothing to run.
+     */
+    public void startAnimation() {
     }
 
     public void remove() {
