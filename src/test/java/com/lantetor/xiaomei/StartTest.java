@@ -1,0 +1,81 @@
+package com.lantetor.xiaomei;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.lantetor.xiaomei.activities.MainActivity;
+import com.lantetor.xiaomei.application.MyApplication;
+import com.lantetor.xiaomei.fragment.DestinationFragment;
+import com.lantetor.xiaomei.fragment.HomePageFragment;
+import com.lantetor.xiaomei.sqlite.VisitedSpot;
+import com.lantetor.xiaomei.sqlite.VisitedSpotDao;
+import com.lantetor.xiaomei.tools.CommonData;
+import com.lantetor.xiaomei.tools.SharePreferenceData;
+import com.lantetor.xiaomei.tools.XmFileUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class StartTest extends ServerTestBase {
+
+    @Test
+    public void appStartsOnTheTabHost() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // MyApplication's start steps: the logo file and the scenic list fetched from the server.
+        assertTrue(new File(XmFileUtil.getLogoPath()).exists());
+        waitFor(() -> CommonData.allScenics != null && CommonData.allScenics.getScenicName().length > 0);
+
+        String[] tabs = {main.getString(R.string.home_page), main.getString(R.string.destination),
+                main.getString(R.string.travel_customize), main.getString(R.string.user)};
+        int[] ids = {R.id.btn_home_page, R.id.btn_destination, R.id.btn_travel, R.id.btn_user};
+        for (int i = 0; i < ids.length; i++) {
+            TextView text = main.findViewById(ids[i]).findViewById(R.id.text_image_text);
+            assertEquals(tabs[i], text.getText().toString());
+        }
+        Fragment home = main.getFragmentManager().findFragmentByTag(tabs[0]);
+        assertTrue(home instanceof HomePageFragment);
+
+        main.findViewById(R.id.btn_destination).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        Fragment destination = main.getFragmentManager().findFragmentByTag(tabs[1]);
+        assertTrue(destination instanceof DestinationFragment);
+        assertTrue(destination.isAdded() && !destination.isDetached());
+        assertTrue(home.isDetached());
+
+        // The first Back only warns; the app stays.
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(main.getString(R.string.click_exit), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void visitedSpotsAreWipedOnlyOnANewDay() {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        VisitedSpotDao dao = new VisitedSpotDao(app);
+        VisitedSpot spot = new VisitedSpot();
+        spot.setSpotId("2794");
+        dao.insert(spot);
+
+        app.onCreate();  // the same day: kept
+        assertEquals(1, dao.find().size());
+
+        SharePreferenceData.getInstance().addShareData("lastOpenTime", "20000101");
+        app.onCreate();  // a later day: wiped, and today is stored
+        assertEquals(0, dao.find().size());
+        assertEquals(new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date()),
+                SharePreferenceData.getInstance().getShareMessage("lastOpenTime"));
+        assertNotNull(CommonData.phoneMac);
+    }
+}
