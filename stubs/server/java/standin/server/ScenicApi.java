@@ -1,5 +1,5 @@
 // Stand-in server entries for areas and scenic areas: TRAVEL_SCENIC, SCENIC_BY_AREA, AREA_LIST,
-// AREA_SEARCH, SCENIC_SEARCH, SCENIC_IMPRESSION, SCENIC_DETAIL.
+// AREA_SEARCH, SCENIC_SEARCH, SCENIC_IMPRESSION, SCENIC_DETAIL, GPS_RESOURCE.
 package standin.server;
 
 import standin.server.StandInServer.Reply;
@@ -7,6 +7,11 @@ import standin.server.StandInServer.Req;
 import standin.server.Store.Province;
 import standin.server.Store.Scenic;
 
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -26,6 +31,7 @@ final class ScenicApi {
         server.route("GET", "scenic/searches", r -> scenicSearch(st, r));
         server.route("POST", "scenic/supportOrWantOrBeen", r -> impression(st, r));
         server.route("GET", "scenic/{id}/detail", r -> detail(st, r));
+        server.route("GET", "resource/gpsFile", r -> gpsFile(st));
     }
 
     /** TRAVEL_SCENIC: limit → {scenicList:[{scenicId, scenicName, theme "1,2"}]}. */
@@ -117,11 +123,12 @@ final class ScenicApi {
         String kw = r.s("keywords");
         List<Object> list = new ArrayList<>();
         for (Province p : st.provinces) {
-            if (p.province.contains(kw) || (!kw.isEmpty() && kw.contains(p.province))) {
+            if (kw.isEmpty()) break;
+            if (p.province.contains(kw) || kw.contains(p.province)) {
                 list.add(areaEntry(st, p.province));
             }
             for (String city : p.cities) {
-                if (!kw.isEmpty() && (city.contains(kw) || kw.contains(city)) && !city.equals(p.province)) {
+                if ((city.contains(kw) || kw.contains(city)) && !city.equals(p.province)) {
                     list.add(areaEntry(st, city));
                 }
             }
@@ -198,5 +205,52 @@ final class ScenicApi {
     private static Reply detail(Store st, Req r) {
         Scenic s = st.scenic(r.var("id"));
         return s == null ? Reply.fail(404, "没有这个景区") : Reply.ok(st.scenicDetail(s));
+    }
+
+    /**
+     * GPS_RESOURCE: → {fileName, filePath} of the GPS file written now from the data: scenics
+     * ["id@outline"], spots {scenicId: ["spotId@outline"]} (sights only), spotName {scenicPosition
+     * "id@lon,lat;...", sight "spotId,..."}. An outline is "lon,lat;..." around the positions.
+     */
+    private static Reply gpsFile(Store st) {
+        List<String> scenics = new ArrayList<>();
+        Map<String, List<String>> spots = new LinkedHashMap<>();
+        List<String> positions = new ArrayList<>();
+        List<String> sights = new ArrayList<>();
+        for (Scenic s : st.scenics.values()) {
+            positions.add(s.id + "@" + s.position);
+            List<String> points = new ArrayList<>(List.of(s.position));
+            List<String> outlines = new ArrayList<>();
+            for (Store.Spot p : st.spotsOf(s.id, 1)) {
+                points.add(p.position);
+                outlines.add(p.id + "@" + outline(List.of(p.position), 0.0002));
+                sights.add(p.id);
+            }
+            scenics.add(s.id + "@" + outline(points, 0.002));
+            spots.put(String.valueOf(s.id), outlines);
+        }
+        Map<String, Object> gps = new LinkedHashMap<>();
+        gps.put("scenics", scenics);
+        gps.put("spots", spots);
+        gps.put("spotName", Map.of("scenicPosition", String.join(";", positions), "sight", String.join(",", sights)));
+        String path = "gps/gps_" + st.nextId() + ".json";
+        try {
+            Media.write(st.root, path, new Gson().toJson(gps).getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return Reply.ok(Map.of("fileName", path.substring(4), "filePath", st.url(path)));
+    }
+
+    /** The box around the "lon,lat" points, widened by pad degrees, as four corners. */
+    private static String outline(List<String> points, double pad) {
+        double w = 180, e = -180, s = 90, n = -90;
+        for (String p : points) {
+            String[] xy = p.split(",");
+            double x = Double.parseDouble(xy[0]), y = Double.parseDouble(xy[1]);
+            w = Math.min(w, x - pad); e = Math.max(e, x + pad);
+            s = Math.min(s, y - pad); n = Math.max(n, y + pad);
+        }
+        return w + "," + s + ";" + e + "," + s + ";" + e + "," + n + ";" + w + "," + n;
     }
 }

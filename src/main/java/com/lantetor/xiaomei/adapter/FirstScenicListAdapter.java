@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lantetor.xiaomei.R;
-import com.lantetor.xiaomei.activities.ScenicListActivity;
+import com.lantetor.xiaomei.fragment.HomePageFragment;
 import com.lantetor.xiaomei.bean.ScenicListItem;
 import com.lantetor.xiaomei.bean.XmCoordinate;
 import com.lantetor.xiaomei.tools.CommonData;
@@ -178,7 +178,7 @@ public class FirstScenicListAdapter extends BaseAdapter {
 	 * missing set counts as off.
 	 */
 	private void setImage(ImageView view, int key, String id){
-		Set<String> set = ScenicListActivity.share.getStringSet(""+key,null);
+		Set<String> set = HomePageFragment.share.getStringSet(""+key,null);
 		if(set != null && set.contains(id))
 			UtilPublic.photoChange(view, key, true);
 		else UtilPublic.photoChange(view, key, false);
