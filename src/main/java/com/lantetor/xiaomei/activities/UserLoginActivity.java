@@ -217,7 +217,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnFocusChang
 
             @Override
             public void success(int mark, String msg, String data) {
-                T.log(data);
+                T.log(String.valueOf(data));
                 if (mark == 200) {
                     User user = new Gson().fromJson(data, User.class);
                     // UserActivity decides login state from "userId" and what to display from
