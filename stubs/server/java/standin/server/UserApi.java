@@ -221,13 +221,14 @@ final class UserApi {
 
     /**
      * CHANGE_PORTRAIT: multipart, path userId (or a userId field), the picture as a "file" part
-     * → the new portrait's URL (a bare string).
+     * → the new portrait's URL (a bare string). Saved at the upload root: the app copies the
+     * picture to the same path under its scenic data folder, whose folders it lists as packages.
      */
     private static Reply portrait(Store st, Req r) {
         if (r.files.isEmpty()) return Reply.fail(400, "没有收到图片");
         User u = st.user(r.var("id"));
         if (u == null && r.p("userId") != null) u = st.user(r.p("userId"));
-        String rel = RemarkApi.save(st, "portrait/" + (u == null ? "user" : u.userId) + "-" + st.nextId(),
+        String rel = RemarkApi.save(st, "portrait-" + (u == null ? "user" : u.userId) + "-" + st.nextId(),
                 r.files.get(0));
         if (u != null) u.portraitUri = rel;
         return Reply.ok(st.url(rel));
