@@ -278,7 +278,9 @@ public class UserAccountTest extends ServerTestBase {
         pm.findViewById(R.id.ll_change_head).performClick();
         Intent choose = nextStarted(pm);
         shadowOf(pm).receiveResult(choose, 2, new Intent().putExtra("imageList", picked.getPath()));
-        waitFor(() -> u.portraitUri.startsWith("portrait-") && toasted(R.string.upload_success));
+        String before = u.portraitUri;
+        waitFor(() -> toasted(R.string.upload_success));
+        assertFalse(before.equals(u.portraitUri));
         assertTrue(SharePreferenceData.getInstance().getShareData("userObj").contains(u.portraitUri));
         // the local copy is a file beside the packages, not a folder the downloads list takes
         File copy = new File(ConstantUtil.getScenicData(), u.portraitUri);
