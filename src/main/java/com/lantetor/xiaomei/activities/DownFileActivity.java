@@ -23,6 +23,8 @@ import com.lantetor.xiaomei.tools.web.CallBack;
 import com.lantetor.xiaomei.tools.web.WebInterface;
 import com.lantetor.xiaomei.tools.web.WebService;
 
+import org.wlf.filedownloader.FileDownloader;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -118,6 +120,11 @@ public class DownFileActivity extends BaseActivity implements
         //默认显示下载页
         mTransaction.add(R.id.ll_area_spot, loadDownFragment).show(loadDownFragment);
         mTransaction.commit();
+        // The area page sends the package it offers in the "url" extra.
+        String url = getIntent().getStringExtra("url");
+        if (url != null) {
+            FileDownloader.start(url);
+        }
 
 
     }

@@ -21,6 +21,7 @@ import com.lantetor.xiaomei.tools.BottomControlPanel;
 import com.lantetor.xiaomei.tools.CommonData;
 import com.lantetor.xiaomei.tools.HomeStatus;
 import com.lantetor.xiaomei.tools.T;
+import com.lantetor.xiaomei.tools.UpdateVersion;
 
 /**
  * Hosts the tab fragments chosen from the bottom panel. Fragments are detached rather than
@@ -46,6 +47,7 @@ public class MainActivity extends BaseActivity implements BottomControlPanel.Bot
 		initView();
 		initData();
 		initFloat();
+		new UpdateVersion(this).update();
 	}
 
 	private void initFloat() {

@@ -3,6 +3,7 @@ package com.lantetor.xiaomei.tools;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -21,7 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Compares the locally stored version name with the server's, then offers to install an already
+ * Compares the installed version name with the server's, then offers to install an already
  * downloaded apk or to download the new one. If the versions match, it marks the update check done
  * and starts location.
  */
@@ -38,9 +39,14 @@ public class UpdateVersion {
 	}
 
 	public void update() {
-		// Read before the request so the handler has the local version to compare against.
-		versionCodeLocal = SharePreferenceData.getInstance().getShareMessage(
-				"shareVersion");
+		// Read before the request so the handler has the local version to compare against: the
+		// installed one.
+		try {
+			versionCodeLocal = context.getPackageManager().getPackageInfo(
+					context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return;
+		}
 		getVersionData();
 	}
 

@@ -32,14 +32,15 @@ public class XmFileUtil {
 
     /**
      * The scenic ids whose package is unpacked: the names of the folders in the scenic data
-     * folder. Empty when there are none.
+     * folder that are ids (other local copies, e.g. "portrait", are no package). Empty when there
+     * are none.
      */
     public static List<String> getLocalResourcesList() {
         List<String> list = new ArrayList<>();
         File[] files = new File(ConstantUtil.getScenicData()).listFiles();
         if (files != null) {
             for (File file : files) {
-                if (file.isDirectory()) {
+                if (file.isDirectory() && file.getName().matches("\\d+")) {
                     list.add(file.getName());
                 }
             }
