@@ -165,10 +165,11 @@ public class ChangeRouteActivity extends BaseActivity implements AdapterView.OnI
         if (isChange) {
             ArrayList<ArrayList<SceneryNode>> sendNodeList = new ArrayList<>();//这个用来临时转换传输数据。
             int[] duration = CommonData.demands.getDuration();
+            int day = 0;
             for (int i = 0; i < duration.length; i++) {
                 ArrayList<SceneryNode> oneDay = new ArrayList<>();
                 for (int j = 0; j < duration[i]; j++) {
-                    ArrayList<SceneryNode> list = nodeList.get(j);
+                    ArrayList<SceneryNode> list = nodeList.get(day++);
                     for (int k = 0; k < list.size(); k++) {
                         oneDay.add(list.get(k));
                     }
