@@ -265,6 +265,9 @@ public class RemarkTest extends ServerTestBase {
 
         row(lv, 0).findViewById(R.id.iv_remark).performClick();
         RemarkDetailActivity detail = start(RemarkDetailActivity.class, shadowOf(remarks).getNextStartedActivity());
+        // Remark 2 has no replies: the footer stops loading.
+        final ListView replies = list(detail, R.id.lv_reply);
+        waitFor(() -> row(replies, 1).findViewById(R.id.pb_progress).getVisibility() == View.GONE);
         ((EditText) detail.findViewById(R.id.et_reply)).setText("好");
         detail.findViewById(R.id.b_send).performClick();
         assertEquals(UserLoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());

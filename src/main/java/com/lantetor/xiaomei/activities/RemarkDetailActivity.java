@@ -366,6 +366,7 @@ public class RemarkDetailActivity extends BaseActivity implements View.OnClickLi
                 progressBar.setVisibility(View.VISIBLE);
                 textView.setText(getString(R.string.load_more));
                 break;
+            case NO_ONE:
             case NO_MORE:
                 progressBar.setVisibility(View.GONE);
                 textView.setVisibility(View.GONE);
