@@ -40,13 +40,17 @@ public class SpecificPlanActivity extends BaseActivity{
         rvScenicPlan = (RecyclerView) findViewById(R.id.rv_scenic_plan);
         ImageView ivReturn = (ImageView) findViewById(R.id.iv_return);
         ImageView ivTravelRecommend = (ImageView) findViewById(R.id.iv_travel_map);
+        daySpinner = (Spinner) findViewById(R.id.sp_day);
+        daySpinner.setVisibility(View.VISIBLE);
 
         registerBtn(ivReturn, ivTravelRecommend);
     }
 
     private void initData() {
         // Only one day is offered. The spinner position is used as an index into nodeList, so
-        // nodeList needs an entry per day.
+        // nodeList needs an entry per day; nothing hands this screen a plan, so that day is empty.
+        nodeList = new ArrayList<>();
+        nodeList.add(new ArrayList<SceneryNode>());
         String[] days = new String[1];
         days[0] = "第1天";
         ArrayAdapter adapter = new ArrayAdapter(this,

@@ -11,11 +11,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lantetor.xiaomei.R;
-import com.lantetor.xiaomei.fragment.HomePageFragment;
 import com.lantetor.xiaomei.bean.ScenicListItem;
 import com.lantetor.xiaomei.bean.XmCoordinate;
 import com.lantetor.xiaomei.tools.CommonData;
 import com.lantetor.xiaomei.tools.ImageUtil;
+import com.lantetor.xiaomei.tools.SharePreferenceData;
 import com.lantetor.xiaomei.tools.T;
 import com.lantetor.xiaomei.tools.UtilPublic;
 import com.lantetor.xiaomei.view.RoundCornerImage;
@@ -178,7 +178,7 @@ public class FirstScenicListAdapter extends BaseAdapter {
 	 * missing set counts as off.
 	 */
 	private void setImage(ImageView view, int key, String id){
-		Set<String> set = HomePageFragment.share.getStringSet(""+key,null);
+		Set<String> set = SharePreferenceData.getInstance().getSharedPreferences().getStringSet(""+key,null);
 		if(set != null && set.contains(id))
 			UtilPublic.photoChange(view, key, true);
 		else UtilPublic.photoChange(view, key, false);

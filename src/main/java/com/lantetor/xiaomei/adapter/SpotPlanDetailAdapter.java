@@ -26,7 +26,7 @@ public class SpotPlanDetailAdapter extends BaseRecyclerAdapter<SpotPlanBean> {
         if(position == 0){
             holder.getView(R.id.view_line).setVisibility(View.GONE);
         }
-        T.log(bean.getSpotDetail());
+        T.log(String.valueOf(bean.getSpotDetail()));
 
     }
 
