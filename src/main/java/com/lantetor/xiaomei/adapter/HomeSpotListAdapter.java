@@ -26,6 +26,8 @@ import java.util.List;
  * notifyDataSetChanged.
  */
 public class HomeSpotListAdapter extends BaseBean<Spot> {
+    /** The spot whose voice XmHomePlayer plays; stopVoice clears it. */
+    public static String pointID;
     private Context context;
     private List<Spot> listItems;
     private boolean canPlay;

@@ -36,6 +36,9 @@ public class CommonData {
      */
     public static boolean openPos;
 
+    /** While set, XmHomePlayer.stopVoice stops the home list's voice. */
+    public static boolean stopPlay;
+
     /**
      * This uses the Google LatLng type, unlike the AMap LatLng used in DealLocation.
      */
