@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.lantetor.xiaomei.activities.MainActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +30,11 @@ import standin.server.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    static {
+    /**
+     * Runs before the application is made, so its start-up requests reach the server too.
+     */
+    @BeforeClass
+    public static void startServer() {
         StandInServer server = StandInServer.start(0);
         System.setProperty("xiaomei.server", server.baseUrl());
         System.out.println("Stand-in server at " + server.baseUrl());

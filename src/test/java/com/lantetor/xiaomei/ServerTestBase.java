@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.lantetor.xiaomei.tools.SharePreferenceData;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -24,7 +25,11 @@ public abstract class ServerTestBase {
 
     protected static final StandInServer server = StandInServer.start(0);
 
-    static {
+    /**
+     * Runs before the first application is made, so its start-up requests reach the server too.
+     */
+    @BeforeClass
+    public static void pointAtServer() {
         System.setProperty("xiaomei.server", server.baseUrl());
     }
 
