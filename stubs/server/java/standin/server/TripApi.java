@@ -85,8 +85,9 @@ final class TripApi {
     /**
      * GET_TRIP: per destination, in order, comma-joined: userDestination, typeOfDestination
      * ("景区" a scenic area by name, "区域" a province or city), duration, theme (ids separated by
-     * spaces) → {data:[[SceneryNode] per destination]}: a scenic area alone, or an area's scenic
-     * areas sharing a chosen theme, most themes first, then by hot rank; 204 when one is empty.
+     * spaces) → {data:[[SceneryNode] per destination]}: the scenic areas of the area (of a scenic
+     * area's city, the scenic area itself first) sharing a chosen theme, most themes first, then by
+     * hot rank; 204 when one is empty.
      */
     private static Reply plan(Store st, Req r) {
         String[] names = r.s("userDestination").split(",", -1);
@@ -95,21 +96,27 @@ final class TripApi {
         if (r.s("userDestination").isEmpty()) return Reply.fail(400, "请选择目的地");
         List<Object> days = new ArrayList<>();
         for (int i = 0; i < names.length; i++) {
-            String name = item(names, i);
-            List<Scenic> found = new ArrayList<>();
+            String area = item(names, i);
+            Scenic named = null;
             if (item(types, i).equals("景区")) {
                 for (Scenic s : st.scenics.values()) {
-                    if (s.name.equals(name)) found.add(s);
+                    if (s.name.equals(area)) named = s;
                 }
-            } else {
-                List<String> wanted = new ArrayList<>(Arrays.asList(item(themes, i).split(" ")));
-                wanted.removeIf(String::isEmpty);
-                for (Scenic s : st.hotScenics()) {
-                    if (ScenicApi.inArea(s, name) && (wanted.isEmpty() || matches(s, wanted) > 0)) found.add(s);
-                }
-                found.sort((a, b) -> Integer.compare(matches(b, wanted), matches(a, wanted)));
+                if (named == null) return new Reply(204, "没有找到符合条件的景点: " + area, null);
+                area = named.city;
             }
-            if (found.isEmpty()) return new Reply(204, "没有找到符合条件的景点: " + name, null);
+            List<String> wanted = new ArrayList<>(Arrays.asList(item(themes, i).split(" ")));
+            wanted.removeIf(String::isEmpty);
+            List<Scenic> found = new ArrayList<>();
+            for (Scenic s : st.hotScenics()) {
+                if (ScenicApi.inArea(s, area) && (wanted.isEmpty() || matches(s, wanted) > 0)) found.add(s);
+            }
+            found.sort((a, b) -> Integer.compare(matches(b, wanted), matches(a, wanted)));
+            if (named != null) {
+                found.remove(named);
+                found.add(0, named);
+            }
+            if (found.isEmpty()) return new Reply(204, "没有找到符合条件的景点: " + area, null);
             List<Object> nodes = new ArrayList<>();
             for (Scenic s : found) nodes.add(st.sceneryNode(s));
             days.add(nodes);

@@ -11,5 +11,6 @@ public class AreaProvincesBean {
 
     public static class ProvinceItem {
         public String province;
+        public List<String> cities;
     }
 }

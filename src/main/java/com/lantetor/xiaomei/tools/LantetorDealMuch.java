@@ -4,12 +4,14 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.lantetor.xiaomei.bean.AllCitiesOrScenic;
+import com.lantetor.xiaomei.bean.AreaProvincesBean;
 import com.lantetor.xiaomei.bean.travel.ScenicData;
 import com.lantetor.xiaomei.bean.travel.ScenicListBean;
 import com.lantetor.xiaomei.tools.web.CallBack;
 import com.lantetor.xiaomei.tools.web.WebInterface;
 import com.lantetor.xiaomei.tools.web.WebService;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,6 +67,37 @@ public class LantetorDealMuch {
 						CommonData.allScenics.setTheme(theme);
 						CommonData.allScenics.setScenicsId(scenicsId);
 					}
+				}
+			}
+		});
+	}
+
+	/**
+	 * 获取所有城市 (AREA_LIST), the areas a trip can go to.
+	 */
+	public static void getCityList(){
+		WebService.doRequest(0, WebInterface.AREA_LIST, null, new CallBack() {
+			@Override
+			public void error(String result) {
+
+			}
+			@Override
+			public void success(int count, String next, String results) {
+
+			}
+			@Override
+			public void success(String result) {
+				AreaProvincesBean bean = new Gson().fromJson(result, AreaProvincesBean.class);
+				if (bean.code == 200 && bean.data != null) {
+					List<String> cities = new ArrayList<>();
+					for (AreaProvincesBean.ProvinceItem item : bean.data) {
+						if (item.cities != null) {
+							cities.addAll(item.cities);
+						}
+					}
+					AllCitiesOrScenic allCities = new AllCitiesOrScenic();
+					allCities.setCities(cities.toArray(new String[0]));
+					CommonData.allCities = allCities;
 				}
 			}
 		});
