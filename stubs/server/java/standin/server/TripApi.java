@@ -87,7 +87,7 @@ final class TripApi {
      * ("景区" a scenic area by name, "区域" a province or city), duration, theme (ids separated by
      * spaces) → {data:[[SceneryNode] per destination]}: the scenic areas of the area (of a scenic
      * area's city, the scenic area itself first) sharing a chosen theme, most themes first, then by
-     * hot rank; 204 when one is empty.
+     * hot rank; 204 with empty data when one is empty.
      */
     private static Reply plan(Store st, Req r) {
         String[] names = r.s("userDestination").split(",", -1);
@@ -102,7 +102,7 @@ final class TripApi {
                 for (Scenic s : st.scenics.values()) {
                     if (s.name.equals(area)) named = s;
                 }
-                if (named == null) return new Reply(204, "没有找到符合条件的景点: " + area, null);
+                if (named == null) return new Reply(204, "没有找到符合条件的景点: " + area, "");
                 area = named.city;
             }
             List<String> wanted = new ArrayList<>(Arrays.asList(item(themes, i).split(" ")));
@@ -116,7 +116,7 @@ final class TripApi {
                 found.remove(named);
                 found.add(0, named);
             }
-            if (found.isEmpty()) return new Reply(204, "没有找到符合条件的景点: " + area, null);
+            if (found.isEmpty()) return new Reply(204, "没有找到符合条件的景点: " + area, "");
             List<Object> nodes = new ArrayList<>();
             for (Scenic s : found) nodes.add(st.sceneryNode(s));
             days.add(nodes);

@@ -14,19 +14,22 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lantetor.xiaomei.activities.DestinationActivity;
 import com.lantetor.xiaomei.activities.MainActivity;
+import com.lantetor.xiaomei.activities.MyTripActivity;
 import com.lantetor.xiaomei.activities.PlanSearchActivity;
 import com.lantetor.xiaomei.activities.RouteCustomizationActivity1;
 import com.lantetor.xiaomei.activities.SpecificPlanActivity1;
+import com.lantetor.xiaomei.activities.UserLoginActivity;
 import com.lantetor.xiaomei.bean.travel.TravelData;
 import com.lantetor.xiaomei.calcute.SceneryNode;
 import com.lantetor.xiaomei.tools.CommonData;
-import com.lantetor.xiaomei.tools.LantetorDealMuch;
+import com.lantetor.xiaomei.tools.SharePreferenceData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -71,28 +74,23 @@ public class TravelCustomizeTest extends ServerTestBase {
     }
 
     @Test
-    public void tabSearchAndChooserBuildTwoDestinationPlan() throws Exception {
-        // The lists the app start loads (loaded again here: the first test's start may precede
-        // the server address).
+    public void tabAndChooserBuildTwoDestinationPlan() throws Exception {
+        // The tab loads what it lists when it has not got it yet.
         CommonData.allCities = null;
         CommonData.allScenics = null;
-        LantetorDealMuch.getScenicList();
-        LantetorDealMuch.getCityList();
-        waitFor(() -> CommonData.allCities != null && CommonData.allScenics != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btn_travel).performClick();
         shadowOf(main.getMainLooper()).idle();
+        ListView sorted = (ListView) main.findViewById(R.id.lv_sort);
+        waitFor(() -> sorted.getAdapter().getCount() > 0);
         assertEquals(View.GONE, main.findViewById(R.id.iv_return).getVisibility());
         shadowOf(main).clearNextStartedActivities();
 
-        // The tab's search goes on to the trip request, not back to a caller.
+        // As a tab, its search goes on to the trip request, and so does a pick from its list.
         main.findViewById(R.id.iv_search).performClick();
-        Intent search = shadowOf(main).getNextStartedActivity();
-        assertNull(search.getStringExtra("fromActivity"));
-        PlanSearchActivity searchScreen = Robolectric.buildActivity(PlanSearchActivity.class, search).setup().get();
-        ((EditText) searchScreen.findViewById(R.id.et_search)).setText("成都");
-        clickRow((AdapterView<?>) searchScreen.findViewById(R.id.lv_search), "成都");
-        Intent first = shadowOf(searchScreen).getNextStartedActivity();
+        assertNull(shadowOf(main).getNextStartedActivity().getStringExtra("fromActivity"));
+        clickRow(sorted, "成都");
+        Intent first = shadowOf(main).getNextStartedActivity();
         assertEquals(RouteCustomizationActivity1.class.getName(), first.getComponent().getClassName());
 
         RouteCustomizationActivity1 route = Robolectric.buildActivity(RouteCustomizationActivity1.class, first).setup().get();
@@ -100,15 +98,20 @@ public class TravelCustomizeTest extends ServerTestBase {
         themes.performItemClick(null, 1, 1); // 人文历史, theme 2
         route.findViewById(R.id.iv_adds).performClick();
 
-        // Add a scenic area through the destination chooser, picked from its A-to-Z list.
+        // Add a scenic area through the destination chooser's search; the pick comes back.
         route.findViewById(R.id.tv_add_destination).performClick();
         Intent choose = shadowOf(route).getNextStartedActivityForResult().intent;
         DestinationActivity chooser = Robolectric.buildActivity(DestinationActivity.class, choose).setup().get();
         shadowOf(chooser).setCallingActivity(new ComponentName(route, RouteCustomizationActivity1.class));
         assertEquals(View.VISIBLE, chooser.findViewById(R.id.iv_return).getVisibility());
         chooser.findViewById(R.id.tv_scenic).performClick();
-        shadowOf(chooser.getMainLooper()).idle();
-        clickRow((AdapterView<?>) chooser.findViewById(R.id.lv_sort), "都江堰");
+        waitFor(() -> CommonData.allScenics != null);
+        chooser.findViewById(R.id.iv_search).performClick();
+        Intent search = shadowOf(chooser).getNextStartedActivityForResult().intent;
+        PlanSearchActivity searchScreen = Robolectric.buildActivity(PlanSearchActivity.class, search).setup().get();
+        ((EditText) searchScreen.findViewById(R.id.et_search)).setText("都江");
+        clickRow((AdapterView<?>) searchScreen.findViewById(R.id.lv_search), "都江堰");
+        shadowOf(chooser).receiveResult(search, shadowOf(searchScreen).getResultCode(), shadowOf(searchScreen).getResultIntent());
         assertTrue(chooser.isFinishing());
         shadowOf(route).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         assertEquals("都江堰", ((TextView) route.findViewById(R.id.tv_destination)).getText().toString());
@@ -145,5 +148,96 @@ public class TravelCustomizeTest extends ServerTestBase {
         dayList.performItemClick(null, 1, 1);
         assertFalse(popup.isShowing());
         assertEquals("第2天", ((TextView) plan.findViewById(R.id.tv_day)).getText().toString());
+    }
+
+    private static String onePlaceTrip(String name, String position) {
+        return "{\"data\":[[{\"id\":1,\"name\":\"" + name + "\",\"position\":\"" + position
+                + "\",\"city\":\"成都\",\"address\":\"地址：成都\",\"visittime\":2.5,\"nightvisit\":\"0\"}]]}";
+    }
+
+    @Test
+    public void savedTripsShowInMyTripsOpenReadOnlyAndDeleteTogether() throws Exception {
+        String[] trips = {onePlaceTrip("武侯祠", "104.0476,30.6462"), onePlaceTrip("杜甫草堂", "104.0288,30.6601"),
+                onePlaceTrip("都江堰", "103.6057,31.0026")};
+        server.store().trips.clear();
+        for (int i = 0; i < trips.length; i++) {
+            Intent intent = new Intent().putExtra("result", trips[i]);
+            SpecificPlanActivity1 plan = Robolectric.buildActivity(SpecificPlanActivity1.class, intent).setup().get();
+            if (i == 0) {
+                // Saving needs a signed-in user.
+                plan.findViewById(R.id.tv_save).performClick();
+                assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+                assertEquals(UserLoginActivity.class.getName(), shadowOf(plan).getNextStartedActivity().getComponent().getClassName());
+                SharePreferenceData.getInstance().addShareData("userId", "1");
+            }
+            plan.findViewById(R.id.tv_save).performClick();
+            int saved = i + 1;
+            waitFor(() -> server.store().trips.size() == saved && "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        }
+
+        MyTripActivity myTrips = Robolectric.buildActivity(MyTripActivity.class).setup().get();
+        ListView list = (ListView) myTrips.findViewById(R.id.lv_my_trip);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getCount());
+        View newest = list.getAdapter().getView(0, null, list);
+        assertEquals("都江堰1日游行程", ((TextView) newest.findViewById(R.id.tv_title)).getText().toString());
+
+        // Nothing chosen: nothing is deleted.
+        myTrips.findViewById(R.id.tv_manage).performClick();
+        myTrips.findViewById(R.id.tv_delete).performClick();
+        assertEquals("请选择要删除的行程", ShadowToast.getTextOfLatestToast());
+
+        // The two newest go at once; the one left opens as itself, read-only.
+        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_selected).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.iv_selected).performClick();
+        myTrips.findViewById(R.id.tv_delete).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(1, server.store().trips.size());
+        list.performItemClick(null, 0, 0);
+        Intent opened = shadowOf(myTrips).getNextStartedActivity();
+        assertEquals(trips[0], opened.getStringExtra("result"));
+        SpecificPlanActivity1 readOnly = Robolectric.buildActivity(SpecificPlanActivity1.class, opened).setup().get();
+        assertEquals(View.INVISIBLE, readOnly.findViewById(R.id.tv_save).getVisibility());
+        assertEquals("行程详情", ((TextView) readOnly.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void requestWithNoMatchingScenicAreaSaysSo() throws Exception {
+        RouteCustomizationActivity1 route = request("成都");
+        ((AdapterView<?>) route.findViewById(R.id.themes)).performItemClick(null, 4, 4); // 徒步, none in 成都
+        route.findViewById(R.id.tv_create_route).performClick();
+        waitFor(() -> "没有找到符合条件的景点".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(route).getNextStartedActivity());
+    }
+
+    @Test
+    public void requestKeepsDaysFromOneToSevenAndDeletesDestinations() throws Exception {
+        RouteCustomizationActivity1 route = request("成都");
+        TextView days = (TextView) route.findViewById(R.id.tv_days);
+        route.findViewById(R.id.iv_reduce).performClick();
+        assertEquals("最少1天", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", days.getText().toString());
+        for (int i = 0; i < 7; i++) {
+            route.findViewById(R.id.iv_adds).performClick();
+        }
+        assertEquals("最多7天", ShadowToast.getTextOfLatestToast());
+        assertEquals("7", days.getText().toString());
+
+        // A scenic area keeps its own themes.
+        Intent picked = new Intent().putExtra("destination", "都江堰").putExtra("type", "景区").putExtra("theme", "1 2 5");
+        route.findViewById(R.id.tv_add_destination).performClick();
+        shadowOf(route).receiveResult(shadowOf(route).getNextStartedActivityForResult().intent, 18, picked);
+        ((AdapterView<?>) route.findViewById(R.id.themes)).performItemClick(null, 3, 3);
+        assertEquals("景区目的地不能更改主题", ShadowToast.getTextOfLatestToast());
+
+        // Deleting the edited destination leaves the other; deleting the last closes the request.
+        ListView demands = (ListView) route.findViewById(R.id.lv_route_data);
+        View delete = route.findViewById(R.id.ll_move).findViewById(R.id.iv_delete);
+        delete.performClick();
+        assertEquals(1, demands.getAdapter().getCount());
+        assertEquals("成都", ((TextView) route.findViewById(R.id.tv_destination)).getText().toString());
+        assertEquals("7", days.getText().toString());
+        delete.performClick();
+        assertTrue(route.isFinishing());
     }
 }

@@ -209,6 +209,7 @@ public class MyTripActivity extends BaseActivity implements AdapterView.OnItemCl
 						for (Iterator<TravelData> iterator = tripData.iterator(); iterator.hasNext(); ) {
 							TravelData travelData = iterator.next();
 							if (travelData.isSelected()) {
+								dataBean.getUserTrip().remove(tripData.indexOf(travelData));
 								iterator.remove();
 								tripAdapter.notifyDataSetChanged();
 							}

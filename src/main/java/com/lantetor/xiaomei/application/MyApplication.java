@@ -61,7 +61,6 @@ public class MyApplication extends Application {
         //处理存储的数据
         dealWithRecord();
         LantetorDealMuch.getScenicList();
-        LantetorDealMuch.getCityList();
 
         saveLogo();//存储美伴旅Logo
         initX5();

@@ -24,6 +24,7 @@ import com.lantetor.xiaomei.bean.AllCitiesOrScenic;
 import com.lantetor.xiaomei.bean.travel.ScenicData;
 import com.lantetor.xiaomei.bean.travel.ScenicListBean;
 import com.lantetor.xiaomei.tools.CommonData;
+import com.lantetor.xiaomei.tools.LantetorDealMuch;
 import com.lantetor.xiaomei.tools.address.SortUtil;
 import com.lantetor.xiaomei.tools.web.CallBack;
 import com.lantetor.xiaomei.tools.web.WebInterface;
@@ -68,6 +69,9 @@ public class TravelCustomizeFragment extends BaseFragment{
     private void initData() {
         // Posting through the handler defers the first refresh until after onCreate returns.
         handler.sendEmptyMessage(CITIES_DATA);
+        if (CommonData.allCities == null) {
+            LantetorDealMuch.getCityList(handler.obtainMessage(CITIES_DATA));
+        }
     }
     /**
      * Created during construction on the main thread, so it runs on the main looper. Both

@@ -1,5 +1,6 @@
 package com.lantetor.xiaomei.tools;
 
+import android.os.Message;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -73,9 +74,9 @@ public class LantetorDealMuch {
 	}
 
 	/**
-	 * 获取所有城市 (AREA_LIST), the areas a trip can go to.
+	 * 获取所有城市 (AREA_LIST), the areas a trip can go to; done is sent once they are set.
 	 */
-	public static void getCityList(){
+	public static void getCityList(final Message done){
 		WebService.doRequest(0, WebInterface.AREA_LIST, null, new CallBack() {
 			@Override
 			public void error(String result) {
@@ -88,16 +89,15 @@ public class LantetorDealMuch {
 			@Override
 			public void success(String result) {
 				AreaProvincesBean bean = new Gson().fromJson(result, AreaProvincesBean.class);
-				if (bean.code == 200 && bean.data != null) {
+				if (bean.code == 200) {
 					List<String> cities = new ArrayList<>();
 					for (AreaProvincesBean.ProvinceItem item : bean.data) {
-						if (item.cities != null) {
-							cities.addAll(item.cities);
-						}
+						cities.addAll(item.cities);
 					}
 					AllCitiesOrScenic allCities = new AllCitiesOrScenic();
 					allCities.setCities(cities.toArray(new String[0]));
 					CommonData.allCities = allCities;
+					done.sendToTarget();
 				}
 			}
 		});
