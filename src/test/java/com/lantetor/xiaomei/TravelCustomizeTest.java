@@ -2,7 +2,6 @@ package com.lantetor.xiaomei;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -27,6 +27,7 @@ import com.lantetor.xiaomei.activities.RouteCustomizationActivity1;
 import com.lantetor.xiaomei.activities.SpecificPlanActivity1;
 import com.lantetor.xiaomei.activities.UserLoginActivity;
 import com.lantetor.xiaomei.bean.travel.TravelData;
+import com.lantetor.xiaomei.calcute.AMapUtils;
 import com.lantetor.xiaomei.calcute.SceneryNode;
 import com.lantetor.xiaomei.tools.CommonData;
 import com.lantetor.xiaomei.tools.SharePreferenceData;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.DecimalFormat;
 import java.util.List;
 
 public class TravelCustomizeTest extends ServerTestBase {
@@ -69,7 +71,7 @@ public class TravelCustomizeTest extends ServerTestBase {
 
     private static double km(String from, String to) {
         String[] a = from.split(","), b = to.split(",");
-        return com.lantetor.xiaomei.calcute.AMapUtils.calculateLineDistance(Double.parseDouble(a[0]),
+        return AMapUtils.calculateLineDistance(Double.parseDouble(a[0]),
                 Double.parseDouble(a[1]), Double.parseDouble(b[0]), Double.parseDouble(b[1])) / 1000;
     }
 
@@ -135,8 +137,8 @@ public class TravelCustomizeTest extends ServerTestBase {
         assertEquals(0, days.get(1).get(0).getDistancetonextnode(), 0);
 
         SpecificPlanActivity1 plan = Robolectric.buildActivity(SpecificPlanActivity1.class, planIntent).setup().get();
-        View row = ((android.support.v7.widget.RecyclerView) plan.findViewById(R.id.rv_scenic_plan)).getChildAt(0);
-        assertEquals("距下一景点：" + new java.text.DecimalFormat("#0.0").format(leg1) + "公里",
+        View row = ((RecyclerView) plan.findViewById(R.id.rv_scenic_plan)).getChildAt(0);
+        assertEquals("距下一景点：" + new DecimalFormat("#0.0").format(leg1) + "公里",
                 ((TextView) row.findViewById(R.id.tv_distance)).getText().toString());
         assertEquals("驾车约" + (int) (leg1 / 40 * 60) + "分钟", ((TextView) row.findViewById(R.id.tv_need_time)).getText().toString());
 
