@@ -1,7 +1,8 @@
 // Stand-in for the app's real server, which cannot be had: a small HTTP server on
 // com.sun.net.httpserver + Gson that answers every WebInterface entry the app calls from the seed
 // data in stubs/server/seed.json, keeps what the app sends in memory while it runs, and serves
-// pictures, audio, offline packages, VR pages, uploads and the APK under /upload/.
+// pictures, audio, offline packages, VR pages, uploads and the APK under /upload/ (the VR pages
+// under /VR/ too, where the app names them).
 package standin.server;
 
 import com.google.gson.Gson;
@@ -200,6 +201,10 @@ public final class StandInServer {
             }
             if (!segments.isEmpty() && segments.get(0).equals("upload")) {
                 serveFile(ex, segments.subList(1, segments.size()));
+                return;
+            }
+            if (!segments.isEmpty() && segments.get(0).equals("VR")) {
+                serveFile(ex, segments);
                 return;
             }
             Req req = new Req(ex.getRequestMethod().toUpperCase());

@@ -77,7 +77,7 @@ public class WebActivity extends BaseActivity {
                 public void success(int statusCode, String warningInfo, String data) {
                     String tag = statusCode == 200 ? "payUrl" : "url";//是否领券
                     String url = getIntent().getStringExtra(tag);
-                    loadWeb(url + "&userId=" + userId);
+                    loadWeb(url + (url.contains("?") ? "&" : "?") + "userId=" + userId);
                 }
             });
         }

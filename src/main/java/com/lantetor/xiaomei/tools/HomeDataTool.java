@@ -2,6 +2,7 @@ package com.lantetor.xiaomei.tools;
 
 import com.lantetor.xiaomei.bean.ScenicDetail;
 import com.lantetor.xiaomei.bean.Spot;
+import com.lantetor.xiaomei.tools.web.WebService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,14 +60,22 @@ public class HomeDataTool {
         for (int i = 0; i < vrUrls.length; i++) {
             ScenicDetail s=new ScenicDetail();
             s.setScenicId(scenicIds[i]);
-            s.setVrUrl(vrUrls[i]);
+            s.setVrUrl(onServer(vrUrls[i]));
             s.setScenicName(scenicNames[i]);
-            s.setPayUrl(payUrls[i]);
+            s.setPayUrl(onServer(payUrls[i]));
             s.setPictureUrls(pictureUrls[i]);
             scenicDetails.add(s);
         }
         return scenicDetails;
     }
+
+    /**
+     * The VR pages' host is the app's server, whose address is the one setting.
+     */
+    private static String onServer(String url) {
+        return url.replace("https://www.travel-audio.example/", WebService.getBaseUrl());
+    }
+
     //首页热门语音
 
     private static   List<Spot> initHotSpot() {
