@@ -44,6 +44,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -326,6 +327,14 @@ public class GuideMapTest extends ServerTestBase {
         assertEquals(toilet.getPosition().latitude, end.get(end.size() - 1).latitude, 1e-9);
     }
 
+    /** Two fixes in a row in the spot's square; its card shows. */
+    private void arrive(MapActivity map, String spotId, String name) throws Exception {
+        String at = server.store().spots.get(spotId).position;
+        fix(at);
+        fix(at);
+        waitFor(() -> text(map, R.id.spots_tv_scenic_name).equals(name));
+    }
+
     @Test
     public void inTheAreaTheGuidePlaysASpotOnArrivalAndDrawsTheFootprints() throws Exception {
         MapActivity map = enterAreaWithCoupon();
@@ -334,14 +343,22 @@ public class GuideMapTest extends ServerTestBase {
         assertEquals(2, lines(map, FOOTPRINT_COLOR).get(0).getPoints().size());
 
         // Two fixes in a row at 刘备殿 play it.
-        fix("104.049100,30.648019");
-        fix("104.049150,30.648050");
-        waitFor(() -> text(map, R.id.spots_tv_scenic_name).equals("刘备殿"));
+        arrive(map, "2796", "刘备殿");
         assertEquals(View.VISIBLE, map.findViewById(R.id.tv_visited).getVisibility());
         assertEquals("2796", XmPlayer.getInstance().getSpot().getLocationId());
         // The server keeps the visit in the user's route.
         Store.Visit last = server.store().visits.get(server.store().visits.size() - 1);
         assertEquals("2796", last.spotId);
         assertEquals(1, last.userId);
+
+        // After the commentary ends, 文臣廊 plays; back at 刘备殿 the guide only says it was
+        // here (speech the refused TTS cannot give), and 武将廊 still plays after that.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        arrive(map, "2797", "文臣廊");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        arrive(map, "2796", "刘备殿");
+        arrive(map, "2798", "武将廊");
+        waitFor(() -> XmPlayer.getInstance().getState() == 1);
+        assertEquals("2798", XmPlayer.getInstance().getSpot().getLocationId());
     }
 }

@@ -485,7 +485,8 @@ public class XmPlayer implements SpeechSynthesizerListener, MediaPlayer.OnPrepar
 
     @Override
     public void onError(String utteranceId, SpeechError error) {
-
+        // A failed utterance has ended too, so speech no longer holds back media or the guide.
+        onSpeechFinish(utteranceId);
     }
 
 
