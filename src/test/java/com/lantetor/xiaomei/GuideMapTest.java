@@ -24,6 +24,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
 import com.lantetor.xiaomei.activities.HomeActivity;
 import com.lantetor.xiaomei.activities.MapActivity;
+import com.lantetor.xiaomei.activities.SpotIntroduceActivity;
 import com.google.gson.Gson;
 import com.lantetor.xiaomei.tools.CommonData;
 import com.lantetor.xiaomei.tools.ConstantUtil;
@@ -59,7 +60,18 @@ import standin.server.Store;
 public class GuideMapTest extends ServerTestBase {
 
     @Before
-    public void host() {
+    public void host() throws Exception {
+        // Robolectric keeps static fields from test to test; a new process starts without them.
+        for (String[] f : new String[][]{{"XmLocation", "xmLocation"}, {"HomeStatus", "homeStatus"},
+            {"GpsTool", "gpsTool"}, {"Media.XmPlayer", "xmPlayer"}}) {
+            Field field = Class.forName("com.lantetor.xiaomei.tools." + f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        CommonData.latitude = null;
+        CommonData.longitude = null;
+        Coupon.couponDialog = null;
+
         // Robolectric has no media decoder: every source reads as one minute of audio.
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((p, sh) -> sh.doSetDataSource(DataSource.toDataSource("idle")));
@@ -121,6 +133,11 @@ public class GuideMapTest extends ServerTestBase {
             shown.add(m.getTitle() + "@" + String.format("%.6f,%.6f", m.getPosition().longitude, m.getPosition().latitude));
         }
         assertEquals(expected, shown);
+        // The two free spots, the first of the list, are ringed.
+        waitFor(() -> map.aMap.getCircles().size() == 6);
+        TreeSet<String> ringed = new TreeSet<>();
+        map.aMap.getCircles().forEach(c -> ringed.add(String.format("%.6f", c.getCenter().longitude)));
+        assertEquals(new TreeSet<>(List.of("104.050600", "104.050198")), ringed);
     }
 
     @Test
@@ -131,14 +148,26 @@ public class GuideMapTest extends ServerTestBase {
         waitFor(() -> text(map, R.id.spots_tv_scenic_name).equals("三绝碑"));
         assertEquals(View.VISIBLE, map.findViewById(R.id.spots_details).getVisibility());
         assertEquals(server.store().spots.get("2795").introduction, text(map, R.id.spots_iv_scenic_introduce));
+        // A free spot plays, and its name opens its page.
+        waitFor(() -> XmPlayer.getInstance().getState() == 1);
+        assertEquals("2795", XmPlayer.getInstance().getSpot().getLocationId());
+        map.findViewById(R.id.spots_tv_scenic_name).performClick();
+        Intent page = shadowOf(map).getNextStartedActivity();
+        assertEquals(SpotIntroduceActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("2795", page.getStringExtra("pointId"));
 
         // The spot list names all twelve; picking one opens its card.
         map.findViewById(R.id.iv_spot_list).performClick();
         View list = popup();
         assertEquals("共12个景点", ((TextView) list.findViewById(R.id.spot_number)).getText().toString());
         ListView lv = list.findViewById(R.id.lv_spot_list);
+        assertEquals(View.VISIBLE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_free).getVisibility());
+        assertEquals(View.VISIBLE, lv.getAdapter().getView(5, null, lv).findViewById(R.id.iv_lock).getVisibility());
         lv.performItemClick(null, 5, 5);
         waitFor(() -> text(map, R.id.spots_tv_scenic_name).equals("诸葛亮殿"));
+        // A paid spot asks for a coupon instead of playing.
+        assertTrue(Coupon.couponDialog.isShowing());
+        assertEquals(null, XmPlayer.getInstance().getSpot());
 
         // Next and previous follow the list's order.
         map.findViewById(R.id.iv_play_right).performClick();
@@ -172,6 +201,13 @@ public class GuideMapTest extends ServerTestBase {
         assertTrue(map.aMap.getPolylines().get(1).isVisible());
         assertEquals("共4个景点", ((TextView) routes.findViewById(R.id.tv_spot_number)).getText().toString());
         assertEquals(4, stops.getAdapter().getCount());
+        assertTrue(((TextView) routes.findViewById(R.id.tv_distance)).getText().toString().startsWith("全程："));
+
+        // A stop picked from the route opens its card; previous then follows the route.
+        stops.performItemClick(null, 2, 2);
+        waitFor(() -> text(map, R.id.spots_tv_scenic_name).equals("诸葛亮殿"));
+        map.findViewById(R.id.iv_play_left).performClick();
+        waitFor(() -> text(map, R.id.spots_tv_scenic_name).equals("三绝碑"));
     }
 
     @Test
@@ -241,15 +277,6 @@ public class GuideMapTest extends ServerTestBase {
      * opens the guide again, which now runs in the area.
      */
     private MapActivity enterAreaWithCoupon() throws Exception {
-        // Robolectric keeps static fields from test to test; a new process starts without them.
-        for (String[] f : new String[][]{{"XmLocation", "xmLocation"}, {"HomeStatus", "homeStatus"},
-            {"GpsTool", "gpsTool"}, {"Media.XmPlayer", "xmPlayer"}}) {
-            Field field = Class.forName("com.lantetor.xiaomei.tools." + f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        CommonData.latitude = null;
-        CommonData.longitude = null;
 
         List<String> spots = new ArrayList<>(), sights = new ArrayList<>();
         for (Store.Spot s : server.store().spots.values()) {
