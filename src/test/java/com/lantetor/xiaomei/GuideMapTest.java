@@ -198,7 +198,12 @@ public class GuideMapTest extends ServerTestBase {
         // The second route shows alone, with its four stops.
         routes.findViewById(R.id.tv_route2).performClick();
         assertFalse(first.isVisible());
-        assertTrue(map.aMap.getPolylines().get(1).isVisible());
+        Polyline second = map.aMap.getPolylines().get(1);
+        assertTrue(second.isVisible());
+        // Its start and end are marked (untitled markers, unlike the spots).
+        List<LatLng> ends = List.of(second.getPoints().get(0), second.getPoints().get(3));
+        assertEquals(2, map.aMap.getMarkers().stream()
+            .filter(m -> m.getTitle() == null && ends.contains(m.getPosition())).count());
         assertEquals("共4个景点", ((TextView) routes.findViewById(R.id.tv_spot_number)).getText().toString());
         assertEquals(4, stops.getAdapter().getCount());
         assertTrue(((TextView) routes.findViewById(R.id.tv_distance)).getText().toString().startsWith("全程："));
@@ -231,13 +236,11 @@ public class GuideMapTest extends ServerTestBase {
 
     @Test
     public void withoutACouponTheAutoGuideStaysLocked() throws Exception {
+        // The user stands in the area, whose outline the phone has.
+        gpsFileOf97();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        android.location.Location here = new android.location.Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30.6470);
-        here.setLongitude(104.0475);
-        shadowOf(lm).simulateLocation(here);
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        fix("104.0480,30.6470");
         MapActivity map = openMap();
 
         map.findViewById(R.id.rb_auto).performClick();
@@ -245,7 +248,9 @@ public class GuideMapTest extends ServerTestBase {
         assertTrue(Coupon.couponDialog.isShowing());
         assertFalse(map.findViewById(R.id.rb_auto).isSelected());
         assertEquals(View.GONE, map.findViewById(R.id.iv_map_location).getVisibility());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         assertTrue(shadowOf(lm).getLegacyLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        assertEquals(null, HomeStatus.getInstance().getCurSid());
     }
 
     private static final int WALK_COLOR = Color.rgb(255, 126, 0), FOOTPRINT_COLOR = Color.rgb(55, 166, 255);
@@ -271,13 +276,10 @@ public class GuideMapTest extends ServerTestBase {
     }
 
     /**
-     * As a fresh start of the app with the area's GPS file on the phone (the outline of 97 and a
-     * square of about 40 m round each spot), user 1 holding a paid order for 97 (test code alone
-     * marks it paid): the guide map locates the user inside the area, the user walks a little and
-     * opens the guide again, which now runs in the area.
+     * The area's GPS file on the phone, as GpsTool reads it (nothing in the app fetches one): the
+     * outline of 97 and a square of about 40 m round each spot.
      */
-    private MapActivity enterAreaWithCoupon() throws Exception {
-
+    private static void gpsFileOf97() throws Exception {
         List<String> spots = new ArrayList<>(), sights = new ArrayList<>();
         for (Store.Spot s : server.store().spots.values()) {
             if (s.scenicId == 97 && s.type == 1) {
@@ -293,6 +295,16 @@ public class GuideMapTest extends ServerTestBase {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), new Gson().toJson(gps).getBytes(StandardCharsets.UTF_8));
         SharePreferenceData.getInstance().addShareData("fileName", "97.json");
+    }
+
+    /**
+     * With the area's GPS file on the phone and user 1 holding a paid order for 97 (test code alone
+     * marks it paid): the guide map locates the user inside the area, the user walks a little and
+     * opens the guide again, which now runs in the area.
+     */
+    private MapActivity enterAreaWithCoupon() throws Exception {
+
+        gpsFileOf97();
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
