@@ -33,6 +33,7 @@ import com.lantetor.xiaomei.tools.HomeStatus;
 import com.lantetor.xiaomei.tools.Media.XmPlayer;
 import com.lantetor.xiaomei.tools.SharePreferenceData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,9 +60,8 @@ import standin.server.Store;
  */
 public class GuideMapTest extends ServerTestBase {
 
-    @Before
-    public void host() throws Exception {
-        // Robolectric keeps static fields from test to test; a new process starts without them.
+    /** Robolectric keeps static fields from test to test; a new process starts without them. */
+    private static void freshStatics() throws Exception {
         for (String[] f : new String[][]{{"XmLocation", "xmLocation"}, {"HomeStatus", "homeStatus"},
             {"GpsTool", "gpsTool"}, {"Media.XmPlayer", "xmPlayer"}}) {
             Field field = Class.forName("com.lantetor.xiaomei.tools." + f[0]).getDeclaredField(f[1]);
@@ -71,10 +71,26 @@ public class GuideMapTest extends ServerTestBase {
         CommonData.latitude = null;
         CommonData.longitude = null;
         Coupon.couponDialog = null;
+    }
+
+    @Before
+    public void host() throws Exception {
+        freshStatics();
 
         // Robolectric has no media decoder: every source reads as one minute of audio.
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((p, sh) -> sh.doSetDataSource(DataSource.toDataSource("idle")));
+        visitsBefore = server.store().visits.size();
+    }
+
+    private int visitsBefore;
+
+    /** The server and the statics outlive the test: the paid order and the visits made here go. */
+    @After
+    public void unpay() throws Exception {
+        freshStatics();
+        server.store().orders.remove("paid-by-test");
+        server.store().visits.subList(visitsBefore, server.store().visits.size()).clear();
     }
 
     /** Opens area 97's page, taps its guide-map action and starts the map it asks for. */
