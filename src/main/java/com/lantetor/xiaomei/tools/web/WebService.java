@@ -33,20 +33,16 @@ public class WebService {
     private static final ExecutorService POOL = Executors.newCachedThreadPool();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final String BOUNDARY = "----xiaomei" + System.currentTimeMillis();
-    private static String baseUrl;
-
     /**
      * The server's base address, ending with "/". It also sets WebInterface.resourceUrl.
      */
-    public static synchronized String getBaseUrl() {
-        if (baseUrl == null) {
-            String url = System.getProperty("xiaomei.server");
-            if (url == null || url.isEmpty()) {
-                url = T.getStringById(R.string.server_url);
-            }
-            baseUrl = url.endsWith("/") ? url : url + "/";
-            WebInterface.resourceUrl = baseUrl + "upload";
+    public static String getBaseUrl() {
+        String url = System.getProperty("xiaomei.server");
+        if (url == null || url.isEmpty()) {
+            url = T.getStringById(R.string.server_url);
         }
+        String baseUrl = url.endsWith("/") ? url : url + "/";
+        WebInterface.resourceUrl = baseUrl + "upload";
         return baseUrl;
     }
 
