@@ -1,0 +1,285 @@
+package com.lantetor.xiaomei;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.lantetor.xiaomei.activities.DownFileActivity;
+import com.lantetor.xiaomei.activities.GetPermissionActivity;
+import com.lantetor.xiaomei.activities.HomeActivity;
+import com.lantetor.xiaomei.activities.MapActivity;
+import com.lantetor.xiaomei.activities.RemarkActivity;
+import com.lantetor.xiaomei.activities.ScenicDetailActivity;
+import com.lantetor.xiaomei.activities.SpotIntroduceActivity;
+import com.lantetor.xiaomei.activities.WebActivity;
+import com.lantetor.xiaomei.tools.Coupon;
+import com.lantetor.xiaomei.tools.FloatWindow;
+import com.lantetor.xiaomei.tools.Media.XmPlayer;
+import com.lantetor.xiaomei.tools.SharePreferenceData;
+import com.lantetor.xiaomei.tools.UtilPublic;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The scenic area's page, the detail screen, the spot page and the audio guide with its floating
+ * player, against the stand-in server (area 97: twelve spots, the first two free).
+ */
+public class ScenicPageTest extends ServerTestBase {
+
+    @Before
+    public void device() throws Exception {
+        // As in a new process: no player and no floating window (bound to an earlier test's
+        // window manager) left from another test.
+        clear(XmPlayer.class, "xmPlayer");
+        clear(FloatWindow.class, "floatWindow");
+        FloatWindow.isShow = false;
+        // Every audio file plays for three seconds; a new player answers like a device's in Idle.
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.doSetDataSource(DataSource.toDataSource("idle")));
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    private static void clear(Class<?> owner, String singleton) throws Exception {
+        Field field = owner.getDeclaredField(singleton);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    @After
+    public void stopPlaying() {
+        UtilPublic.resetPlay();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private HomeActivity openArea() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("scenicId", "97");
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        waitFor(() -> home.adapter.getCount() == 10 && text(home, R.id.tv_scenic_name).length() > 0);
+        return home;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.getWindow().getDecorView().findViewById(id)).getText().toString();
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.getWindow().getDecorView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row of the spot at position, bound by the page's own adapter. */
+    private static View row(HomeActivity home, int position) {
+        ListView list = home.findViewById(R.id.lv_spot_list);
+        return home.adapter.getView(position, null, list);
+    }
+
+    private static int shownImage(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static void tap(View view, float rawX) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, rawX, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, rawX, 10, 0));
+    }
+
+    @Test
+    public void areaPageShowsItsHeaderAndPagesItsSpots() throws Exception {
+        final HomeActivity home = openArea();
+        assertEquals("武侯祠", text(home, R.id.tv_scenic_name));
+        assertEquals("三国圣地，君臣合祀的祠庙", text(home, R.id.tv_one_introduce));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tv_vr).getVisibility());
+        assertEquals("汉昭烈庙", ((TextView) row(home, 0).findViewById(R.id.tv_spot_name)).getText());
+        assertEquals(home.getString(R.string.load_more), text(home, R.id.tv_desc));
+
+        // Scrolling to the footer loads the last two spots and ends the paging.
+        ListView list = home.findViewById(R.id.lv_spot_list);
+        for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
+        home.onScrollStateChanged(list, ListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> home.adapter.getCount() == 12);
+        assertEquals(home.getString(R.string.no_more), text(home, R.id.tv_desc));
+        assertEquals("三义庙", ((TextView) row(home, 9).findViewById(R.id.tv_spot_name)).getText());
+    }
+
+    @Test
+    public void detailScreenShowsTheAreaAndPlaysItsCommentary() throws Exception {
+        HomeActivity home = openArea();
+        click(home, R.id.ll_action_two);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(ScenicDetailActivity.class.getName(), intent.getComponent().getClassName());
+
+        ScenicDetailActivity detail = Robolectric.buildActivity(ScenicDetailActivity.class, intent).setup().get();
+        assertEquals("武侯祠", text(detail, R.id.tv_scenic_name));
+        assertEquals("AAAA", text(detail, R.id.tv_scenic_level));
+        assertEquals("08:00-18:00", text(detail, R.id.tv_open_time));
+        assertEquals("50元", text(detail, R.id.tv_scenic_price));
+        assertEquals("四川省成都市武侯区武侯祠大街231号", text(detail, R.id.tv_address));
+        assertTrue(text(detail, R.id.tv_scenic_introduce).startsWith("武侯祠是纪念三国蜀汉丞相诸葛亮的祠堂"));
+
+        click(detail, R.id.iv_scenic_play_button);
+        assertEquals(1, XmPlayer.getInstance().getState());
+        assertTrue(XmPlayer.getInstance().getSpot().getAudioUrls().endsWith("/upload/97/guide.wav"));
+        assertEquals(R.mipmap.ic_scenic_pause, shownImage(detail.getWindow().getDecorView(), R.id.iv_scenic_play_button));
+        click(detail, R.id.iv_scenic_play_button);
+        assertEquals(2, XmPlayer.getInstance().getState());
+    }
+
+    @Test
+    public void headerOpensTheVrPageTheGuideMapAndTheOfflinePackage() throws Exception {
+        final HomeActivity home = openArea();
+        click(home, R.id.tv_vr);
+        Intent vr = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), vr.getComponent().getClassName());
+        assertTrue(vr.getStringExtra("url").contains("scenicId=97"));
+
+        click(home, R.id.ll_action_one);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent map = shadowOf(home).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("97", map.getStringExtra("scenicId"));
+        assertTrue(map.getStringExtra("spotInfo").contains("汉昭烈庙"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(home, R.id.ll_action_three);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.dialog_sure).performClick();
+        Intent download = shadowOf(home).getNextStartedActivity();
+        assertEquals(DownFileActivity.class.getName(), download.getComponent().getClassName());
+        assertTrue(download.getStringExtra("url").endsWith("/upload/offline/97.zip"));
+    }
+
+    @Test
+    public void sharePopupOffersWeChatAndQq() throws Exception {
+        HomeActivity home = openArea();
+        click(home, R.id.iv_scenic_share);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        // No WeChat and no QQ here: each share is refused by the SDK and the popup stays.
+        popup.getContentView().findViewById(R.id.iv_wechat).performClick();
+        popup.getContentView().findViewById(R.id.iv_qq).performClick();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.tv_cancel).performClick();
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void spotPageShowsPicturesIntroductionAndTakesALike() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpotIntroduceActivity.class)
+                .putExtra("pointId", "2794");
+        final SpotIntroduceActivity spot = Robolectric.buildActivity(SpotIntroduceActivity.class, intent).setup().get();
+        waitFor(() -> text(spot, R.id.tv_spot_name).length() > 0);
+        assertEquals("汉昭烈庙", text(spot, R.id.tv_spot_name));
+        assertTrue(text(spot, R.id.tv_spot_detail).startsWith("        汉昭烈庙是为纪念刘备修建的庙宇"));
+        assertEquals("8", text(spot, R.id.tv_support));
+        assertEquals("2", text(spot, R.id.tv_remark));
+        assertEquals("1/2", text(spot, R.id.tv_page));
+
+        click(spot, R.id.iv_support);
+        waitFor(() -> text(spot, R.id.tv_support).equals("9"));
+        assertEquals(9, server.store().spots.get("2794").supports);
+
+        click(spot, R.id.tv_remark);
+        Intent remarks = shadowOf(spot).getNextStartedActivity();
+        assertEquals(RemarkActivity.class.getName(), remarks.getComponent().getClassName());
+        assertEquals("2794", remarks.getStringExtra("pointId"));
+    }
+
+    @Test
+    public void spotCommentaryPlaysWithTheFloatingPlayer() throws Exception {
+        HomeActivity home = openArea();
+        row(home, 0).findViewById(R.id.rl_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, XmPlayer.getInstance().getState());
+        assertEquals("2794", XmPlayer.getInstance().getSpot().getLocationId());
+        assertTrue(FloatWindow.isShow);
+
+        // A tap on the middle of the floating player pauses, a second one plays on.
+        View floating = FloatWindow.getInstance().getIvPlay().getRootView();
+        WindowManager.LayoutParams at = (WindowManager.LayoutParams) floating.getLayoutParams();
+        tap(floating, at.x + at.width / 2);
+        assertEquals(2, XmPlayer.getInstance().getState());
+        tap(floating, at.x + at.width / 2);
+        assertEquals(1, XmPlayer.getInstance().getState());
+
+        // The row also opened the spot's page; the floating player gives way to its own controls.
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertEquals(SpotIntroduceActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("2794", page.getStringExtra("pointId"));
+        final SpotIntroduceActivity spot = Robolectric.buildActivity(SpotIntroduceActivity.class, page).setup().get();
+        assertFalse(FloatWindow.isShow);
+        waitFor(() -> shownImage(spot.getWindow().getDecorView(), R.id.iv_play) == R.mipmap.ic_spot_detail_pause);
+        click(spot, R.id.iv_play);
+        assertEquals(2, XmPlayer.getInstance().getState());
+    }
+
+    @Test
+    public void freeSpotPlaysAndTheThirdAsksForACoupon() throws Exception {
+        HomeActivity home = openArea();
+        assertEquals(R.mipmap.ic_free_play, shownImage(row(home, 1), R.id.iv_spot_play));
+        assertEquals(R.mipmap.ic_no_allow, shownImage(row(home, 2), R.id.iv_spot_play));
+
+        row(home, 1).findViewById(R.id.rl_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, XmPlayer.getInstance().getState());
+        assertEquals("2795", XmPlayer.getInstance().getSpot().getLocationId());
+        assertEquals(SpotIntroduceActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // The third spot is locked: the coupon dialog instead of its commentary and its page.
+        row(home, 2).findViewById(R.id.rl_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Coupon.couponDialog.isShowing());
+        assertNull(XmPlayer.getInstance().getSpot());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void refusedCouponLeavesTheSpotsLocked() throws Exception {
+        SharePreferenceData.getInstance().addShareData("userId", "1");
+        HomeActivity home = openArea();
+        row(home, 2).findViewById(R.id.rl_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Coupon.couponDialog.findViewById(R.id.tv_validation).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(GetPermissionActivity.class.getName(), intent.getComponent().getClassName());
+
+        GetPermissionActivity redeem = Robolectric.buildActivity(GetPermissionActivity.class, intent).setup().get();
+        ((TextView) redeem.findViewById(R.id.et_coupon)).setText("ABC123");
+        click(redeem, R.id.tv_use);
+        waitFor(() -> "优惠券无效或已被使用".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(redeem.isFinishing());
+        assertEquals("", SharePreferenceData.getInstance().getShareData("haveCoupon"));
+        home.adapter.notifyDataSetChanged();
+        assertEquals(R.mipmap.ic_no_allow, shownImage(row(home, 2), R.id.iv_spot_play));
+        assertNotNull(Coupon.couponDialog);
+    }
+}
