@@ -127,7 +127,7 @@ public class ScenicPageTest extends ServerTestBase {
         home.onScrollStateChanged(list, ListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> home.adapter.getCount() == 12);
         assertEquals(home.getString(R.string.no_more), text(home, R.id.tv_desc));
-        assertEquals("三义庙", ((TextView) row(home, 9).findViewById(R.id.tv_spot_name)).getText());
+        assertEquals("锦里古街", ((TextView) row(home, 11).findViewById(R.id.tv_spot_name)).getText());
     }
 
     @Test
@@ -195,22 +195,26 @@ public class ScenicPageTest extends ServerTestBase {
     public void spotPageShowsPicturesIntroductionAndTakesALike() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpotIntroduceActivity.class)
                 .putExtra("pointId", "2794");
+        // Counts as the server keeps them (other tests may add likes and remarks).
+        int likes = server.store().spots.get("2794").supports;
+        long remarks = server.store().comments.values().stream()
+                .filter(c -> c.target.equals("spot") && c.targetId.equals("2794")).count();
         final SpotIntroduceActivity spot = Robolectric.buildActivity(SpotIntroduceActivity.class, intent).setup().get();
         waitFor(() -> text(spot, R.id.tv_spot_name).length() > 0);
         assertEquals("汉昭烈庙", text(spot, R.id.tv_spot_name));
         assertTrue(text(spot, R.id.tv_spot_detail).startsWith("        汉昭烈庙是为纪念刘备修建的庙宇"));
-        assertEquals("8", text(spot, R.id.tv_support));
-        assertEquals("2", text(spot, R.id.tv_remark));
+        assertEquals(String.valueOf(likes), text(spot, R.id.tv_support));
+        assertEquals(String.valueOf(remarks), text(spot, R.id.tv_remark));
         assertEquals("1/2", text(spot, R.id.tv_page));
 
         click(spot, R.id.iv_support);
-        waitFor(() -> text(spot, R.id.tv_support).equals("9"));
-        assertEquals(9, server.store().spots.get("2794").supports);
+        waitFor(() -> text(spot, R.id.tv_support).equals(String.valueOf(likes + 1)));
+        assertEquals(likes + 1, server.store().spots.get("2794").supports);
 
         click(spot, R.id.tv_remark);
-        Intent remarks = shadowOf(spot).getNextStartedActivity();
-        assertEquals(RemarkActivity.class.getName(), remarks.getComponent().getClassName());
-        assertEquals("2794", remarks.getStringExtra("pointId"));
+        Intent remarkList = shadowOf(spot).getNextStartedActivity();
+        assertEquals(RemarkActivity.class.getName(), remarkList.getComponent().getClassName());
+        assertEquals("2794", remarkList.getStringExtra("pointId"));
     }
 
     @Test
@@ -264,7 +268,7 @@ public class ScenicPageTest extends ServerTestBase {
 
     @Test
     public void refusedCouponLeavesTheSpotsLocked() throws Exception {
-        SharePreferenceData.getInstance().addShareData("userId", "1");
+        SharePreferenceData.getInstance().addShareData("userId", "2");
         HomeActivity home = openArea();
         row(home, 2).findViewById(R.id.rl_item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
