@@ -26,7 +26,6 @@ import com.lantetor.xiaomei.activities.HomeActivity;
 import com.lantetor.xiaomei.activities.MapActivity;
 import com.lantetor.xiaomei.activities.SpotIntroduceActivity;
 import com.google.gson.Gson;
-import com.lantetor.xiaomei.tools.CommonData;
 import com.lantetor.xiaomei.tools.ConstantUtil;
 import com.lantetor.xiaomei.tools.Coupon;
 import com.lantetor.xiaomei.tools.HomeStatus;
@@ -39,11 +38,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -60,36 +56,16 @@ import standin.server.Store;
  */
 public class GuideMapTest extends ServerTestBase {
 
-    /** Robolectric keeps static fields from test to test; a new process starts without them. */
-    private static void freshStatics() throws Exception {
-        for (String[] f : new String[][]{{"XmLocation", "xmLocation"}, {"HomeStatus", "homeStatus"},
-            {"GpsTool", "gpsTool"}, {"Media.XmPlayer", "xmPlayer"}}) {
-            Field field = Class.forName("com.lantetor.xiaomei.tools." + f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        CommonData.latitude = null;
-        CommonData.longitude = null;
-        Coupon.couponDialog = null;
-    }
-
     @Before
-    public void host() throws Exception {
-        freshStatics();
-
-        // Robolectric has no media decoder: every source reads as one minute of audio.
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ShadowMediaPlayer.setCreateListener((p, sh) -> sh.doSetDataSource(DataSource.toDataSource("idle")));
+    public void countVisits() {
         visitsBefore = server.store().visits.size();
     }
 
     private int visitsBefore;
 
-    /** The server and the statics outlive the test: the paid order and the visits made here go. */
+    /** The server outlives the test: the visits made here go. */
     @After
-    public void unpay() throws Exception {
-        freshStatics();
-        server.store().orders.remove("paid-by-test");
+    public void forgetVisits() {
         server.store().visits.subList(visitsBefore, server.store().visits.size()).clear();
     }
 
@@ -126,10 +102,6 @@ public class GuideMapTest extends ServerTestBase {
             if (title.equals(m.getTitle())) return m;
         }
         throw new AssertionError("no marker " + title);
-    }
-
-    private static String text(MapActivity map, int id) {
-        return ((TextView) map.findViewById(id)).getText().toString();
     }
 
     private static View popup() {

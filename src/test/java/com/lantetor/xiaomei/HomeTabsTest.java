@@ -34,13 +34,11 @@ import com.lantetor.xiaomei.tools.CommonData;
 import com.lantetor.xiaomei.tools.SharePreferenceData;
 import com.lantetor.xiaomei.tools.XmLocation;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,14 +53,6 @@ public class HomeTabsTest extends ServerTestBase {
 
     private static final List<String> HOT = Arrays.asList("武侯祠", "大熊猫繁育基地", "都江堰", "杜甫草堂", "故宫博物院", "西湖");
 
-    @After
-    public void noLocation() {
-        // The location is process-wide; other tests start without one.
-        CommonData.latitude = null;
-        CommonData.longitude = null;
-        CommonData.locationProvince = "";
-    }
-
     /** The names the list shows, top to bottom. */
     private static List<String> names(ListView list) {
         List<String> names = new ArrayList<>();
@@ -70,18 +60,6 @@ public class HomeTabsTest extends ServerTestBase {
             names.add(text(row(list, i), R.id.tv_name));
         }
         return names;
-    }
-
-    private static View row(AbsListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String footer(ListView list) {
-        return text(row(list, list.getAdapter().getCount() - 1), R.id.tv_desc);
     }
 
     private static void pick(AbsListView list, int i) {
@@ -318,10 +296,6 @@ public class HomeTabsTest extends ServerTestBase {
         assertEquals(HOT, names(list));
         waitFor(() -> !SharePreferenceData.getInstance().getShareData("fileName").isEmpty());
 
-        // The location client is one per process; this test's application gets a new one.
-        Field client = XmLocation.class.getDeclaredField("xmLocation");
-        client.setAccessible(true);
-        client.set(null, null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location dujiangyan = new Location(LocationManager.GPS_PROVIDER);
         dujiangyan.setLongitude(103.6057);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -17,7 +16,6 @@ import com.lantetor.xiaomei.service.UpdateService;
 import com.lantetor.xiaomei.tools.ConstantUtil;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,16 +40,6 @@ import standin.server.Store;
 public class OfflinePackageTest extends ServerTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void clearFolders() throws Exception {
-        // ConstantUtil keeps the first test's storage root, so earlier tests' files would stay.
-        for (String dir : new String[]{ConstantUtil.getScenicData(), ConstantUtil.getOfflineData()}) {
-            if (new File(dir).exists()) {
-                Files.walk(new File(dir).toPath()).sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
-            }
-        }
-    }
 
     /**
      * The resource list shows each package with its size; a package started there lands unpacked,
@@ -186,14 +174,6 @@ public class OfflinePackageTest extends ServerTestBase {
     private static boolean dialogSays(String text) {
         return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && text.equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_content));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static DownloadFileInfo status(ListView downloading) {

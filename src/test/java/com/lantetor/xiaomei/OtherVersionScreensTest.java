@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -41,10 +40,6 @@ import java.util.List;
  * and show what their code puts up.
  */
 public class OtherVersionScreensTest extends ServerTestBase {
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     /** The given text view of each row of a list, footers left out. */
     private static List<String> texts(ListView list, int id) {

@@ -25,7 +25,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lantetor.xiaomei.activities.ImageChooseActivity;
 import com.lantetor.xiaomei.activities.ImageViewSelectActivity;
@@ -69,19 +68,6 @@ public class RemarkTest extends ServerTestBase {
 
     private static ListView list(Activity a, int id) {
         return (ListView) a.findViewById(id);
-    }
-
-    /** The row view of a list or grid item, bound by the screen's own adapter. */
-    private static View row(AbsListView lv, int position) {
-        return lv.getAdapter().getView(position, null, lv);
-    }
-
-    private static String footer(ListView lv) {
-        return text(row(lv, lv.getCount() - 1), R.id.tv_desc);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static Store.Comment comment(int id) {

@@ -34,18 +34,14 @@ import com.lantetor.xiaomei.tools.Media.XmPlayer;
 import com.lantetor.xiaomei.tools.SharePreferenceData;
 import com.lantetor.xiaomei.tools.UtilPublic;
 
-import java.lang.reflect.Field;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The scenic area's page, the detail screen, the spot page and the audio guide with its floating
@@ -54,22 +50,8 @@ import org.robolectric.shadows.util.DataSource;
 public class ScenicPageTest extends ServerTestBase {
 
     @Before
-    public void device() throws Exception {
-        // As in a new process: no player and no floating window (bound to an earlier test's
-        // window manager) left from another test.
-        clear(XmPlayer.class, "xmPlayer");
-        clear(FloatWindow.class, "floatWindow");
-        FloatWindow.isShow = false;
-        // Every audio file plays for three seconds; a new player answers like a device's in Idle.
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.doSetDataSource(DataSource.toDataSource("idle")));
+    public void mayDrawOverlays() {
         ShadowSettings.setCanDrawOverlays(true);
-    }
-
-    private static void clear(Class<?> owner, String singleton) throws Exception {
-        Field field = owner.getDeclaredField(singleton);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     @After
@@ -84,10 +66,6 @@ public class ScenicPageTest extends ServerTestBase {
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         waitFor(() -> home.adapter.getCount() == 10 && text(home, R.id.tv_scenic_name).length() > 0);
         return home;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.getWindow().getDecorView().findViewById(id)).getText().toString();
     }
 
     private static void click(Activity activity, int id) {

@@ -42,7 +42,6 @@ import com.lantetor.xiaomei.calcute.SceneryNode;
 import com.lantetor.xiaomei.tools.CommonData;
 import com.lantetor.xiaomei.tools.SharePreferenceData;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -111,10 +110,6 @@ public class TripEditTest extends ServerTestBase {
         assertTrue(from.isFinishing());
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The stop names of each day of a TravelData JSON text. */
@@ -336,12 +331,6 @@ public class TripEditTest extends ServerTestBase {
         assertFalse(((MapView) walk.findViewById(R.id.route_map)).getMap().getPolylines().isEmpty());
     }
 
-    @After
-    public void forgetPosition() {
-        CommonData.latitude = null;
-        CommonData.longitude = null;
-    }
-
     /** Taps a marker, reads the info window the map would show and taps its "go there". */
     private static DrivingNavigationActivity goThere(AMap aMap, String title, String distance) throws Exception {
         Marker marker = null;
@@ -358,9 +347,5 @@ public class TripEditTest extends ServerTestBase {
                 started(map, DrivingNavigationActivity.class)).setup().get();
         idle();
         return nav;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -26,7 +26,6 @@ import com.lantetor.xiaomei.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,20 +49,8 @@ public class UnlockTest extends ServerTestBase {
         HomeStatus.getInstance().setPlaySid("97");
     }
 
-    @After
-    public void noOrders() {
-        HomeStatus.getInstance().setPlaySid(null);
-        synchronized (server.store()) {
-            server.store().orders.clear();
-        }
-    }
-
     private static void logIn() {
         SharePreferenceData.getInstance().addShareData("userId", "1");
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static BuyDetailActivity buyScreen() throws Exception {

@@ -21,7 +21,6 @@ import com.lantetor.xiaomei.tools.HomeDataTool;
 import com.lantetor.xiaomei.tools.SharePreferenceData;
 import com.lantetor.xiaomei.unit.x5util.X5WebView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,13 +39,6 @@ import standin.server.Store;
  * script, so the tests call the bridge as the page's buttons do).
  */
 public class WebPageTest extends ServerTestBase {
-
-    @After
-    public void noOrders() {
-        synchronized (server.store()) {
-            server.store().orders.clear();
-        }
-    }
 
     /** Opens the VR page as area 97's VR button does, with the area's hot-list entry. */
     private static ActivityController<WebActivity> openVr() {
