@@ -266,10 +266,11 @@ public class UserAccountTest extends ServerTestBase {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // read before the pick: the result starts the upload, which may end at once
+        String before = u.portraitUri;
         pm.findViewById(R.id.ll_change_head).performClick();
         Intent choose = nextStarted(pm);
         shadowOf(pm).receiveResult(choose, 2, new Intent().putExtra("imageList", picked.getPath()));
-        String before = u.portraitUri;
         waitFor(() -> toasted(R.string.upload_success));
         assertFalse(before.equals(u.portraitUri));
         assertTrue(SharePreferenceData.getInstance().getShareData("userObj").contains(u.portraitUri));
