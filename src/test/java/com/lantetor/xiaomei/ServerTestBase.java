@@ -20,6 +20,7 @@ import com.lantetor.xiaomei.tools.Media.XmPlayer;
 import com.lantetor.xiaomei.tools.SharePreferenceData;
 import com.lantetor.xiaomei.tools.T;
 import com.lantetor.xiaomei.tools.XmLocation;
+import com.lantetor.xiaomei.tools.web.WebService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.server.StandInServer;
 
@@ -72,10 +74,26 @@ public abstract class ServerTestBase {
      */
     @After
     public void leaveNothing() throws Exception {
+        finishRequests();
         freshStatics();
         synchronized (server.store()) {
             server.store().orders.clear();
         }
+    }
+
+    /**
+     * Lets the requests still running end and their replies run in this test. A late reply would
+     * run in the next test's main looper, e.g. dismiss a tab's loading dialog whose window lost its
+     * pending layout pass when Robolectric cleared the looper between the tests (it then throws).
+     */
+    private static void finishRequests() throws Exception {
+        Field pool = WebService.class.getDeclaredField("POOL");
+        pool.setAccessible(true);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(null);
+        do {
+            waitFor(() -> requests.getActiveCount() == 0);
+            idle();
+        } while (requests.getActiveCount() > 0);
     }
 
     /** The app's statics outlive each test's application under Robolectric; a new process has none. */
