@@ -290,11 +290,13 @@ public class HomeTabsTest extends ServerTestBase {
         Context app = RuntimeEnvironment.getApplication();
         MainActivity main = homeTab();
         ListView list = (ListView) main.findViewById(R.id.lv_scenic_list);
-        // No location yet: the distance tab says so and the hot list stays.
+        // No location yet, the areas' GPS file in (fetched at the start; GpsTool reloads in the
+        // same reply, after the name is stored): the distance tab says so and the hot list stays.
+        waitFor(() -> !SharePreferenceData.getInstance().getShareData("fileName").isEmpty());
+        finishRequests();
         main.findViewById(R.id.tv_distance).performClick();
         assertEquals(app.getString(R.string.location_false), ShadowToast.getTextOfLatestToast());
         assertEquals(HOT, names(list));
-        waitFor(() -> !SharePreferenceData.getInstance().getShareData("fileName").isEmpty());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location dujiangyan = new Location(LocationManager.GPS_PROVIDER);

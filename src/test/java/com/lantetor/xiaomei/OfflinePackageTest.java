@@ -113,9 +113,10 @@ public class OfflinePackageTest extends ServerTestBase {
             Intent sent = new Intent(app, DownFileActivity.class)
                     .putExtra("url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/upload/offline/150.zip");
             DownFileActivity down = Robolectric.buildActivity(DownFileActivity.class, sent).setup().get();
+            // The list shows once the resource list has arrived.
+            waitFor(() -> down.findViewById(R.id.lv_downloading) != null);
             ListView downloading = down.findViewById(R.id.lv_downloading);
-            waitFor(() -> downloading != null && downloading.getChildCount() == 1
-                    && status(downloading).getDownloadedSizeLong() == half);
+            waitFor(() -> downloading.getChildCount() == 1 && status(downloading).getDownloadedSizeLong() == half);
             assertEquals(panda.name, text(downloading.getChildAt(0), R.id.tv_file_name));
             TextView button = downloading.getChildAt(0).findViewById(R.id.tv_status);
             button.performClick();

@@ -86,7 +86,7 @@ public abstract class ServerTestBase {
      * run in the next test's main looper, e.g. dismiss a tab's loading dialog whose window lost its
      * pending layout pass when Robolectric cleared the looper between the tests (it then throws).
      */
-    private static void finishRequests() throws Exception {
+    protected static void finishRequests() throws Exception {
         Field pool = WebService.class.getDeclaredField("POOL");
         pool.setAccessible(true);
         ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(null);
