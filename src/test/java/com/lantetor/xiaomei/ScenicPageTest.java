@@ -32,9 +32,7 @@ import com.lantetor.xiaomei.tools.Coupon;
 import com.lantetor.xiaomei.tools.FloatWindow;
 import com.lantetor.xiaomei.tools.Media.XmPlayer;
 import com.lantetor.xiaomei.tools.SharePreferenceData;
-import com.lantetor.xiaomei.tools.UtilPublic;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,12 +50,6 @@ public class ScenicPageTest extends ServerTestBase {
     @Before
     public void mayDrawOverlays() {
         ShadowSettings.setCanDrawOverlays(true);
-    }
-
-    @After
-    public void stopPlaying() {
-        UtilPublic.resetPlay();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private HomeActivity openArea() throws Exception {

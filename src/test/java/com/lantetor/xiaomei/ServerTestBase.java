@@ -4,11 +4,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application.ActivityLifecycleCallbacks;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.lantetor.xiaomei.tools.CommonData;
 import com.lantetor.xiaomei.tools.ConstantUtil;
@@ -19,6 +23,7 @@ import com.lantetor.xiaomei.tools.HomeStatus;
 import com.lantetor.xiaomei.tools.Media.XmPlayer;
 import com.lantetor.xiaomei.tools.SharePreferenceData;
 import com.lantetor.xiaomei.tools.T;
+import com.lantetor.xiaomei.tools.UtilPublic;
 import com.lantetor.xiaomei.tools.XmLocation;
 import com.lantetor.xiaomei.tools.web.WebService;
 
@@ -32,6 +37,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -55,11 +62,21 @@ public abstract class ServerTestBase {
         System.setProperty("xiaomei.server", server.baseUrl());
     }
 
+    /** The screens this test made and did not destroy. */
+    private final List<Activity> open = new ArrayList<>();
+
     @Before
     public void freshProcess() throws Exception {
-        // The preferences singleton outlives each test's application.
-        SharePreferenceData.getInstance().getSharedPreferences().edit().clear().commit();
         freshStatics();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle state) { open.add(a); }
+            public void onActivityDestroyed(Activity a) { open.remove(a); }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityResumed(Activity a) { }
+            public void onActivityPaused(Activity a) { }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle state) { }
+        });
         T.context = RuntimeEnvironment.getApplication();
         // Robolectric has no media decoder: every source reads as one minute of audio, and a new
         // player answers like a device's in Idle.
@@ -68,13 +85,29 @@ public abstract class ServerTestBase {
     }
 
     /**
-     * Cleared after each test too, so that the next application's start finds none of this
-     * test's statics (the storage root above all, else every test shares the first one's files).
-     * The server outlives the test: the orders made in it (test code alone marks one paid) go.
+     * The test ends as its process would: its requests end, its screens and the player stop, and
+     * the next application's start finds none of its statics and preferences (the storage root
+     * above all, else every test shares the first one's files). The server outlives the test:
+     * the orders made in it (test code alone marks one paid) go.
      */
     @After
     public void leaveNothing() throws Exception {
         finishRequests();
+        // The screens left open end, as Robolectric's destroy() ends one; their timers would tick
+        // on into later tests (e.g. the spot page's, whose messages then run in another test).
+        for (int i = open.size() - 1; i >= 0; i--) {
+            Activity a = open.get(i);
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+            if (a.getWindow().getDecorView().isAttachedToWindow()) {
+                a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
+            }
+        }
+        idle();
+        // What plays stops as with the process; the player's timer would tick on.
+        if (field(XmPlayer.class, "xmPlayer").get(null) != null) {
+            UtilPublic.resetPlay();
+            idle();
+        }
         freshStatics();
         synchronized (server.store()) {
             server.store().orders.clear();
@@ -87,17 +120,19 @@ public abstract class ServerTestBase {
      * pending layout pass when Robolectric cleared the looper between the tests (it then throws).
      */
     protected static void finishRequests() throws Exception {
-        Field pool = WebService.class.getDeclaredField("POOL");
-        pool.setAccessible(true);
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(null);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) field(WebService.class, "POOL").get(null);
         do {
             waitFor(() -> requests.getActiveCount() == 0);
             idle();
         } while (requests.getActiveCount() > 0);
     }
 
-    /** The app's statics outlive each test's application under Robolectric; a new process has none. */
+    /**
+     * The app's statics outlive each test's application under Robolectric; a new process has
+     * none. The preferences singleton outlives it too: its preferences are cleared.
+     */
     private static void freshStatics() throws Exception {
+        SharePreferenceData.getInstance().getSharedPreferences().edit().clear().commit();
         clear(XmPlayer.class, "xmPlayer");
         clear(FloatWindow.class, "floatWindow");
         clear(XmLocation.class, "xmLocation");
@@ -111,10 +146,14 @@ public abstract class ServerTestBase {
         Coupon.couponDialog = null;
     }
 
-    private static void clear(Class<?> owner, String field) throws Exception {
-        Field f = owner.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
+    private static void clear(Class<?> owner, String name) throws Exception {
+        field(owner, name).set(null, null);
+    }
+
+    private static Field field(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /**
