@@ -256,8 +256,8 @@ public class UserAccountTest extends ServerTestBase {
         pm.findViewById(R.id.ll_change_sex).performClick();
         PopupWindow pw = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         pw.getContentView().findViewById(R.id.rb_man).performClick();
-        waitFor(() -> "m".equals(u.sex));
-        assertEquals(str(R.string.man), text(pm, R.id.tv_sex));
+        waitFor(() -> str(R.string.man).equals(text(pm, R.id.tv_sex)));
+        assertEquals("m", u.sex);
 
         // a picked picture is compressed and uploaded for this user, then kept locally
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
