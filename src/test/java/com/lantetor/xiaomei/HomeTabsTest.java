@@ -2,6 +2,8 @@ package com.lantetor.xiaomei;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -17,6 +20,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -163,9 +167,13 @@ public class HomeTabsTest extends ServerTestBase {
         MainActivity main = homeTab();
         ListView list = (ListView) main.findViewById(R.id.lv_scenic_list);
         final View row = row(list, 0);
+        // Both icons show; the like icon's picture changes with the like.
+        assertNotNull(((ImageView) row.findViewById(R.id.iv_comment)).getDrawable());
+        Drawable notLiked = ((ImageView) row.findViewById(R.id.iv_like)).getDrawable().getCurrent();
         row.findViewById(R.id.rl_like).performClick();
         assertEquals("129", text(row, R.id.tv_like));
         assertTrue(row.findViewById(R.id.iv_like).isSelected());
+        assertNotSame(notLiked, ((ImageView) row.findViewById(R.id.iv_like)).getDrawable().getCurrent());
         waitFor(() -> SharePreferenceData.getInstance().getShareMessage("970") != null);
         final String likeId = SharePreferenceData.getInstance().getShareMessage("970");
         Store.Impression like = server.store().impressions.get(likeId);
@@ -298,15 +306,7 @@ public class HomeTabsTest extends ServerTestBase {
         assertEquals(app.getString(R.string.location_false), ShadowToast.getTextOfLatestToast());
         assertEquals(HOT, names(list));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location dujiangyan = new Location(LocationManager.GPS_PROVIDER);
-        dujiangyan.setLongitude(103.6057);
-        dujiangyan.setLatitude(31.0026);
-        dujiangyan.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(dujiangyan);
-        // What the version check does at start.
-        XmLocation.startXmLocation();
-        waitFor(() -> CommonData.latitude != null);
+        locateAtDujiangyan();
 
         main.findViewById(R.id.tv_distance).performClick();
         waitFor(() -> names(list).size() == HOT.size() && names(list).get(0).equals("都江堰"));
@@ -322,5 +322,37 @@ public class HomeTabsTest extends ServerTestBase {
         assertEquals("四川", located.getText().toString());
         located.performClick();
         assertEquals("四川", shadowOf(choose).getResultIntent().getStringExtra("area"));
+    }
+
+    /** A fix near 都江堰 arrives after the home tab was built, as on a phone. */
+    private static void locateAtDujiangyan() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location dujiangyan = new Location(LocationManager.GPS_PROVIDER);
+        dujiangyan.setLongitude(103.6057);
+        dujiangyan.setLatitude(31.0026);
+        dujiangyan.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(dujiangyan);
+        // What the version check does at start.
+        XmLocation.startXmLocation();
+        waitFor(() -> CommonData.latitude != null);
+    }
+
+    @Test
+    public void theFirstDistanceTapInAPickedAreaListsNearestFirst() throws Exception {
+        MainActivity main = homeTab();
+        waitFor(() -> !SharePreferenceData.getInstance().getShareData("fileName").isEmpty());
+        finishRequests();
+        locateAtDujiangyan();
+        main.findViewById(R.id.tv_area).performClick();
+        Intent chooseIntent = next(main, AreaChooseActivity.class);
+        shadowOf(main).receiveResult(chooseIntent, 1, new Intent().putExtra("area", "四川"));
+        final ListView list = (ListView) main.findViewById(R.id.lv_scenic_list);
+        waitFor(() -> names(list).size() == 4);
+        finishRequests();
+
+        main.findViewById(R.id.tv_distance).performClick();
+        waitFor(() -> names(list).size() == 4 && names(list).get(0).equals("都江堰"));
+        assertEquals(Arrays.asList("都江堰", "杜甫草堂", "武侯祠", "大熊猫繁育基地"), names(list));
     }
 }

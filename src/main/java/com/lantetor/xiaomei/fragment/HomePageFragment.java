@@ -97,6 +97,8 @@ public class HomePageFragment extends BaseFragment implements SwipeRefreshLayout
     private byte state;
 
     private DistanceLinkedList distanceLinkedList;
+    // The chosen area's scenic ids from the last reply, kept for a distance list built later.
+    private List<Integer> areaScenicIds;
 
     @SuppressLint("StaticFieldLeak")
     public static HomePageFragment HomePageFragment;
@@ -413,7 +415,10 @@ public class HomePageFragment extends BaseFragment implements SwipeRefreshLayout
                     msg.what = REFRESH_LIST;
                     msg.obj = scenicList.scenics;
                     // The server's scenicIds replace the temp list used for distance ordering
-                    // inside a chosen area.
+                    // inside a chosen area, and are kept for a distance list not built yet.
+                    if (scenicList.scenicIds != null) {
+                        areaScenicIds = scenicList.scenicIds;
+                    }
                     if (scenicList.scenicIds != null && distanceLinkedList != null) {
                         distanceLinkedList.setTempList(scenicList.scenicIds);
                     }
@@ -702,7 +707,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRefreshLayout
     private void setDistanceScenic() {
         String scenicPosition = GpsTool.getInstance().getSpotNameById("scenicPosition");
         // The list is built only when positions are stored and a latitude is known. Otherwise it
-        // stays null and getScenics does nothing.
+        // stays null until the distance tab builds it; the chosen area's kept ids fill its temp list.
         if (!TextUtils.isEmpty(scenicPosition) && CommonData.latitude != null) {
             distanceLinkedList = new DistanceLinkedList();
             // Entries are ';'-separated, each "id@first,second", and the second number is passed
@@ -714,6 +719,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRefreshLayout
                 Double distance = UtilPublic.getDistance(Double.parseDouble(position[1]), Double.parseDouble(position[0]));
                 distanceLinkedList.insert(Integer.parseInt(infoSplit[0]), distance);
             }
+            distanceLinkedList.setTempList(areaScenicIds);
         }
     }
 
