@@ -48,6 +48,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.stream.Collectors;
 
 import standin.server.Store;
 
@@ -190,8 +191,12 @@ public class GuideMapTest extends ServerTestBase {
         assertTrue(second.isVisible());
         // Its start and end are marked (untitled markers, unlike the spots).
         List<LatLng> ends = List.of(second.getPoints().get(0), second.getPoints().get(3));
-        assertEquals(2, map.aMap.getMarkers().stream()
-            .filter(m -> m.getTitle() == null && ends.contains(m.getPosition())).count());
+        List<Marker> flags = map.aMap.getMarkers().stream()
+            .filter(m -> m.getTitle() == null && ends.contains(m.getPosition())).collect(Collectors.toList());
+        assertEquals(2, flags.size());
+        // A tap on a flag is no spot's: it is taken, and opens no card.
+        assertTrue(map.aMap.getOnMarkerClickListener().onMarkerClick(flags.get(0)));
+        assertEquals(View.INVISIBLE, map.findViewById(R.id.spots_details).getVisibility());
         assertEquals("共4个景点", ((TextView) routes.findViewById(R.id.tv_spot_number)).getText().toString());
         assertEquals(4, stops.getAdapter().getCount());
         assertTrue(((TextView) routes.findViewById(R.id.tv_distance)).getText().toString().startsWith("全程："));

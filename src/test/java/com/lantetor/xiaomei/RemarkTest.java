@@ -228,6 +228,8 @@ public class RemarkTest extends ServerTestBase {
         waitFor(() -> replies.getCount() == 5);
         assertEquals("谢谢", text(row(replies, 1), R.id.tv_reply_content));
         assertEquals("小美游客", text(row(replies, 1), R.id.tv_user_name));
+        // Built on the phone, it has no time from the server: no date rather than 1970's.
+        assertEquals("", text(row(replies, 1), R.id.tv_reply_time));
         assertEquals("3", text(row(replies, 0), R.id.tv_reply_number));
         assertEquals("3", text(row(lv, 0), R.id.tv_reply_number));
         assertEquals(3, replies(3));

@@ -129,8 +129,8 @@ public class TripEditTest extends ServerTestBase {
     private static List<String> texts(ListView list, int textId) {
         idle();
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.add(text(row(list, i), textId));
         }
         return texts;
     }

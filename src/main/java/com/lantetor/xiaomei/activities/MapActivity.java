@@ -662,11 +662,11 @@ public class MapActivity extends BaseActivity implements
         currentMarker = marker;
         removeLine();
         isClickGoThere = false;
-        // Spot markers are titled "name,id", while extra markers only carry their type number. A
-        // title with exactly two comma parts is therefore treated as a spot. Returning true
-        // suppresses the info window; returning false lets getInfoContents show the
-        // walking-distance view.
-        if (marker.getTitle().split(",").length == 2) {     //点击的是景点
+        // Spot markers are titled "name,id", while extra markers only carry their type number and
+        // a route's flags and arrows no title. A title with exactly two comma parts is therefore
+        // treated as a spot. Returning true suppresses the info window; returning false lets
+        // getInfoContents show the walking-distance view.
+        if (marker.getTitle() != null && marker.getTitle().split(",").length == 2) {     //点击的是景点
             String locationId = marker.getTitle().split(",")[1];
             if (!TextUtils.isEmpty(locationId)) {
                 clickSpot(locationId);

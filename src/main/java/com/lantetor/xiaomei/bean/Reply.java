@@ -8,9 +8,9 @@ public class Reply {
     private String portraitUri;
     private String replyContent;
     /**
-     * Milliseconds since the epoch.
+     * Milliseconds since the epoch; none for a reply built on this phone.
      */
-    private long replyTime;
+    private Long replyTime;
 
     public String getNickname() {
         return nickname;
@@ -36,7 +36,7 @@ public class Reply {
         this.replyContent = replyContent;
     }
 
-    public long getReplyTime() {
+    public Long getReplyTime() {
         return replyTime;
     }
 }
