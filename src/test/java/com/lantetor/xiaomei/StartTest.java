@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lantetor.xiaomei.activities.MainActivity;
@@ -77,5 +80,30 @@ public class StartTest extends ServerTestBase {
         assertEquals(new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date()),
                 SharePreferenceData.getInstance().getShareMessage("lastOpenTime"));
         assertNotNull(CommonData.phoneMac);
+    }
+
+    /** A finger's tap at the middle of the view, through the window as a touch arrives. */
+    private static void touch(MainActivity main, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        main.getFragmentManager().executePendingTransactions();
+    }
+
+    @Test
+    public void aTouchOnTheShownHomeTabKeepsTheHomeList() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment home = main.getFragmentManager().findFragmentByTag(main.getString(R.string.home_page));
+        touch(main, main.findViewById(R.id.btn_home_page));
+        assertTrue(home.isAdded() && !home.isDetached());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lv_scenic_list).getVisibility());
+
+        // The same touch on another tab does choose it.
+        touch(main, main.findViewById(R.id.btn_destination));
+        assertTrue(home.isDetached());
     }
 }

@@ -136,6 +136,7 @@ public class BottomControlPanel extends LinearLayout implements View.OnClickList
     public void defaultBtnChecked() {
         if (mHomeBtn != null) {
             mHomeBtn.setChecked(ConstantUtil.BTN_HOME_PAGE);
+            mHomeBtn.setClickable(false);
         }
     }
 
