@@ -118,6 +118,7 @@ public class TravelCustomizeTest extends ServerTestBase {
         shadowOf(route).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         assertEquals("都江堰", ((TextView) route.findViewById(R.id.tv_destination)).getText().toString());
 
+        shadowOf(route).clearNextStartedActivities(); // the chooser's and search's starts
         route.findViewById(R.id.tv_create_route).performClick();
         Intent planIntent = startedFor(route);
         assertEquals(SpecificPlanActivity1.class.getName(), planIntent.getComponent().getClassName());
