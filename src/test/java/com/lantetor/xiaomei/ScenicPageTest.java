@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lantetor.xiaomei.activities.DownFileActivity;
@@ -30,16 +31,27 @@ import com.lantetor.xiaomei.activities.SpotIntroduceActivity;
 import com.lantetor.xiaomei.activities.WebActivity;
 import com.lantetor.xiaomei.tools.Coupon;
 import com.lantetor.xiaomei.tools.FloatWindow;
+import com.lantetor.xiaomei.tools.GooglePlay;
+import com.lantetor.xiaomei.tools.Media.XmHomePlayer;
 import com.lantetor.xiaomei.tools.Media.XmPlayer;
 import com.lantetor.xiaomei.tools.SharePreferenceData;
+import com.lantetor.xiaomei.tools.ShareToQQ;
+import com.lantetor.xiaomei.tools.UtilPublic;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
 
 /**
  * The scenic area's page, the detail screen, the spot page and the audio guide with its floating
@@ -255,5 +267,104 @@ public class ScenicPageTest extends ServerTestBase {
         home.adapter.notifyDataSetChanged();
         assertEquals(R.mipmap.ic_no_allow, shownImage(row(home, 2), R.id.iv_spot_play));
         assertNotNull(Coupon.couponDialog);
+    }
+
+    @Test
+    public void audioThatCannotBeOpenedAndAReleasedPlayerThrowNothing() throws Exception {
+        // The players answer a call in the wrong state as a device's do.
+        ShadowMediaPlayer.setCreateListener((p, sh) -> {
+            sh.doSetDataSource(DataSource.toDataSource("idle"));
+            sh.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
+        HomeActivity home = openArea();
+        String audio = home.adapter.getItem(0).getAudioUrls();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(UtilPublic.getUrlFromLocal(audio)), new IOException("unreadable"));
+        row(home, 0).findViewById(R.id.rl_item).performClick();
+        idle();
+        assertEquals(4, XmPlayer.getInstance().getState());
+        ImageView button = new ImageView(home);
+        ProgressBar loading = new ProgressBar(home);
+        XmHomePlayer.getInstance().playVoice(audio, button, loading);
+        assertEquals(View.INVISIBLE, loading.getVisibility());
+        GooglePlay.getInstance().playMedia(audio);
+        assertFalse(GooglePlay.getInstance().mediaPlaying);
+
+        // A released player's progress timer ticks no more.
+        row(home, 1).findViewById(R.id.rl_item).performClick();
+        idle();
+        assertEquals(1, XmPlayer.getInstance().getState());
+        Throwable[] thrown = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        try {
+            XmPlayer.getInstance().onDestroy();
+            Thread.sleep(1500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        // The process would end with it.
+        Field player = XmPlayer.class.getDeclaredField("xmPlayer");
+        player.setAccessible(true);
+        player.set(null, null);
+        assertNull(thrown[0]);
+    }
+
+    @Test
+    public void commentaryGoesOnAfterSpeechAndTheFloatingPlayerStopsIt() throws Exception {
+        HomeActivity home = openArea();
+        row(home, 0).findViewById(R.id.rl_item).performClick();
+        idle();
+        XmPlayer player = XmPlayer.getInstance();
+        player.playTTs("您已到过这里");
+        assertEquals(2, player.getState());
+        // The refused speech ends at once and the commentary goes on.
+        idle();
+        assertEquals(1, player.getState());
+        View floating = FloatWindow.getInstance().getIvPlay().getRootView();
+        WindowManager.LayoutParams at = (WindowManager.LayoutParams) floating.getLayoutParams();
+        tap(floating, at.x + at.width * 5 / 6);
+        assertFalse(FloatWindow.isShow);
+        assertNull(player.getSpot());
+    }
+
+    @Test
+    public void commentaryPlaysOnWhenTheAreaPageTurnsOrOpensAgain() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("scenicId", "97");
+        ActivityController<HomeActivity> page = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        waitFor(() -> page.get().adapter.getCount() == 10);
+        row(page.get(), 0).findViewById(R.id.rl_item).performClick();
+        idle();
+        assertEquals(1, XmPlayer.getInstance().getState());
+        // A turned screen makes the page anew.
+        page.recreate();
+        idle();
+        assertEquals(1, XmPlayer.getInstance().getState());
+        assertTrue(FloatWindow.isShow);
+        // The same page opened over it.
+        Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        page.pause().stop();
+        idle();
+        assertEquals(1, XmPlayer.getInstance().getState());
+        assertTrue(FloatWindow.isShow);
+    }
+
+    @Test
+    public void sharingWithAPictureThatIsNoneThrowsNothing() throws Exception {
+        // Bytes that are no picture decode to null, as on a device.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        HomeActivity home = openArea();
+        Throwable[] thrown = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        try {
+            // The area's commentary stands where its picture should.
+            new ShareToQQ(home, "97", home.findViewById(R.id.iv_scenic_share), "武侯祠", "讲解",
+                    UtilPublic.getUrl(home.adapter.getItem(0).getAudioUrls()));
+            Thread.sleep(1500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(thrown[0]);
     }
 }

@@ -27,12 +27,11 @@ public class TimeRecord {
      */
     private boolean isAppExit = false;//true 计时已结束，app退出
     /**
-     * Keyed by simple class name. Two live instances of one class share an entry, so the first
-     * destroy removes it.
+     * Keyed by instance (its toString), so two live instances of one class each have an entry.
      */
     private Map<String,String> map = new HashMap<>();
     private long timeStart = 0; // 开始计时时间（秒）
-    private String topActivity; // 正在显示的Activity
+    private String topActivity; // 正在显示的Activity (its toString, one per instance)
     private MetaClass helper;
     private String TAG = "cxx";
 
@@ -57,6 +56,10 @@ public class TimeRecord {
             @Override
             public void onActivityStopped(Activity activity) {
                 System.out.println(TAG + "stop_activity:" + activity.getClass().getSimpleName());
+                // A page recreated for a rotation comes straight back, so its stop leaves nothing.
+                if (activity.isChangingConfigurations()) {
+                    return;
+                }
 
                 String activity_id = "";
                 System.out.println(TAG + "stop_topActivity：" + topActivity);
@@ -65,12 +68,12 @@ public class TimeRecord {
 
                 // The top activity stopping while the screen is on counts as going to the desktop.
                 // Turning the screen off does not.
-                if (activity.getClass().getSimpleName().equals(topActivity) && isScreenOn) {
+                if (activity.toString().equals(topActivity) && isScreenOn) {
                     helper.reportState();
                 }
 
                 //判断状态,上报活跃数据
-                if (topActivity.equals(activity.getClass().getSimpleName())) {
+                if (topActivity.equals(activity.toString())) {
                     // A stop of the top activity that is not a switch to another page ends the
                     // session. Example: started at 1000 s and stopped at 1090 s reports "90".
                     if (!isSwitchActivity) {
@@ -83,13 +86,19 @@ public class TimeRecord {
                         }
                         isAppAlive = false;
                     }
+                } else {
+                    // The page left behind by a switch has stopped, so the switch is over.
+                    isSwitchActivity = false;
                 }
             }
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                map.remove(activity
-                        .getClass().getSimpleName());
+                map.remove(activity.toString());
+                // A page recreated for a rotation is created again at once, so the app stays.
+                if (activity.isChangingConfigurations()) {
+                    return;
+                }
 
                 // Reaching zero means no tracked activity is left, so the app is exiting.
                 if(map.size()==0){
@@ -116,7 +125,7 @@ public class TimeRecord {
             public void onActivityCreated(Activity activity, Bundle p2) {
                 // A newly created activity becomes the top, and its arrival starts or keeps the
                 // session alive without reporting activation.
-                topActivity = activity.getClass().getSimpleName();
+                topActivity = activity.toString();
                     map.put(topActivity, topActivity);
 
                     isAppAlive = true;
@@ -135,9 +144,9 @@ public class TimeRecord {
                 // Must be computed before topActivity is updated. It is true when a different page
                 // came to the front, which onActivityStopped uses to tell a page switch from
                 // leaving the app.
-                isSwitchActivity = !activity.getClass().getSimpleName().equals(topActivity);
+                isSwitchActivity = !activity.toString().equals(topActivity);
                 //记录当前所在页面
-                topActivity = activity.getClass().getSimpleName();
+                topActivity = activity.toString();
 
                 // Returning after a reported session or after an exit starts a new session: it
                 // reports activation and resets the start time.

@@ -117,12 +117,17 @@ public class GooglePlay implements MediaPlayer.OnPreparedListener, MediaPlayer.O
     }
 
     private void startPrepareMediaPlayer(String path) {
-        // reset returns the player to idle so setDataSource is allowed again.
+        // reset returns the player to idle so setDataSource is allowed again. Audio that cannot be
+        // opened is not prepared, and the progress bar goes.
         mediaPlayer.reset();
         try {
             mediaPlayer.setDataSource(path);
         } catch (IOException e) {
             e.printStackTrace();
+            if (GoogleMapActivity.getInstance() != null) {
+                GoogleMapActivity.getInstance().hideProgressBar();
+            }
+            return;
         }
         mediaPlayer.prepareAsync();
     }

@@ -229,10 +229,14 @@ public class ShareToQQ extends BaseActivity implements View.OnClickListener{
                     conn.connect();
                     InputStream is = conn.getInputStream();
                     bitmap = BitmapFactory.decodeStream(is);
-                    Matrix matrix = new Matrix();
-                    // Scaled to 10%, e.g. 1000x800 becomes a 100x80 thumbnail.
-                    matrix.setScale(0.1f, 0.1f);
-                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,true);
+                    // Content that is no picture decodes to null, which the share replaces with the
+                    // logo.
+                    if (bitmap != null) {
+                        Matrix matrix = new Matrix();
+                        // Scaled to 10%, e.g. 1000x800 becomes a 100x80 thumbnail.
+                        matrix.setScale(0.1f, 0.1f);
+                        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,true);
+                    }
                     is.close();
                 } catch (IOException e) {
                     e.printStackTrace();

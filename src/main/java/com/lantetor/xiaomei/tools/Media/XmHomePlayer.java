@@ -71,12 +71,16 @@ public class XmHomePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer
     }
 
     private void startPrepareMediaPlayer(String voiceUrl) {
-        // reset returns the player to idle, the only state where setDataSource is allowed.
+        // reset returns the player to idle, the only state where setDataSource is allowed. Audio
+        // that cannot be opened is not prepared, and the item shows play again.
         mediaPlayer.reset();
         try {
             mediaPlayer.setDataSource(voiceUrl);
         } catch (IOException e) {
             e.printStackTrace();
+            homeVoiceProgress.setVisibility(View.INVISIBLE);
+            playButton.setImageResource(R.drawable.home_play);
+            return;
         }
         // Returns at once; playback starts in onPrepared.
         mediaPlayer.prepareAsync();

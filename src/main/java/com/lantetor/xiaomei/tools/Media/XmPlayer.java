@@ -233,14 +233,15 @@ public class XmPlayer implements SpeechSynthesizerListener, MediaPlayer.OnPrepar
     }
 
     private void startPrepareMediaPlayer(String s) {
-        // reset() returns the player to idle so setDataSource is allowed from any state. A
-        // setDataSource failure is only printed, and prepareAsync still runs.
+        // reset() returns the player to idle so setDataSource is allowed from any state. Audio that
+        // cannot be opened is not prepared, and speech end does not start it.
         mediaPlayer.reset();
         try {
             mediaPlayer.setDataSource(s);
         } catch (IOException e) {
             e.printStackTrace();
-
+            isPlayMediaPlayer = false;
+            return;
         }
         // State 0 is published before the async prepare, and onPrepared moves it on.
         setState(0);
@@ -304,12 +305,12 @@ public class XmPlayer implements SpeechSynthesizerListener, MediaPlayer.OnPrepar
     public void onSpeechFinish(String utteranceId) {
         Log.v(TAG, "tts播放完成" + isPlayMediaPlayer);
         isPlayTTs = false;
-        // Resumes media that was waiting for speech to finish.
+        voiceUsing = false;
+        // Resumes media that was waiting for speech to finish; mediaStart marks the voice in use.
         if (isPlayMediaPlayer) {
             mediaStart();
         }
         speakContent = null;
-        voiceUsing = false;
     }
 
     public boolean isVoiceUsing() {
@@ -450,6 +451,7 @@ public class XmPlayer implements SpeechSynthesizerListener, MediaPlayer.OnPrepar
      */
     public void onDestroy() {
         Log.v(TAG, "tts销毁");
+        stopTimer();
         mSpeechSynthesizer.stop();
         mSpeechSynthesizer.release();
         mediaPlayer.stop();
