@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lantetor.xiaomei.activities.DestinationActivity;
 import com.lantetor.xiaomei.activities.MainActivity;
 import com.lantetor.xiaomei.activities.MyTripActivity;
@@ -29,6 +30,7 @@ import com.lantetor.xiaomei.activities.UserLoginActivity;
 import com.lantetor.xiaomei.bean.travel.TravelData;
 import com.lantetor.xiaomei.calcute.AMapUtils;
 import com.lantetor.xiaomei.calcute.SceneryNode;
+import com.lantetor.xiaomei.calcute.TimeUtil;
 import com.lantetor.xiaomei.tools.CommonData;
 import com.lantetor.xiaomei.tools.SharePreferenceData;
 
@@ -38,7 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.DecimalFormat;
+import java.util.Collections;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 public class TravelCustomizeTest extends ServerTestBase {
 
@@ -242,5 +247,24 @@ public class TravelCustomizeTest extends ServerTestBase {
         assertEquals("7", days.getText().toString());
         delete.performClick();
         assertTrue(route.isFinishing());
+    }
+
+    /** The stops' ids that TimeUtil plans over days, a day's ids joined by "," and days by " | ". */
+    @SuppressWarnings("unchecked")
+    private static String plan(int days, String stops) {
+        LinkedList<SceneryNode> nodes = new Gson().fromJson(stops, new TypeToken<LinkedList<SceneryNode>>() {}.getType());
+        LinkedList<List<SceneryNode>> plan = TimeUtil.assignSights(new LinkedList[]{nodes}, Collections.singletonList(days))[0];
+        return plan.stream().map(day -> day.stream().map(n -> String.valueOf(n.getId()))
+                .collect(Collectors.joining(","))).collect(Collectors.joining(" | "));
+    }
+
+    @Test
+    public void planDaysTakeTheDriveFromTheStopBeforeAndStartAfresh() {
+        // Stop 3 is ten hours' drive from stop 2, so it waits for the next day.
+        assertEquals("1,2 | 3", plan(2, "[{id:1,visittime:1,durationtonextnode:1800,nightvisit:'1'},"
+                + "{id:2,visittime:1,durationtonextnode:36000,nightvisit:'1'},{id:3,visittime:1,nightvisit:'1'}]"));
+        // A ten-hour visit fills a day; the next one starts with the hour's allowance.
+        assertEquals("1 | 2", plan(3, "[{id:1,visittime:10,durationtonextnode:10800,nightvisit:'1'},"
+                + "{id:2,visittime:10,durationtonextnode:10800,nightvisit:'1'}]"));
     }
 }

@@ -7,8 +7,8 @@ public class TimeUtil {
 
 
     /**
-     * Same day-filling rules as NewTimeUtil.assignSights, with durations taken from a list and a
-     * measured travel time for later stops.
+     * Same day-filling rules as NewTimeUtil.assignSights, with durations taken from a list, a
+     * measured travel time for later stops and the 1-hour allowance for each day's first stop.
      */
     public static LinkedList[] assignSights(LinkedList<SceneryNode>[] schedulingSceneryNode, List<Integer> schedulingDuration) {
         //currentsights存放前i天的景点的集合，
@@ -54,9 +54,9 @@ public class TimeUtil {
                             arriveTime = time + 1;
                         } else {
 
-                            // Travel for later stops comes from durationtonextnode of the input
-                            // stop at index m, the day number; the list needs more than m entries.
-                            SceneryNode lastSceneryNode = schedulingSceneryNode[i].get(m);
+                            // Travel for later stops comes from durationtonextnode of the day's
+                            // previous stop.
+                            SceneryNode lastSceneryNode = lastSight;
                             // Seconds become hours. Example: 1800 s gives 0.5 h.
                             float[] result=getTimeBetweenScenic((float) (lastSceneryNode.getDurationtonextnode()),lastSceneryNode.getDistancetonextnode());
                             traffic = sight.getVisittime()+result[0];
@@ -97,6 +97,8 @@ public class TimeUtil {
                     currentsights[i].add(returnArraylist[m]);
 
                 }
+                // Each day starts afresh, so its first stop gets the 1-hour allowance.
+                lastSight = null;
                 timecounter = 12;
                 time = 8;
                 m++;
