@@ -28,6 +28,7 @@ import com.lantetor.xiaomei.activities.SpotIntroduceActivity;
 import com.google.gson.Gson;
 import com.lantetor.xiaomei.tools.ConstantUtil;
 import com.lantetor.xiaomei.tools.Coupon;
+import com.lantetor.xiaomei.tools.GpsTool;
 import com.lantetor.xiaomei.tools.HomeStatus;
 import com.lantetor.xiaomei.tools.Media.XmPlayer;
 import com.lantetor.xiaomei.tools.SharePreferenceData;
@@ -392,5 +393,10 @@ public class GuideMapTest extends ServerTestBase {
         arrive(map, "2798", "武将廊");
         waitFor(() -> XmPlayer.getInstance().getState() == 1);
         assertEquals("2798", XmPlayer.getInstance().getSpot().getLocationId());
+    }
+
+    @Test
+    public void withNoAreaFileStoredNoSpotIsAPoint() {
+        assertFalse(GpsTool.getInstance().isPoint("2796"));
     }
 }

@@ -192,7 +192,7 @@ public class GpsTool {
     public boolean isPoint(String spotId) {
         // The "sight" entry holds comma-separated ids. For example, "12,15" makes isPoint("15")
         // true.
-        String spotsId = spotName.get("sight");
+        String spotsId = getSpotNameById("sight");
         if (spotsId == null) {
             return false;
         }

@@ -16,9 +16,9 @@ public class HomeStatus {
 
 	private static HomeStatus homeStatus;
 
-	private String curSid;//current spot id
-	private String curPid;//current point id
-	private String playSid;//playing spot id
+	private String curSid;//current scenic area id
+	private String curPid;//current point id, the spot id that addPlayedSpot stores
+	private String playSid;//playing scenic area id
 	private boolean autoGuide = false;
 	private boolean isUpdateOver = false;
 	private VisitedSpotDao visitedSpotDao;
