@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lantetor.xiaomei.activities.DownFileActivity;
 import com.lantetor.xiaomei.activities.MainActivity;
+import com.lantetor.xiaomei.adapter.DownloadFileListAdapter;
 import com.lantetor.xiaomei.service.UpdateService;
 import com.lantetor.xiaomei.tools.ConstantUtil;
 import com.sun.net.httpserver.HttpServer;
@@ -20,7 +21,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.wlf.filedownloader.DownloadFileInfo;
+import org.wlf.filedownloader.FileDownloader;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -73,6 +76,34 @@ public class OfflinePackageTest extends ServerTestBase {
         down.findViewById(R.id.rb_resource_list).performClick();
         idle();
         assertEquals(down.getString(R.string.have_down), text(resources.getChildAt(0), R.id.tv_status));
+    }
+
+    /**
+     * A redraw that binds a finished package's row before its completed callback runs starts no
+     * second unpack of it beside the callback's.
+     */
+    @Test
+    public void finishedPackageUnpacksOnce() throws Exception {
+        DownFileActivity down = Robolectric.buildActivity(DownFileActivity.class).setup().get();
+        waitFor(() -> down.getLoadDownFragment() != null);
+        down.findViewById(R.id.rb_resource_list).performClick();
+        idle();
+        ListView resources = down.findViewById(R.id.lv_resource);
+        waitFor(() -> resources.getChildCount() > 0);
+        resources.getChildAt(0).findViewById(R.id.start_down).performClick();
+        DownloadFileInfo info = FileDownloader.getDownloadFiles().get(0);
+        // The main thread waits, so the download's callbacks stay queued.
+        for (long end = System.currentTimeMillis() + 10000; info.getStatus() != 5 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(5);
+        }
+        ListView downloading = down.findViewById(R.id.lv_downloading);
+        ((DownloadFileListAdapter) downloading.getAdapter()).updateShow();
+        downloading.getAdapter().getView(0, null, downloading);
+        waitFor(() -> downloading.getAdapter().getCount() == 0);
+        Thread.sleep(500);
+        idle();
+        assertEquals(1, ShadowLog.getLogsForTag("xiaomeitest").stream().filter(l -> l.msg.equals("GGGGG完成解压")).count());
+        assertUnpacked("97");
     }
 
     /**

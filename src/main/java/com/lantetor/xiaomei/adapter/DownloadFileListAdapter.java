@@ -26,9 +26,11 @@ import com.lantetor.xiaomei.tools.XmFileUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.wlf.filedownloader.DownloadFileInfo;
 import org.wlf.filedownloader.FileDownloader;
@@ -55,6 +57,11 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
 	 * 下载文件列表中显示的view
 	 */
 	private Map<String, View> mConvertViews = new LinkedHashMap<String, View>();
+
+	/**
+	 * 正在解压的文件url，直到其下载记录被删除
+	 */
+	private Set<String> mUnZipUrls = new HashSet<String>();
 
 	private Activity mActivity;
 
@@ -488,9 +495,13 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
 	/**
 	 * Unpacks on a new thread into the scenic-data folder named by the first-dot id, for example
 	 * ".../1024/". When unpacking reports back, the download record is deleted whatever the
-	 * result.
+	 * result. A file already being unpacked, from a bind or the completed callback, is not
+	 * unpacked again until its record is deleted.
 	 */
 	private void unZip(final DownloadFileInfo downloadFileInfo) {
+		if (!mUnZipUrls.add(downloadFileInfo.getUrl())) {
+			return;
+		}
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -525,6 +536,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
 			@Override
 			public void onDeleteDownloadFileSuccess(DownloadFileInfo downloadFileInfo) {
                 T.log("GGGGG删除回调");
+				mUnZipUrls.remove(downloadFileInfo.getUrl());
 				// 更新View
 				updateShow();
 				// 刷新View
