@@ -209,6 +209,7 @@ public class RemarkTest extends ServerTestBase {
         waitFor(() -> lv.getCount() == 2);
         View row = row(lv, 0);
         assertEquals("1", text(row, R.id.tv_reply_number));
+        row.findViewById(R.id.et_reply).requestFocus();
         ((EditText) row.findViewById(R.id.et_reply)).setText(" 下午也不错 ");
         row.findViewById(R.id.tv_send).performClick();
         waitFor(() -> "2".equals(text(row(lv, 0), R.id.tv_reply_number)));
@@ -247,6 +248,9 @@ public class RemarkTest extends ServerTestBase {
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
         View row = row(lv, 0);
+        row.findViewById(R.id.et_reply).requestFocus();
+        // The list binds another row while it scrolls; the text stays row 0's.
+        row(lv, 1);
         ((EditText) row.findViewById(R.id.et_reply)).setText("好");
         row.findViewById(R.id.tv_send).performClick();
         assertEquals(UserLoginActivity.class.getName(), shadowOf(remarks).getNextStartedActivity().getComponent().getClassName());

@@ -38,8 +38,8 @@ public class RemarkListAdapter extends BaseAdapter implements TextWatcher, View.
 	 */
 	private Map<Integer, String> writeText = new HashMap<Integer, String>();
 	/**
-	 * Row position that typed text is recorded against; set on every bind and when a reply input
-	 * gains focus.
+	 * Row position that typed text is recorded against; set when a reply input gains focus, and
+	 * during a bind to the row being bound, then given back to the focused row.
 	 */
 	private int writePosition = -1;
 	
@@ -71,6 +71,7 @@ public class RemarkListAdapter extends BaseAdapter implements TextWatcher, View.
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		int editPosition = writePosition;
 		writePosition = position;
 		ViewHolder holder;
 		
@@ -156,6 +157,7 @@ public class RemarkListAdapter extends BaseAdapter implements TextWatcher, View.
 		}
 		holder.ivSupport.setTag(writePosition);
 		holder.ivSupport.setOnClickListener(activity);
+		writePosition = editPosition;
 		
 		return convertView;
 	}
