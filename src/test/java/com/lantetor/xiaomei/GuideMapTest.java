@@ -153,6 +153,14 @@ public class GuideMapTest extends ServerTestBase {
         ListView lv = list.findViewById(R.id.lv_spot_list);
         assertEquals(View.VISIBLE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_free).getVisibility());
         assertEquals(View.VISIBLE, lv.getAdapter().getView(5, null, lv).findViewById(R.id.iv_lock).getVisibility());
+        // A row bound away from the area hides its distance; reused once the user is in the
+        // area whose guide plays, it shows it.
+        View recycled = lv.getAdapter().getView(0, null, lv);
+        assertEquals(View.INVISIBLE, recycled.findViewById(R.id.tv_distance).getVisibility());
+        String away = HomeStatus.getInstance().getCurSid();
+        HomeStatus.getInstance().setCurSid(HomeStatus.getInstance().getPlaySid());
+        assertEquals(View.VISIBLE, lv.getAdapter().getView(1, recycled, lv).findViewById(R.id.tv_distance).getVisibility());
+        HomeStatus.getInstance().setCurSid(away);
         lv.performItemClick(null, 5, 5);
         waitFor(() -> text(map, R.id.spots_tv_scenic_name).equals("诸葛亮殿"));
         // A paid spot asks for a coupon instead of playing.

@@ -105,6 +105,7 @@ public class SpotsListAdapter extends BaseAdapter {
 				distanceStr = T.getStringById(R.string.location_failure);
 			}
 			viewHolder.distance.setText(distanceStr);
+			viewHolder.distance.setVisibility(View.VISIBLE);
 		} else {
 			// INVISIBLE keeps the row's layout space for the distance.
 			viewHolder.distance.setVisibility(View.INVISIBLE);
