@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import com.lantetor.xiaomei.activities.UserRegisteredActivity;
 import com.lantetor.xiaomei.activities.UserRegisteredNextActivity;
 import com.lantetor.xiaomei.activities.UserRouteActivity;
 import com.lantetor.xiaomei.activities.UserRouteDetailActivity;
+import com.lantetor.xiaomei.bean.Spot;
 import com.lantetor.xiaomei.tools.CommonData;
 import com.lantetor.xiaomei.tools.ConstantUtil;
 import com.lantetor.xiaomei.tools.SharePreferenceData;
@@ -375,6 +377,10 @@ public class UserAccountTest extends ServerTestBase {
         ListView spots = detail.findViewById(R.id.lv_spot_route);
         View spotRow = spots.getAdapter().getView(1, null, spots); // after the header
         assertEquals(first.name, ((TextView) spotRow.findViewById(R.id.tv_spot_name)).getText().toString());
+        // A spot without pictures, shown in the reused row, shows the placeholder.
+        ((Spot) spots.getAdapter().getItem(2)).setPictureUrls("");
+        ImageView image = spots.getAdapter().getView(2, spotRow, spots).findViewById(R.id.iv_spot_image);
+        assertEquals(R.drawable.default_bg, shadowOf(image.getDrawable()).getCreatedFromResId());
         spots.performItemClick(spotRow, 1, spots.getAdapter().getItemId(1));
         Intent spot = nextStarted(detail);
         assertEquals(SpotIntroduceActivity.class.getName(), spot.getComponent().getClassName());

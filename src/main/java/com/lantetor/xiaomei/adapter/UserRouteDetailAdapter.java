@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.lantetor.xiaomei.R;
 import com.lantetor.xiaomei.activities.UserRouteDetailActivity;
 import com.lantetor.xiaomei.bean.Spot;
@@ -67,9 +68,13 @@ public class UserRouteDetailAdapter extends BaseAdapter{
 		viewHolder.tvTime.setText(time);
 		String content = spot.getIntroduction();
 		viewHolder.tvContent.setText(content);
-		// Only the first URL of the comma-separated list is loaded.
+		// Only the first URL of the comma-separated list is loaded. A spot without pictures shows
+		// the placeholder, not a picture loaded or loading for the row's previous spot.
 		if (!TextUtils.isEmpty(spot.getPictureUrls())) {
             ImageUtil.loadImage(activity, spot.getPictureUrls().split(",")[0], viewHolder.ivSpot);
+        } else {
+            Glide.clear(viewHolder.ivSpot);
+            viewHolder.ivSpot.setImageResource(R.drawable.default_bg);
         }
 		return convertView;
 	}
