@@ -30,13 +30,13 @@ public class BaseViewHolder {
     public static BaseViewHolder get(Context context, View view, ViewGroup parent,
                                      int layoutId, int position) {
         BaseViewHolder holder = null;
-        // A reused view keeps the holder and position it was created with, so getPosition can
-        // differ from the row being bound.
+        // A reused view keeps the holder it was created with, which takes the row being bound.
         if (view == null) {
             holder = new BaseViewHolder(context, parent, layoutId, position);
         } else {
             // The view must have been created by this class. Any other tag fails the cast.
             holder = (BaseViewHolder) view.getTag();
+            holder.mPosition = position;
         }
         return holder;
     }
