@@ -20,6 +20,7 @@ public class RoundCornerImage extends AppCompatImageView {
 
     public RoundCornerImage(Context context) {
         super(context);
+        init();
     }
 
     public RoundCornerImage(Context context, AttributeSet attrs) {
@@ -33,6 +34,7 @@ public class RoundCornerImage extends AppCompatImageView {
 
     public RoundCornerImage(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 
     @Override
