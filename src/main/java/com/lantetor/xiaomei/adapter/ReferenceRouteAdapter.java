@@ -51,9 +51,9 @@ public class ReferenceRouteAdapter extends BaseAdapter {
 	   }
 		TextView tvRoute = (TextView) view.findViewById(R.id.tv_route);
 		tvRoute.setText(referenceNames.get(i).getRouteName());
-		// A non-zero clickPosition resets rows to white before the chosen one is highlighted. When
-		// it is 0, only row 0 gets coloured here.
-		if(CommonData.clickPosition != 0){
+		// Every row but the chosen one is reset to white, since a recycled row may still show the
+		// highlight; the chosen one is highlighted.
+		if(CommonData.clickPosition != i){
 			tvRoute.setBackgroundColor(context.getResources().getColor(R.color.white));
 		}
 		if(CommonData.clickPosition  == i){
