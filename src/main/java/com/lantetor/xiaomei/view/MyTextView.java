@@ -3,9 +3,6 @@ package com.lantetor.xiaomei.view;
 import android.content.Context;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
-import android.widget.LinearLayout;
-
-import com.lantetor.xiaomei.tools.ActivityController;
 
 public class MyTextView extends AppCompatTextView {
     public MyTextView(Context context, AttributeSet attrs){
@@ -27,12 +24,9 @@ public class MyTextView extends AppCompatTextView {
     //获取文字换行后的总高度
     private float getMaxLineHeight(String str) {
         float maxLineHeight = 0;
-        float windowWidth = ActivityController.getCurrentActivity().getWindowManager().getDefaultDisplay().getWidth();
-        // The parent must be a LinearLayout, or this cast throws.
-        float textPaddingWidth = ((LinearLayout)getParent()).getPaddingLeft()
-                +((LinearLayout)getParent()).getPaddingRight();
-        //换行的行数
-        int lineNumber = (int) Math.ceil(getPaint().measureText(str)/(windowWidth-textPaddingWidth));
+        // 换行的行数: the lines of the layout just measured, at the view's own width, with its
+        // line breaks and word wrapping
+        int lineNumber = getLayout().getLineCount();
         // Line height is descent minus ascent. Ascent is negative, so this adds the two extents.
         maxLineHeight=(getPaint().getFontMetrics().descent-getPaint().getFontMetrics().ascent)*lineNumber;
         return maxLineHeight;
