@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.lantetor.xiaomei.R;
 import com.lantetor.xiaomei.bean.ResourceItem;
 import com.lantetor.xiaomei.tools.CommonData;
@@ -68,8 +69,8 @@ public class DownloadedResourceAdapter extends BaseAdapter {
             view.setTag(holder);
         }
         ResourceItem resourceItem = CommonData.resourceItemMap.get(scenicIds.get(i));
-        // A row is only bound when its id is in the map and has a thumbnail. Otherwise the view is
-        // returned as it was inflated or recycled.
+        // A row is only bound when its id is in the map and has a thumbnail. Otherwise its
+        // picture and texts are cleared, since a recycled row still shows another package's.
         if(resourceItem != null && resourceItem.getThumb() != null){
             utilPublic.loadImagetest(inflater.getContext(),resourceItem.getThumb(), holder.ivScenicImage, 140, 140);
             holder.ivScenicName.setText(resourceItem.getResourceName());
@@ -79,11 +80,18 @@ public class DownloadedResourceAdapter extends BaseAdapter {
             String lat = resourceItem.getScenicPosition().split(",")[1];
             String lon = resourceItem.getScenicPosition().split(",")[0];
             double distance = UtilPublic.getDistance(Double.valueOf(lat), Double.valueOf(lon));
-            // A result of -1 means no distance, and the label is left alone. Otherwise metres are
+            // A result of -1 means no distance, and the label is cleared. Otherwise metres are
             // cut down to whole kilometres, e.g. 2750 shows "2" plus the KM string.
             if(distance != -1){
                 holder.tvDistance.setText((int)(distance/1000) + T.getStringById(R.string.KM));
+            } else {
+                holder.tvDistance.setText("");
             }
+        } else {
+            Glide.clear(holder.ivScenicImage);
+            holder.ivScenicName.setText("");
+            holder.ivFileSize.setText("");
+            holder.tvDistance.setText("");
         }
         return view;
     }

@@ -81,11 +81,13 @@ public class ResourceListAdapter extends BaseAdapter {
 		// value without a comma throws ArrayIndexOutOfBoundsException.
 		String scenicLatitude = ((resourceItem.getScenicPosition()).split(","))[0];
 		double distance =UtilPublic.getDistance(Double.valueOf(Double.parseDouble(scenicLongitude)), Double.valueOf(Double.parseDouble(scenicLatitude)));
-		// -1 is the no-distance result; the distance text is then left unset.
+		// -1 is the no-distance result; the distance text is then cleared.
 		if (distance!=-1) {
 			// Metres truncated to whole kilometres, e.g. 2500 shows as 2 followed by the KM
 			// string.
 			holder.tvScenicDistance.setText((int)(distance/1000)+mActivity.getString(R.string.KM));
+		} else {
+			holder.tvScenicDistance.setText("");
 		}
 		String imageUrl = resourceItem.getThumb();
 		UtilPublic.getInstance().loadImagetest(mActivity, imageUrl, holder.ivScenicImage,110,110);

@@ -128,10 +128,10 @@ public class ScenicPlanAdapter1 extends BaseRecyclerAdapter<ScenicPlanAdapter1.S
                 s2 = T.getStringById(R.string.walk_need) + s3;
             } else {
                 double durationtonextnode = node.getDurationtonextnode();
-                // Duration is in hours. Above 1 it splits into whole hours plus minutes from the
+                // Duration is in hours. From 1 on it splits into whole hours plus minutes from the
                 // fraction: 2.5 gives 2 hours 30 minutes. A whole number of hours keeps only the
                 // hour text.
-                if (durationtonextnode > 1) {
+                if (durationtonextnode >= 1) {
                     double h = durationtonextnode / 1D;
                     int stepForH = (int) h;
                     s2 = stepForH + T.getStringById(R.string.hours);
@@ -144,7 +144,7 @@ public class ScenicPlanAdapter1 extends BaseRecyclerAdapter<ScenicPlanAdapter1.S
                         s2 = T.getStringById(R.string.driving_need) + s3;
                     }
                 } else {
-                    // At or under 1 hour only minutes are shown: 0.75 gives 45 minutes.
+                    // Under 1 hour only minutes are shown: 0.75 gives 45 minutes.
                     double m = (durationtonextnode % 1) * 60D;
                     int stepForM = (int) m;
                     String s3 = stepForM + T.getStringById(R.string.minutes);

@@ -22,9 +22,12 @@ public class SpotPlanDetailAdapter extends BaseRecyclerAdapter<SpotPlanBean> {
         // Each row shows the spot's name and detail text.
         setItemText(holder.getView(R.id.tv_spot_name), bean.getSpotName());
         setItemText(holder.getView(R.id.spot_details),bean.getSpotDetail());
-        // The first row has no line above it, so view_line is hidden only at position 0.
+        // The first row has no line above it, so view_line is hidden only at position 0 and shown
+        // again on a recycled holder.
         if(position == 0){
             holder.getView(R.id.view_line).setVisibility(View.GONE);
+        } else {
+            holder.getView(R.id.view_line).setVisibility(View.VISIBLE);
         }
         T.log(String.valueOf(bean.getSpotDetail()));
 
