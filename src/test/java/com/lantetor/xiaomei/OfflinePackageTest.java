@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.wlf.filedownloader.DownloadFileInfo;
 import org.wlf.filedownloader.FileDownloader;
 
@@ -167,6 +168,16 @@ public class OfflinePackageTest extends ServerTestBase {
         } finally {
             slow.stop(0);
         }
+    }
+
+    /** A package that cannot be fetched says why. */
+    @Test
+    public void failedDownloadSaysSo() throws Exception {
+        Intent sent = new Intent(app, DownFileActivity.class).putExtra("url", "http://127.0.0.1:1/upload/offline/150.zip");
+        DownFileActivity down = Robolectric.buildActivity(DownFileActivity.class, sent).setup().get();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(down.getString(R.string.main__download_error) + down.getString(R.string.main__check_network),
+                ShadowToast.getTextOfLatestToast());
     }
 
     /**

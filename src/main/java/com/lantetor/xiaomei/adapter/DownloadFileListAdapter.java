@@ -482,6 +482,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
 				ErrorTip += mActivity.getString(R.string.main__save_file_not_exist);
 			}
 		}
+		T.showShort(ErrorTip);
 
 		if (downloadFileInfo == null) {
 			return;
