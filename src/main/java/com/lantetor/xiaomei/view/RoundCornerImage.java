@@ -50,6 +50,8 @@ public class RoundCornerImage extends AppCompatImageView {
             // Without explicit radii, every corner gets a 5 px radius.
             setRectF(5, 5, 5, 5);
         }
+        // Each draw clips to one outline, not to every outline added by earlier draws.
+        clipPath.reset();
         clipPath.addRoundRect(rectF, radii, Path.Direction.CW);
         // Clip before super.onDraw so the image is painted only inside the rounded outline.
         canvas.clipPath(clipPath);
