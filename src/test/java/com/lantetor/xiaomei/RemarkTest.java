@@ -273,7 +273,8 @@ public class RemarkTest extends ServerTestBase {
             c.commentId = 9000 + i;
             c.target = "spot";
             c.targetId = "2796";
-            c.userId = 1;
+            // The newest by a user without a portrait.
+            c.userId = i == 12 ? 99 : 1;
             c.content = "第" + i + "条";
             c.time = 1700000000000L + i * 60000L;
             server.store().comments.put(c.commentId, c);
@@ -282,6 +283,8 @@ public class RemarkTest extends ServerTestBase {
         final ListView lv = list(remarks, R.id.lv_remark);
         waitFor(() -> lv.getCount() == 11);
         assertEquals("第12条", text(row(lv, 0), R.id.tv_remark_content));
+        ImageView icon = lv.getAdapter().getView(0, row(lv, 1), lv).findViewById(R.id.ci_user_icon);
+        assertEquals(R.drawable.user_portrait, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals("加载更多", footer(lv));
 
         lv.setSelection(lv.getCount() - 1);

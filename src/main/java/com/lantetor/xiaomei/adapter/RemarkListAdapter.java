@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.lantetor.xiaomei.R;
 import com.lantetor.xiaomei.activities.RemarkActivity;
 import com.lantetor.xiaomei.bean.SpotRemark;
@@ -110,6 +111,10 @@ public class RemarkListAdapter extends BaseAdapter implements TextWatcher, View.
 			String smallPortraitUri = portraitUri.substring(0, lastIndex) + "_thumb"
 					+ portraitUri.substring(lastIndex);
 			ImageUtil.loadImage(activity, smallPortraitUri, holder.ciUserIcon);
+		} else {
+			// A user without a portrait gets the default one, not the recycled row's user's.
+			Glide.clear(holder.ciUserIcon);
+			holder.ciUserIcon.setImageResource(R.drawable.user_portrait);
 		}
 		// Rows without pictures get an empty list so a recycled grid stops showing another
 		// remark's pictures.
