@@ -113,6 +113,8 @@ public class SpotsListAdapter extends BaseAdapter {
 		if (spot.getMediaDuration() != null) {
 			// 显示语音的时长
 			viewHolder.voiceLength.setText(UtilPublic.dealTime(spot.getMediaDuration()));
+		} else {
+			viewHolder.voiceLength.setText("");
 		}
 	    return convertView;
 	}
