@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import com.lantetor.xiaomei.tools.XmFileUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -105,5 +107,24 @@ public class StartTest extends ServerTestBase {
         // The same touch on another tab does choose it.
         touch(main, main.findViewById(R.id.btn_destination));
         assertTrue(home.isDetached());
+    }
+
+    @Test
+    public void backFromAnotherScreenATabShowsAloneAndTheShownTabAgainStays() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        FragmentManager fragments = main.getFragmentManager();
+        Fragment home = fragments.findFragmentByTag(main.getString(R.string.home_page));
+        // Another screen opens over the tabs and closes again.
+        controller.pause().stop().restart().start().resume();
+        main.findViewById(R.id.btn_destination).performClick();
+        fragments.executePendingTransactions();
+        assertTrue(home.isDetached());
+
+        // A click on the tab shown keeps it.
+        Fragment destination = fragments.findFragmentByTag(main.getString(R.string.destination));
+        main.findViewById(R.id.btn_destination).performClick();
+        fragments.executePendingTransactions();
+        assertTrue(destination.isAdded() && !destination.isDetached());
     }
 }

@@ -30,8 +30,8 @@ import com.lantetor.xiaomei.tools.UpdateVersion;
 public class MainActivity extends BaseActivity implements BottomControlPanel.BottomPanelCallback {
 	private BottomControlPanel bottomControl = null;
 	/**
-	 * This is static and reset to "" in onStop. After that, the next tab selection has no current
-	 * fragment to detach.
+	 * This is static and reset to "" in onStop, so another MainActivity started meanwhile begins
+	 * with no current fragment. onRestart takes up the shown tab's tag again.
 	 */
 	public static String currFragTag = "";
 	private FragmentManager fragmentManager = null;
@@ -182,7 +182,8 @@ public class MainActivity extends BaseActivity implements BottomControlPanel.Bot
 	}
 
 	private void switchFragment(String tag) {
-		if (currFragTag != null && !currFragTag.equals("")) {
+		// The tab already shown is neither detached nor attached, so nothing is committed.
+		if (currFragTag != null && !currFragTag.equals("") && !currFragTag.equals(tag)) {
 			Fragment currF = getFragment(currFragTag);
 			detachFragment(currF);
 		}
@@ -202,6 +203,13 @@ public class MainActivity extends BaseActivity implements BottomControlPanel.Bot
 	protected void onStop() {
 		super.onStop();
 		currFragTag = "";
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Back on this screen, the next tab selection detaches the tab it shows.
+		currFragTag = fragmentManager.findFragmentById(R.id.fragment_content).getTag();
 	}
 
 	@Override
