@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -329,6 +330,25 @@ public class TripEditTest extends ServerTestBase {
         assertEquals("0.7公里", text(walk, R.id.tv_distance));
         assertEquals("约9分钟", text(walk, R.id.tv_need_time));
         assertFalse(((MapView) walk.findViewById(R.id.route_map)).getMap().getPolylines().isEmpty());
+    }
+
+    @Test
+    public void aPlanMapOpensWithAnEmptyDayOrNoDays() throws Exception {
+        // The second day has no stops.
+        Intent plan = new Intent().putExtra("result",
+                "{\"data\":[[{\"name\":\"武侯祠\",\"position\":\"104.0506,30.6462\"}],[]]}");
+        TravelMapActivity map = Robolectric.buildActivity(TravelMapActivity.class, plan).setup().get();
+        idle();
+        AMap aMap = ((MapView) map.findViewById(R.id.travel_map)).getMap();
+        assertEquals(asList("1,武侯祠"), titles(aMap));
+        RecyclerView tabs = map.findViewById(R.id.rv_title);
+        tabs.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_title).performClick();
+        assertTrue(aMap.getMarkers().isEmpty());
+
+        // A plan without days shows an empty map, its loading over.
+        Robolectric.buildActivity(TravelMapActivity.class, new Intent().putExtra("result", "{\"data\":[]}")).setup();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Taps a marker, reads the info window the map would show and taps its "go there". */

@@ -95,8 +95,8 @@ public class TravelMapActivity extends BaseActivity implements LocationSource,
     @SuppressLint("SetTextI18n")
     private void addMapData(String positionStr, List<String> listName) {
         // positionStr is "lng,lat;lng,lat;…", longitude first. For example, "106.7,26.6" becomes
-        // LatLng(26.6, 106.7).
-        String[] objApi = positionStr.split(";");
+        // LatLng(26.6, 106.7). A day without stops gives "" and no markers.
+        String[] objApi = positionStr.isEmpty() ? new String[0] : positionStr.split(";");
         if (blueMarker != null) {
             blueMarker.remove();
         }
@@ -137,7 +137,7 @@ public class TravelMapActivity extends BaseActivity implements LocationSource,
     public void drawPointRoute(String positionStr) {
         // latLng is replaced, not appended to, so later fits use only the latest route.
         latLng = new ArrayList<>();
-        String[] objApi = positionStr.split(";");
+        String[] objApi = positionStr.isEmpty() ? new String[0] : positionStr.split(";");
         for (int l = 0; l < objApi.length; l++) {
             double latitude = Double.parseDouble(objApi[l].split(",")[1]);
             double longitude = Double.parseDouble(objApi[l].split(",")[0]);
@@ -165,7 +165,9 @@ public class TravelMapActivity extends BaseActivity implements LocationSource,
         List<ArrayList<SceneryNode>> data;
         // The "result" extra is TravelData JSON. getData() holds one list of SceneryNode per day.
         data = new Gson().fromJson(result, TravelData.class).getData();
+        // A plan without days has no tabs and nothing to draw.
         if (data.isEmpty()) {
+            hideLoading();
             return;
         }
 
@@ -193,13 +195,14 @@ public class TravelMapActivity extends BaseActivity implements LocationSource,
                 dataNames += node.getName() + ";";
                 as += node.getPosition() + ";";
             }
-            dataLatLong.substring(0, dataLatLong.length() - 1);
-            dataNames.substring(0, dataNames.length() - 1);
+            // The last ";" goes; a day without stops stays "".
+            dataLatLong = dataLatLong.substring(0, Math.max(0, dataLatLong.length() - 1));
+            dataNames = dataNames.substring(0, Math.max(0, dataNames.length() - 1));
             allScenic.add(list1);
             listLatLong.add(dataLatLong);
             listName.add(dataNames);
         }
-        as.substring(0, as.length() - 1);
+        as = as.substring(0, Math.max(0, as.length() - 1));
         // The overview goes at index 0 so that tab positions index allScenic and listLatLong
         // directly.
         allScenic.add(0, alls);
@@ -363,6 +366,7 @@ public class TravelMapActivity extends BaseActivity implements LocationSource,
 
     @Override
     public void onMapLoaded() {
+        if (listLatLong.isEmpty()) return;
         addMapData(listLatLong.get(0), allScenic.get(0));
     }
 
