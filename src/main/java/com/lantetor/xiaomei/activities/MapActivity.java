@@ -814,11 +814,16 @@ public class MapActivity extends BaseActivity implements
      * 启动搜索
      */
     private void startSearch(LatLng to) {
+        // Before the first fix there is no start: the user is told, and a "go there" loading ends.
+        if (CommonData.latitude == null) {
+            T.showShort(getString(R.string.location_false));
+            hideLoading();
+            return;
+        }
         //起点为当前定位的位置
         LatLonPoint fromPoint = new LatLonPoint(CommonData.latitude, CommonData.longitude);
-        // This needs a known position: CommonData.latitude and longitude are unboxed here, so both
-        // must be set. The result arrives in onWalkRouteSearched and is routed by walkFrom, which
-        // must be set before this call.
+        // CommonData.latitude and longitude are unboxed here. The result arrives in
+        // onWalkRouteSearched and is routed by walkFrom, which must be set before this call.
         LatLonPoint endPoint = new LatLonPoint(to.latitude, to.longitude);
 
         RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(fromPoint, endPoint);
@@ -916,7 +921,7 @@ public class MapActivity extends BaseActivity implements
 
     @Override
     public void onWalkRouteSearched(WalkRouteResult result, int rCode) {
-        // Only result code 1000 is handled.
+        // Only result code 1000 draws or measures anything.
         if (rCode == 1000) {
             // SEARCH_ROUTE is set by the two "go there" actions and draws the full walking path.
             // Any other walkFrom only computes time and distance for the floating views, which
@@ -963,6 +968,9 @@ public class MapActivity extends BaseActivity implements
                 toiletDistance = AMapUtil.getFriendlyLength(disPath);
                 mapHandler.sendEmptyMessage(DISTANCE_DISPLAY);
             }
+        } else {
+            // A failed search draws nothing; a "go there" loading ends.
+            hideLoading();
         }
     }
 
@@ -1641,7 +1649,7 @@ public class MapActivity extends BaseActivity implements
                                 distance.setText(getString(R.string.total_distance) + formatterDistance);
                             }
                             clearArrow();
-                            for (int i = 0; i < routeData.size(); i++) {
+                            for (int i = 0; i < textViews.size(); i++) {
                                 textViews.get(i).setBackground(getResources().getDrawable(R.drawable.route_button_no_line));
                                 textViews.get(i).setTextColor(getResources().getColor(R.color.color_979696));
                             }
