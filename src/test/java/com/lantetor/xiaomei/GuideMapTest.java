@@ -22,16 +22,22 @@ import android.widget.TextView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lantetor.xiaomei.activities.GoogleMapActivity;
 import com.lantetor.xiaomei.activities.HomeActivity;
 import com.lantetor.xiaomei.activities.MapActivity;
 import com.lantetor.xiaomei.activities.SpotIntroduceActivity;
 import com.google.gson.Gson;
+import com.lantetor.xiaomei.tools.CommonData;
 import com.lantetor.xiaomei.tools.ConstantUtil;
 import com.lantetor.xiaomei.tools.Coupon;
 import com.lantetor.xiaomei.tools.GpsTool;
 import com.lantetor.xiaomei.tools.HomeStatus;
 import com.lantetor.xiaomei.tools.Media.XmPlayer;
 import com.lantetor.xiaomei.tools.SharePreferenceData;
+import com.lantetor.xiaomei.view.ShapeLoadingDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +45,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -217,6 +225,83 @@ public class GuideMapTest extends ServerTestBase {
         waitFor(() -> text(map, R.id.spots_tv_scenic_name).equals("三绝碑"));
     }
 
+    /** Three more routes of 97, the first through all twelve spots in order. */
+    private static List<Store.RefRoute> moreRoutes() {
+        List<Store.RefRoute> added = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            Store.RefRoute route = new Store.RefRoute();
+            route.scenicId = 97;
+            route.name = "路线" + i;
+            for (int id = 2794; id <= (i == 0 ? 2805 : 2796); id++) route.stops.add(String.valueOf(id));
+            added.add(route);
+        }
+        synchronized (server.store()) {
+            server.store().routes.addAll(added);
+        }
+        return added;
+    }
+
+    /** The server outlives the test: the routes added go. */
+    private static void forget(List<Store.RefRoute> added) {
+        synchronized (server.store()) {
+            server.store().routes.removeAll(added);
+        }
+    }
+
+    @Test
+    public void aRouteButtonWorksWithMoreRoutesThanButtons() throws Exception {
+        List<Store.RefRoute> added = moreRoutes();
+        try {
+            MapActivity map = openMap();
+            waitFor(() -> map.aMap.getPolylines().size() == 5);
+            map.findViewById(R.id.iv_map_route).performClick();
+            popup().findViewById(R.id.tv_route2).performClick();
+            assertTrue(map.aMap.getPolylines().get(1).isVisible());
+            assertFalse(map.aMap.getPolylines().get(0).isVisible());
+        } finally {
+            forget(added);
+        }
+    }
+
+    /**
+     * The Google map of the same spots, the first without a position, and the same five routes:
+     * the spot is left out, and a route's arrows point along it.
+     */
+    @Test
+    public void theGoogleMapLeavesOutASpotWithoutPositionAndPointsItsArrowsAlong() throws Exception {
+        List<Store.RefRoute> added = moreRoutes();
+        try {
+            // The visited spots are read with the AMap guide's context, so that one opens first.
+            Intent amap = openMap().getIntent();
+            JsonObject spots = new JsonParser().parse(amap.getStringExtra("spotInfo")).getAsJsonObject();
+            spots.getAsJsonArray("data").get(0).getAsJsonObject().addProperty("locationPosition", "");
+            Intent intent = new Intent(amap).setClass(RuntimeEnvironment.getApplication(), GoogleMapActivity.class)
+                .putExtra("spotInfo", spots.toString());
+            GoogleMapActivity map = Robolectric.buildActivity(GoogleMapActivity.class, intent).setup().get();
+            GoogleMap[] google = new GoogleMap[1];
+            ((com.google.android.gms.maps.MapView) map.findViewById(R.id.google_map)).getMapAsync(m -> google[0] = m);
+            waitFor(() -> google[0] != null && google[0].getPolylines().size() == 5 && google[0].getMarkers().stream()
+                .filter(m -> "scenic".equals(m.getTitle())).count() == 11);
+
+            // Picked from the spot list, the spot without a position opens no card.
+            map.findViewById(R.id.iv_spot_list).performClick();
+            ((ListView) popup().findViewById(R.id.lv_spot_list)).performItemClick(null, 0, 0);
+            assertEquals(View.INVISIBLE, map.findViewById(R.id.spots_details).getVisibility());
+
+            // The route through all twelve: at the ninth spot, the arrow points east-south-east
+            // to the tenth (a bearing of about 102 degrees).
+            map.findViewById(R.id.iv_map_route).performClick();
+            popup().findViewById(R.id.tv_route3).performClick();
+            String ninth = server.store().spots.get("2802").position;
+            com.google.android.gms.maps.model.Marker arrow = google[0].getMarkers().stream()
+                .filter(m -> m.getTitle() == null && ninth.equals(String.format("%.6f,%.6f", m.getPosition().longitude,
+                    m.getPosition().latitude))).findFirst().get();
+            assertEquals(102, arrow.getRotation(), 5);
+        } finally {
+            forget(added);
+        }
+    }
+
     @Test
     public void toiletsToggleOnTheMap() throws Exception {
         MapActivity map = openMap();
@@ -366,6 +451,33 @@ public class GuideMapTest extends ServerTestBase {
         waitFor(() -> lines(map, WALK_COLOR).size() == 3);
         List<LatLng> end = lines(map, WALK_COLOR).get(2).getPoints();
         assertEquals(toilet.getPosition().latitude, end.get(end.size() - 1).latitude, 1e-9);
+    }
+
+    private static boolean loading() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ShapeLoadingDialog && d.isShowing());
+    }
+
+    @Test
+    public void inTheAreaWithoutAFixOrWithAFailedWalkTheGuideEndsItsLoading() throws Exception {
+        // The guide runs in the area played (the user was found in it), but no fix is known now.
+        HomeStatus.getInstance().setCurSid("97");
+        MapActivity map = openMap();
+        map.findViewById(R.id.iv_map_toilet).performClick();
+        waitFor(() -> map.aMap.getMarkers().stream().filter(m -> "10".equals(m.getTitle())).count() == 2);
+        Marker toilet = marker(map, "10");
+        assertFalse(map.aMap.getOnMarkerClickListener().onMarkerClick(toilet));
+        assertEquals(map.getString(R.string.location_false), ShadowToast.getTextOfLatestToast());
+        View time = map.aMap.getInfoWindowAdapter().getInfoContents(toilet).findViewById(R.id.tv_need_time);
+        time.performClick();
+        assertFalse(loading());
+
+        // With a fix, a walk search that the map's search reports failed ends the loading too.
+        CommonData.latitude = 30.6455;
+        CommonData.longitude = 104.0480;
+        time.performClick();
+        assertTrue(loading());
+        map.onWalkRouteSearched(null, 1802);
+        assertFalse(loading());
     }
 
     /** Two fixes in a row in the spot's square; its card shows. */

@@ -599,11 +599,11 @@ public class GoogleMapActivity extends BaseActivity implements OnMapReadyCallbac
         }
 
         String picUrl = UtilPublic.getUrlFromLocal(spot.getThumb());
-        // Returns before any marker is drawn if the activity is closing or the thumbnail has no
-        // local URL.
+        // Returns before any marker is drawn if the activity is closing, the thumbnail has no
+        // local URL or the spot has no position.
         if (isFinishing())
             return;
-        if (picUrl == null)
+        if (picUrl == null || TextUtils.isEmpty(spot.getLocationPosition()))
             return;
 
         final LatLng latLng = new LatLng(Double.parseDouble(spot.getLocationPosition().split(",")[1]), Double.parseDouble(spot.getLocationPosition().split(",")[0]));
@@ -813,7 +813,7 @@ public class GoogleMapActivity extends BaseActivity implements OnMapReadyCallbac
                                 tvDistance.setText(getString(R.string.total_distance) + s);
                             }
                             clearArrow();
-                            for (int i = 0; i < routeData.size(); i++) {
+                            for (int i = 0; i < tvList.size(); i++) {
                                 tvList.get(i).setBackground(getResources().getDrawable(R.drawable.route_button_no_line));
                                 tvList.get(i).setTextColor(getResources().getColor(R.color.color_979696));
                             }
@@ -906,9 +906,9 @@ public class GoogleMapActivity extends BaseActivity implements OnMapReadyCallbac
                 LatLng next = points.get(i + 1);
                 float angle = (float) getAngleFromLngLat(location, next);
                 Marker marker = mMap.addMarker(new MarkerOptions().position(location).icon(arrowDescriptor));
-                // The arrow turns by 360 minus the bearing, so a bearing of 90 gives a rotation of
-                // 270.
-                marker.setRotation(360 - angle);
+                // Google's marker rotation turns clockwise, as the bearing does, so a bearing of 90
+                // gives a rotation of 90.
+                marker.setRotation(angle);
                 markers.add(marker);
                 last = location;
             }
@@ -1195,7 +1195,10 @@ public class GoogleMapActivity extends BaseActivity implements OnMapReadyCallbac
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 isSpots = true;
                 String locationId = mapMarkerBean.getData().get(position).getLocationId();
-                clickSpot(spotLat.get(locationId));
+                // Spots without a position are not in spotLat, and the tap only closes the list.
+                if (spotLat.get(locationId) != null) {
+                    clickSpot(spotLat.get(locationId));
+                }
                 windowSpots.dismiss();
             }
         });
