@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +38,7 @@ import com.lantetor.xiaomei.tools.Media.XmPlayer;
 import com.lantetor.xiaomei.tools.SharePreferenceData;
 import com.lantetor.xiaomei.tools.ShareToQQ;
 import com.lantetor.xiaomei.tools.UtilPublic;
+import com.lantetor.xiaomei.view.ShapeLoadingDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,6 +112,70 @@ public class ScenicPageTest extends ServerTestBase {
         waitFor(() -> home.adapter.getCount() == 12);
         assertEquals(home.getString(R.string.no_more), text(home, R.id.tv_desc));
         assertEquals("锦里古街", ((TextView) row(home, 11).findViewById(R.id.tv_spot_name)).getText());
+    }
+
+    /** Runs the steps with the server out of reach, as without a network, and lets their requests end. */
+    private static void unreachable(Runnable steps) throws Exception {
+        System.setProperty("xiaomei.server", "http://127.0.0.1:1/");
+        try {
+            steps.run();
+            finishRequests();
+        } finally {
+            System.setProperty("xiaomei.server", server.baseUrl());
+        }
+    }
+
+    private static boolean loading() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ShapeLoadingDialog && d.isShowing());
+    }
+
+    @Test
+    public void aPageThatGotNoReplyIsAskedForAgain() throws Exception {
+        final HomeActivity home = openArea();
+        ListView list = home.findViewById(R.id.lv_spot_list);
+        Runnable toTheFooter = () -> {
+            for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+                list.scrollListBy(list.getHeight() / 2);
+            }
+            home.onScrollStateChanged(list, ListView.OnScrollListener.SCROLL_STATE_IDLE);
+        };
+        unreachable(toTheFooter);
+        assertEquals(home.getString(R.string.load_more), text(home, R.id.tv_desc));
+        toTheFooter.run();
+        waitFor(() -> home.adapter.getCount() == 12);
+    }
+
+    @Test
+    public void withoutTheServerTheGuideMapActionsEndTheirLoading() throws Exception {
+        HomeActivity home = openArea();
+        unreachable(() -> click(home, R.id.ll_action_one));
+        assertFalse(loading());
+        assertEquals(home.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+
+        // The spot page's map action as well.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpotIntroduceActivity.class)
+                .putExtra("pointId", "2794");
+        SpotIntroduceActivity spot = Robolectric.buildActivity(SpotIntroduceActivity.class, intent).setup().get();
+        waitFor(() -> text(spot, R.id.tv_spot_name).length() > 0);
+        unreachable(() -> click(spot, R.id.iv_into_map));
+        assertFalse(loading());
+    }
+
+    @Test
+    public void aDownloadGoesOnOnceThePermissionIsGranted() throws Exception {
+        HomeActivity home = openArea();
+        click(home, R.id.ll_action_three);
+        String[] asked = shadowOf(home).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        home.onRequestPermissionsResult(shadowOf(home).getLastRequestedPermission().requestCode, asked,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.down_resources), text(ask.getWindow().getDecorView(), R.id.dialog_content));
+        ask.findViewById(R.id.dialog_sure).performClick();
+        Intent download = shadowOf(home).getNextStartedActivity();
+        assertEquals(DownFileActivity.class.getName(), download.getComponent().getClassName());
+        assertTrue(download.getStringExtra("url").endsWith("/upload/offline/97.zip"));
     }
 
     @Test
@@ -197,6 +263,24 @@ public class ScenicPageTest extends ServerTestBase {
         Intent remarkList = shadowOf(spot).getNextStartedActivity();
         assertEquals(RemarkActivity.class.getName(), remarkList.getComponent().getClassName());
         assertEquals("2794", remarkList.getStringExtra("pointId"));
+    }
+
+    @Test
+    public void aLikeReachesTheServerOnceWhateverTheTaps() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpotIntroduceActivity.class)
+                .putExtra("pointId", "2795");
+        int likes = server.store().spots.get("2795").supports;
+        final SpotIntroduceActivity spot = Robolectric.buildActivity(SpotIntroduceActivity.class, intent).setup().get();
+        waitFor(() -> text(spot, R.id.tv_support).equals(String.valueOf(likes)));
+        click(spot, R.id.iv_support);
+        finishRequests();
+        assertEquals(String.valueOf(likes + 1), text(spot, R.id.tv_support));
+        // Unliked and liked again: no second like.
+        click(spot, R.id.iv_support);
+        click(spot, R.id.iv_support);
+        finishRequests();
+        assertEquals(likes + 1, server.store().spots.get("2795").supports);
+        assertEquals(String.valueOf(likes + 1), text(spot, R.id.tv_support));
     }
 
     @Test

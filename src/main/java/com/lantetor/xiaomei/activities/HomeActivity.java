@@ -139,7 +139,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     } else {
                         intent.setClass(homeActivity, GoogleMapActivity.class);
                     }
-                    // getSpotsFromServer calls hideLoading only here, after a successful response.
+                    // getSpotsFromServer hides loading here after a reply, or in error() if none.
                     hideLoading(); // 停止加载动画
                     homeActivity.startActivity(intent);
                     break;
@@ -309,6 +309,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 } else if (spotList.getCode() == 204) {
                     state = NO_MORE;
                     homeHandler.sendEmptyMessage(SET_FOOTER_STATE); // 底部提示"无新内容"
+                } else {
+                    // Any other reply leaves the page to be asked for again.
+                    state = BEFORE_LOADING;
+                    homeHandler.sendEmptyMessage(SET_FOOTER_STATE); // 底部提示"更多加载"
                 }
             }
 
@@ -327,6 +331,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void error(String reString) {
+                // The page that got no reply may be asked for again.
+                state = BEFORE_LOADING;
+                homeHandler.sendEmptyMessage(SET_FOOTER_STATE); // 底部提示"更多加载"
                 if (serverExtra == 0) {
                     hideLoading();
                 } else {
@@ -533,6 +540,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void error(String reString) {
+                hideLoading();
+                toast(getString(R.string.net_error));
             }
         }, scenicId, "1");
     }
@@ -544,7 +553,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             // An empty result array counts as a denial.
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // This path starts DownFileActivity with no url extra.
                 toDownload();
             } else {
                 T.showShort(getString(R.string.root_error));
@@ -557,10 +565,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      * 下载
      */
     private void toDownload() {
-        // No url extra is set here, unlike the dialog path in onClick.
-        Intent intent = new Intent();
-        intent.setClass(this, DownFileActivity.class);
-        startActivity(intent);
+        // Granted now, the tap on the header's download goes on as it does with the permission:
+        // the downloaded check, the question and the area's package url.
+        onClick(findViewById(R.id.ll_action_three));
     }
 
     /**

@@ -57,6 +57,10 @@ public class SpotIntroduceActivity extends BaseActivity implements View.OnClickL
     private ProgressBar pbProgressBar;
     private CircleProgressView cpvProgress;
     private Boolean isSupportSpot;
+    /**
+     * Set while a like is asked for or has been taken, so one user's likes reach the server once.
+     */
+    private boolean isSupportSent;
     private String scenicId;
     private String pointId;
     private String scenicName;
@@ -166,10 +170,16 @@ public class SpotIntroduceActivity extends BaseActivity implements View.OnClickL
                 startActivityForResult(intent1, 1);
                 break;
             case R.id.iv_support:
-                // Liking asks the server, and the flag is only set once it answers. Unliking
-                // resets the flag and icon locally, with no request and no change to the count.
+                // The first like asks the server, and the flag is only set once it answers; a like
+                // after that, or while it is asked, only sets the flag. Unliking resets the flag
+                // and icon locally, with no request and no change to the count.
                 if (!isSupportSpot) {
-                    supportSpot();
+                    if (isSupportSent) {
+                        isSupportSpot = true;
+                    } else {
+                        isSupportSent = true;
+                        supportSpot();
+                    }
                     ivSupport.setImageResource(R.drawable.spot_like1);
                 } else {
                     isSupportSpot = false;
@@ -242,7 +252,8 @@ public class SpotIntroduceActivity extends BaseActivity implements View.OnClickL
 
     private void getSpotsFromServer() {
         // scenicId and scenicName come from the detail response, so this request depends on that
-        // having arrived. hideLoading runs only in the MAP_INTENT branch.
+        // having arrived. hideLoading runs in the MAP_INTENT branch, or in error below without a
+        // reply.
         showLoading();
         WebService.doRequest(0, WebInterface.LOCATION_LIST, null, new CallBack() {
             @Override
@@ -260,6 +271,8 @@ public class SpotIntroduceActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void error(String error) {
+                hideLoading();
+                toast(getString(R.string.net_error));
             }
         }, scenicId, "1");
     }
@@ -320,12 +333,17 @@ public class SpotIntroduceActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void success(int responseCode, String responseMessage, String body) {
-                spotHandler.sendEmptyMessage(SUPPORT_POINT);
+                // Only a like the server took counts; otherwise a later tap asks again.
+                if (responseCode == 200) {
+                    spotHandler.sendEmptyMessage(SUPPORT_POINT);
+                } else {
+                    isSupportSent = false;
+                }
             }
 
             @Override
             public void error(String error) {
-
+                isSupportSent = false;
             }
         }, pointId);
     }
