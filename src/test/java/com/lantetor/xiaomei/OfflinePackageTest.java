@@ -14,12 +14,14 @@ import com.lantetor.xiaomei.activities.DownFileActivity;
 import com.lantetor.xiaomei.activities.MainActivity;
 import com.lantetor.xiaomei.adapter.DownloadFileListAdapter;
 import com.lantetor.xiaomei.service.UpdateService;
+import com.lantetor.xiaomei.tools.CommonData;
 import com.lantetor.xiaomei.tools.ConstantUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +79,19 @@ public class OfflinePackageTest extends ServerTestBase {
         down.findViewById(R.id.rb_resource_list).performClick();
         idle();
         assertEquals(down.getString(R.string.have_down), text(resources.getChildAt(0), R.id.tv_status));
+    }
+
+    /** The resource list answers only after the screen closed: it is left alone. */
+    @Test
+    public void aListArrivingAfterTheScreenClosedIsLeftAlone() throws Exception {
+        ActivityController<DownFileActivity> down;
+        synchronized (server.store()) { // holds the server's answer
+            down = Robolectric.buildActivity(DownFileActivity.class).setup();
+            down.pause().stop().destroy();
+        }
+        finishRequests();
+        assertNull(down.get().getLoadDownFragment());
+        assertNull(CommonData.resourceItemMap);
     }
 
     /**

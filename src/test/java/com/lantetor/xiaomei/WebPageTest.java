@@ -2,6 +2,7 @@ package com.lantetor.xiaomei;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.lantetor.xiaomei.activities.BuyDetailActivity;
@@ -111,6 +113,20 @@ public class WebPageTest extends ServerTestBase {
         assertEquals("97", buy.getStringExtra("scenicId"));
         bridge.androidPay("");
         assertEquals(web.getString(R.string.get_scenic_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backFromTheFileChooserThePageIsNotLoadedAgain() throws Exception {
+        ActivityController<WebActivity> controller = openVr();
+        WebActivity web = controller.get();
+        WebView page = page(web);
+        WebChromeClient client = shadowOf(page).getWebChromeClient();
+        assertTrue(client.onShowFileChooser(page, value -> { }, null));
+        Intent chooser = shadowOf(web).getNextStartedActivityForResult().intent;
+        controller.pause().stop();
+        shadowOf(web).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+        controller.restart().start().resume();
+        assertSame(client, shadowOf(page).getWebChromeClient());
     }
 
     @Test

@@ -48,13 +48,14 @@ public class DownFileActivity extends BaseActivity implements
     private ResourceListFragment resourceListFragment;
     /**
      * Created on the main thread, so initView always runs on the UI thread, whatever thread the
-     * web callback arrives on.
+     * web callback arrives on. The list is published here too, and not once the screen is gone.
      */
     private Handler downHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == DATA_COMPLETE) {
+            if (msg.what == DATA_COMPLETE && !isDestroyed()) {
+                CommonData.resourceItemMap = (Map<String, ResourceItem>) msg.obj;
                 initView();
             }
         }
@@ -88,10 +89,9 @@ public class DownFileActivity extends BaseActivity implements
                 for (ResourceItem resourceItem : scenicResources.getData()) {
                     resourceItemMap.put(resourceItem.getScenicId(), resourceItem);
                 }
-                // Published before the message is sent, so fragments created in initView can
+                // Published on the main thread before initView, so fragments created there can
                 // already read the map.
-                CommonData.resourceItemMap = resourceItemMap;
-                downHandler.sendEmptyMessage(DATA_COMPLETE);
+                downHandler.obtainMessage(DATA_COMPLETE, resourceItemMap).sendToTarget();
                 hideLoading();
             }
 

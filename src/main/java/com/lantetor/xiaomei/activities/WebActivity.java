@@ -34,6 +34,12 @@ public class WebActivity extends BaseActivity {
     private ProgressBar loadProgressBar;
     private ValueCallback<Uri> uploadFile;
     private ValueCallback<Uri[]> uploadFiles;
+    /**
+     * The page last loaded. Each resume asks again which page the user may see, and loads it only
+     * when that changed, e.g. after logging in or buying, so a return from the file chooser keeps
+     * the page.
+     */
+    private String loadedUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,6 +90,10 @@ public class WebActivity extends BaseActivity {
     }
 
     private void loadWeb(String url) {
+        if (TextUtils.equals(url, loadedUrl)) {
+            return;
+        }
+        loadedUrl = url;
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
