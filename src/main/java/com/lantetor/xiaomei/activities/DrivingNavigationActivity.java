@@ -130,7 +130,7 @@ public class DrivingNavigationActivity extends BaseActivity implements LocationS
         }
         // 1.5 h shows hours 1 and minutes 30 with the "about" prefix. A whole 2.0 h shows only the
         // hours, without the prefix. Minutes are truncated: 0.75 h gives 45.
-        if (length > 1) {
+        if (length >= 1) {
             time = (int) (length / 1) + getString(R.string.hours);
             double minute = length % 1;
             if (minute != 0) {
