@@ -275,6 +275,10 @@ public class GuideMapTest extends ServerTestBase {
             Intent amap = openMap().getIntent();
             JsonObject spots = new JsonParser().parse(amap.getStringExtra("spotInfo")).getAsJsonObject();
             spots.getAsJsonArray("data").get(0).getAsJsonObject().addProperty("locationPosition", "");
+            // The AMap guide leaves it out too.
+            MapActivity without = Robolectric.buildActivity(MapActivity.class,
+                new Intent(amap).putExtra("spotInfo", spots.toString())).setup().get();
+            waitFor(() -> spotMarkers(without).size() == 11);
             Intent intent = new Intent(amap).setClass(RuntimeEnvironment.getApplication(), GoogleMapActivity.class)
                 .putExtra("spotInfo", spots.toString());
             GoogleMapActivity map = Robolectric.buildActivity(GoogleMapActivity.class, intent).setup().get();

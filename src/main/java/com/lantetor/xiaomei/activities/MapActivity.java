@@ -695,6 +695,9 @@ public class MapActivity extends BaseActivity implements
         List<LatLng> latLngs = new ArrayList<>();
         for (Spot data : mapMarkerBean.getData()) {
             String location = data.getLocationPosition();
+            // A spot without a position is left out of spotLat and playSpotsId, so the lists and
+            // the left/right buttons pass it by.
+            if (TextUtils.isEmpty(location)) continue;
             // Positions arrive as "longitude,latitude", so index 1 is the latitude. spotLat values
             // become "position;name", the format that getLatlng, clickSpot and the zoom labels
             // split on ';'.
@@ -1084,10 +1087,10 @@ public class MapActivity extends BaseActivity implements
             visitMark.setImageResource(R.drawable.have_visit);
 
         String url = UtilPublic.getUrlFromLocal(spot.getThumb());
-        // No marker is added when the activity is finishing or the thumbnail has no local URL.
-        // Otherwise the marker is added only once the bitmap is ready, because its icon is a
-        // snapshot of this view.
-        if (isFinishing() || url == null) return;
+        // No marker is added when the activity is finishing, the thumbnail has no local URL or
+        // the spot has no position. Otherwise the marker is added only once the bitmap is ready,
+        // because its icon is a snapshot of this view.
+        if (isFinishing() || url == null || TextUtils.isEmpty(spot.getLocationPosition())) return;
         Glide.with(this).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
