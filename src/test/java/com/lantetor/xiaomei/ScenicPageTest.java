@@ -273,9 +273,8 @@ public class ScenicPageTest extends ServerTestBase {
         final SpotIntroduceActivity spot = Robolectric.buildActivity(SpotIntroduceActivity.class, intent).setup().get();
         waitFor(() -> text(spot, R.id.tv_support).equals(String.valueOf(likes)));
         click(spot, R.id.iv_support);
-        finishRequests();
-        assertEquals(String.valueOf(likes + 1), text(spot, R.id.tv_support));
-        // Unliked and liked again: no second like.
+        waitFor(() -> text(spot, R.id.tv_support).equals(String.valueOf(likes + 1)));
+        // Unliked and liked again: no second like, once every request sent has its answer.
         click(spot, R.id.iv_support);
         click(spot, R.id.iv_support);
         finishRequests();
