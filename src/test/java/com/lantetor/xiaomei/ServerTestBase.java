@@ -62,6 +62,17 @@ public abstract class ServerTestBase {
         System.setProperty("xiaomei.server", server.baseUrl());
     }
 
+    /** From now on the app's requests fail as with no network: they go to a closed port. */
+    protected static void offline() {
+        System.setProperty("xiaomei.server", "http://127.0.0.1:1/");
+    }
+
+    /** Each test ends with the server in reach again. */
+    @After
+    public void online() {
+        pointAtServer();
+    }
+
     /** The screens this test made and did not destroy. */
     private final List<Activity> open = new ArrayList<>();
 
