@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import com.lantetor.xiaomei.tools.SharePreferenceData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.DecimalFormat;
@@ -207,6 +209,31 @@ public class TravelCustomizeTest extends ServerTestBase {
         SpecificPlanActivity1 readOnly = Robolectric.buildActivity(SpecificPlanActivity1.class, opened).setup().get();
         assertEquals(View.INVISIBLE, readOnly.findViewById(R.id.tv_save).getVisibility());
         assertEquals("行程详情", ((TextView) readOnly.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void failedTripListBackKeyAndEmptyDayNeitherCrashNorClose() throws Exception {
+        SharePreferenceData.getInstance().addShareData("userId", "1");
+        offline();
+        MyTripActivity myTrips = Robolectric.buildActivity(MyTripActivity.class).setup().get();
+        finishRequests();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        myTrips.findViewById(R.id.tv_manage).performClick();
+        myTrips.findViewById(R.id.tv_delete).performClick();
+        assertEquals("请选择要删除的行程", ShadowToast.getTextOfLatestToast());
+
+        // Back asks before the request is left, as the return button does.
+        RouteCustomizationActivity1 route = request("成都");
+        route.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        route.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(route.isFinishing());
+
+        // A plan whose first day has no spot shows the spot of the next.
+        String plan = "{\"data\":[[]," + onePlaceTrip("武侯祠", "104.0476,30.6462").substring(9);
+        SpecificPlanActivity1 specific = Robolectric.buildActivity(SpecificPlanActivity1.class,
+                new Intent().putExtra("result", plan)).setup().get();
+        assertEquals(1, ((RecyclerView) specific.findViewById(R.id.rv_scenic_plan)).getAdapter().getItemCount());
     }
 
     @Test

@@ -241,6 +241,51 @@ public class TripEditTest extends ServerTestBase {
     }
 
     @Test
+    public void addScreenWithoutAHotListAndLegsAfterADeleteOrADrag() throws Exception {
+        // Saved before any hot list came: nothing is ticked.
+        ChangeAddScenicActivity bare = Robolectric.buildActivity(ChangeAddScenicActivity.class).setup().get();
+        bare.findViewById(R.id.tv_save).performClick();
+        waitFor(bare::isFinishing);
+        offline();
+        Robolectric.buildActivity(ChangeAddScenicActivity.class, new Intent().putExtra("cities", "成都")).setup();
+        finishRequests();
+        assertEquals("网络错误，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        pointAtServer();
+
+        SpecificPlanActivity1 plan = planScreen();
+        ChangeRouteActivity change = changeScreen(plan);
+        ListView stops = change.findViewById(R.id.dl_route_detail);
+        pickDay(change, 1);
+        change.findViewById(R.id.tv_add_scenic).performClick();
+        ChangeAddScenicActivity add = Robolectric.buildActivity(ChangeAddScenicActivity.class,
+                started(change, ChangeAddScenicActivity.class)).setup().get();
+        ListView hot = add.findViewById(R.id.lv_recommend_scenic);
+        waitFor(() -> hot.getAdapter() != null);
+        idle();
+        hot.getChildAt(2).findViewById(R.id.iv_scenic).performClick();
+        add.findViewById(R.id.tv_save).performClick();
+        waitFor(add::isFinishing);
+        giveBack(add, change);
+        // The middle stop goes: 武侯祠 now leads to 杜甫草堂, 2.4 km off.
+        assertEquals(asList("武侯祠", "大熊猫繁育基地", "杜甫草堂"), texts(stops, R.id.tv_scenic));
+        stops.getChildAt(1).findViewById(R.id.iv_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // A drop on a day of one stop computes nothing and leaves no spinner.
+        pickDay(change, 2);
+        change.onDragViewDown(0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        RouteOptimizeActivity optimize = optimizeScreen(change);
+        optimize.findViewById(R.id.iv_old_selected_route).performClick();
+        optimize.findViewById(R.id.tv_save).performClick();
+        giveBack(optimize, change);
+        String saved = shadowOf(change).getResultIntent().getStringExtra("changeData");
+        assertEquals(2.37, new Gson().fromJson(saved, TravelData.class).getData().get(1).get(0).getDistancetonextnode(), 0.05);
+    }
+
+    @Test
     public void theOptimisedPlanIsOffered() throws Exception {
         SpecificPlanActivity1 plan = planScreen();
         ChangeRouteActivity change = changeScreen(plan);

@@ -114,7 +114,7 @@ public class BuyDetailActivity extends BaseActivity{
                     PayMessageBean bean = gson.fromJson(xmlJson, PayMessageBean.class);
                     // A body that parses to null shows neither products nor scenic details.
                     if(bean == null) return;
-                    if(bean.getList() != null){
+                    if(bean.getList() != null && !bean.getList().isEmpty()){
                         setProductData(bean.getList());
                     }else{
                         T.showShort(getString(R.string.no_data));

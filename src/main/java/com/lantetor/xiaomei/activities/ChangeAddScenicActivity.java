@@ -149,7 +149,8 @@ public class ChangeAddScenicActivity extends BaseActivity implements AdapterView
 
             @Override
             public void error(String msg) {
-
+                hideLoading();
+                toast(getString(R.string.net_error));
             }
         });
     }
@@ -406,9 +407,9 @@ public class ChangeAddScenicActivity extends BaseActivity implements AdapterView
      */
     public String getSelectedId() {
         // Joins the IDs of selected hot spots with commas and drops the trailing comma. Selected
-        // IDs "12" and "34" give "12,34", and no selection gives "".
+        // IDs "12" and "34" give "12,34", and no selection (or no hot list yet) gives "".
         String xString = "";
-        for (int i=0;i<scenicBean.size();i++){
+        for (int i=0;scenicBean != null && i<scenicBean.size();i++){
             if(scenicBean.get(i).isSelected()){
                 xString += scenicBean.get(i).getScenicId()+",";
             }

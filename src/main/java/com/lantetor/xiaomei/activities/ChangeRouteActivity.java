@@ -384,6 +384,8 @@ public class ChangeRouteActivity extends BaseActivity implements AdapterView.OnI
                                         isChange = true;
                                         dayDetailData.remove(position);
                                         notifyDataSetChanged();
+                                        // The spot before the removed one now leads to another.
+                                        calculateRoute();
                                     }
                                 }
                             });
@@ -437,13 +439,13 @@ public class ChangeRouteActivity extends BaseActivity implements AdapterView.OnI
     }
 
     private void calculateRoute() {
-        showLoading();
         isChange = true;
         ArrayList<SceneryNode> sceneryNodes = nodeList.get(mPosition);
         // A single spot has no leg to compute.
         if (sceneryNodes.size() <= 1) {
             return;
         }
+        showLoading();
         positionLength = sceneryNodes.size();
         routeDoneCount = 0;
         // Sends one request per adjacent pair, so n spots give n - 1 requests. Each request is

@@ -38,7 +38,7 @@ import java.util.Map;
 public class MyTripActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
 	private ListView lvMyTrip;
-	private List<TravelData> tripData;
+	private List<TravelData> tripData = new ArrayList<>();
 	private BaseAdapter tripAdapter;
 	/**
 	 * isShow is manage mode. It controls the delete bar, the button label and the toggle in every
@@ -58,6 +58,7 @@ public class MyTripActivity extends BaseActivity implements AdapterView.OnItemCl
 	}
 
 	private void initData() {
+		setMyTripAdapter();
 		getMyTrip();
 		showLoading();
 	}
@@ -238,7 +239,7 @@ public class MyTripActivity extends BaseActivity implements AdapterView.OnItemCl
 			public void success(int responseCode, String responseMsg, String responseResult) {
 				hideLoading();
 				// Only a 200 response builds the list and adapter. On any other code both stay
-				// unset.
+				// empty.
 				if (responseCode == 200) {
 					dataBean = new Gson().fromJson(responseResult, TripDataBean.class);
 					tripData = new ArrayList<>();
@@ -255,7 +256,7 @@ public class MyTripActivity extends BaseActivity implements AdapterView.OnItemCl
 
 			@Override
 			public void error(String tips) {
-
+				hideLoading();
 			}
 
 			@Override

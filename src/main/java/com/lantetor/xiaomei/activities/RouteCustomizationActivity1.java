@@ -385,10 +385,11 @@ public class RouteCustomizationActivity1 extends BaseActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back opens the same exit confirmation as the return button; the event is still passed to
-        // the superclass.
+        // Back opens the same exit confirmation as the return button; the dialog alone closes the
+        // screen, so the event is not passed on to the superclass.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             isReturn();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -90,8 +90,7 @@ public class RouteOptimizeActivity extends BaseActivity {
 
     /**
      * Builds one line per day, such as the day label followed by " A → B →". Dropping the final
-     * character leaves " A → B ". A day with no stops loses the last character of its label
-     * instead.
+     * character leaves " A → B ". A day with no stops shows its label alone.
      */
     private void initRoute(ListView listView, TravelRouteUtil routes) {
         ArrayList<ArrayList<SceneryNode>> arrayLists = routes
@@ -104,7 +103,7 @@ public class RouteOptimizeActivity extends BaseActivity {
             for (int j = 0; j < sceness.size(); j++) {
                 s += " " + sceness.get(j).getName() + " →";
             }
-            days.add(s.substring(0, s.length() - 1));
+            days.add(sceness.isEmpty() ? s : s.substring(0, s.length() - 1));
 
         }
         listView.setAdapter(new BaseAdapter() {

@@ -139,7 +139,9 @@ public class SpecificPlanActivity1 extends BaseActivity {
                 }
                 pos++;
             }
-            scenicData.get(topPos).setRouteScenic(routeScenic.toString());
+            if (!travel.isEmpty()) {
+                scenicData.get(topPos).setRouteScenic(routeScenic.toString());
+            }
         }
         scenicPlanAdapter = new ScenicPlanAdapter1(this, scenicData);
         ArrayAdapter adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, days);
