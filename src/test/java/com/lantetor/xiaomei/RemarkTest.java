@@ -1,6 +1,7 @@
 package com.lantetor.xiaomei;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -311,6 +313,49 @@ public class RemarkTest extends ServerTestBase {
         final ListView replies = list(detail, R.id.lv_reply);
         waitFor(() -> replies.getCount() == 3);
         assertEquals("谢谢推荐！", text(row(replies, 1), R.id.tv_reply_content));
+    }
+
+    @Test
+    public void failedRequestsEndTheirLoadingAndPagingGoesOn() throws Exception {
+        SharePreferenceData.getInstance().addShareData("userId", "2");
+        offline();
+        RemarkAddActivity add = start(RemarkAddActivity.class, new Intent().putExtra("spotId", "2794"));
+        ((EditText) add.findViewById(R.id.et_content)).setText("很好");
+        add.findViewById(R.id.tv_submit).performClick();
+        confirmDialog();
+        waitFor(() -> "网络错误，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(add.isFinishing());
+
+        // A list whose page failed offers the page again at its footer.
+        UserRemarkListActivity mine = start(UserRemarkListActivity.class, new Intent());
+        final ListView lv = list(mine, R.id.lv_normal);
+        waitFor(() -> "加载更多".equals(footer(lv)));
+        pointAtServer();
+        mine.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> lv.getCount() == 3);
+
+        lv.performItemClick(row(lv, 0), 0, 0);
+        Intent toDetail = shadowOf(mine).getNextStartedActivity();
+        offline();
+        RemarkDetailActivity detail = start(RemarkDetailActivity.class, toDetail);
+        final ListView replies = list(detail, R.id.lv_reply);
+        waitFor(() -> "加载更多".equals(footer(replies)));
+        pointAtServer();
+        replies.setSelection(1);
+        idle();
+        detail.onScrollStateChanged(replies, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> replies.getCount() == 3);
+
+        // A scroll to the footer while the first page is on its way asks for no second copy.
+        synchronized (server.store()) {
+            detail = start(RemarkDetailActivity.class, toDetail);
+            list(detail, R.id.lv_reply).setSelection(1);
+            idle();
+            detail.onScrollStateChanged(list(detail, R.id.lv_reply), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        }
+        finishRequests();
+        assertEquals(3, list(detail, R.id.lv_reply).getCount());
     }
 
     /** Writes a small JPEG picture. */

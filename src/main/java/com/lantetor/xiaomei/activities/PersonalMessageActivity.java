@@ -281,6 +281,7 @@ public class PersonalMessageActivity extends BaseActivity {
             @Override
             public void error(String data) {
                 // 文件上传失败
+                hideLoading();
                 Message msg = Message.obtain();
                 // Failures go through userHandler so the toast runs on the main thread rather than
                 // the callback thread.

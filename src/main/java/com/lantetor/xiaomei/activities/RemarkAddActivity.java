@@ -242,7 +242,7 @@ public class RemarkAddActivity extends BaseActivity implements View.OnClickListe
             id = spotId;
             method = WebInterface.ADD_SPOT_COMMENT;
         }
-        // The loading indicator is hidden only in the success(String) callback below.
+        // The loading indicator is hidden in the success(String) and error callbacks below.
         showLoading(getString(R.string.loading));
 
         SharePreferenceData spd = SharePreferenceData.getInstance();
@@ -282,7 +282,11 @@ public class RemarkAddActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void error(final String error) {
-
+                hideLoading();
+                Message msg = Message.obtain();
+                msg.obj = getString(R.string.net_error);
+                msg.what = TOAST_SHORT;
+                remarkAddHandler.sendMessage(msg);
             }
 
             @Override

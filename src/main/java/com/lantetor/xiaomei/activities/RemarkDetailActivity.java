@@ -163,6 +163,7 @@ public class RemarkDetailActivity extends BaseActivity implements View.OnClickLi
         // filled from the passed JSON meanwhile.
         commentId = spotRemark.getCommentId();
         showLoading();
+        state = LOADING;
         getRemarkFromServer();
 
         setRemark(spotRemark);
@@ -253,6 +254,13 @@ public class RemarkDetailActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void error(String error) {
                         hideLoading();
+                        // The same window may be asked for again by scrolling to the footer.
+                        RemarkDetailActivity.this.state = BEFORE_LOADING;
+                        replyHandler.sendEmptyMessage(SET_FOOTER);
+                        Message msg = Message.obtain();
+                        msg.obj = getString(R.string.net_error);
+                        msg.what = TOAST_MSG;
+                        replyHandler.sendMessage(msg);
                     }
 
                     @Override

@@ -140,7 +140,7 @@ public class UserModifyActivity extends BaseActivity {
                 break;
         }
         String userId = SharePreferenceData.getInstance().getShareMessage("userId");
-        // hideLoading is called only from success(String), not from the other success or error.
+        // hideLoading is called from success(String) and error, not from the other success.
         showLoading(getString(R.string.change));
         final Map<String, Object> param = new HashMap<>();
         param.put("userId", userId);
@@ -165,6 +165,11 @@ public class UserModifyActivity extends BaseActivity {
 
             @Override
             public void error(String msg) {
+                hideLoading();
+                Message message = Message.obtain();
+                message.obj = getString(R.string.net_error);
+                message.what = TOAST_MSG;
+                modifyHandler.sendMessage(message);
             }
         }, key);
 

@@ -176,6 +176,10 @@ public class UserRemarkListActivity extends BaseActivity implements AbsListView.
 
             @Override
             public void error(String msg) {
+                hideLoading();
+                // The same range may be asked for again by scrolling to the footer.
+                state = BEFORE_LOADING;
+                userRemarkHandler.sendEmptyMessage(SET_FOOTER);
             }
 
             @Override

@@ -146,6 +146,9 @@ public class UserRouteActivity extends BaseActivity implements AbsListView.OnScr
 
             @Override
             public void error(String error) {
+                hideLoading();
+                state = BEFORE_LOADING;
+                userRemarkHandler.sendEmptyMessage(SET_FOOTER);
             }
         }, userId);
     }
