@@ -1,6 +1,7 @@
 package com.lantetor.xiaomei;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -29,6 +32,7 @@ import com.lantetor.xiaomei.tools.UtilPublic;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -75,6 +79,35 @@ public class OtherVersionScreensTest extends ServerTestBase {
         shadowOf(a).receiveResult(chooser, 1, new Intent().putExtra("area", "北京"));
         waitFor(() -> texts(list, R.id.tv_name).equals(Arrays.asList("故宫博物院")));
         assertEquals("北京  ", ((TextView) a.findViewById(R.id.tv_area)).getText().toString());
+    }
+
+    @Test
+    public void scenicListGetsOverFailuresAndQuickSortTaps() throws Exception {
+        offline();
+        ScenicesListActivity a = Robolectric.buildActivity(ScenicesListActivity.class).setup().get();
+        final ListView list = (ListView) a.findViewById(R.id.lv_scenic_list);
+        finishRequests();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("加载更多", footer(list));
+        pointAtServer();
+        a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> texts(list, R.id.tv_name).size() == 6);
+
+        // Hot, then distance, before either answers: the list is distance's alone.
+        synchronized (server.store()) {
+            a.findViewById(R.id.tv_hot).performClick();
+            a.findViewById(R.id.tv_distance).performClick();
+            idle();
+        }
+        finishRequests();
+        assertEquals(Arrays.asList("武侯祠", "大熊猫繁育基地", "都江堰", "杜甫草堂", "故宫博物院", "西湖"),
+                texts(list, R.id.tv_name));
+
+        // A like the server refuses (no such area) is not taken for an added one.
+        TextView count = new TextView(a);
+        count.setText("0");
+        a.dealClick(new ImageView(a), count, "1", 0);
+        finishRequests();
     }
 
     @Test

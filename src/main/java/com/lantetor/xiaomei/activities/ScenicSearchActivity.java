@@ -66,6 +66,10 @@ public class ScenicSearchActivity extends BaseActivity implements AdapterView.On
                 getRecord();
             } else if (msg.what==3){
                 Bundle data = msg.getData();
+                // A reply for text the field no longer holds is dropped.
+                if (!search_et.getText().toString().equals(data.getString("keywords"))) {
+                    return;
+                }
                 String scenicData = data.getString("scenicData");
 
                 Gson gson = new Gson();
@@ -190,7 +194,8 @@ public class ScenicSearchActivity extends BaseActivity implements AdapterView.On
         Map<String,Object> params = new HashMap<>(5);
         // Reads the field's current text when the request is built, not the text that scheduled
         // it.
-        params.put("keywords",search_et.getText().toString());
+        final String keywords = search_et.getText().toString();
+        params.put("keywords",keywords);
         WebService.doRequest(0, WebInterface.SCENIC_SEARCH, params, new CallBack() {
             @Override
             public void success(int code, String result, String response) {
@@ -201,6 +206,7 @@ public class ScenicSearchActivity extends BaseActivity implements AdapterView.On
                     msg.what=3;
                     Bundle data = new Bundle();
                     data.putString("scenicData", response);
+                    data.putString("keywords", keywords);
                     msg.setData(data);
                     myHandle.sendMessage(msg);
                 }

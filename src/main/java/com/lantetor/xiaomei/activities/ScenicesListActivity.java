@@ -336,11 +336,16 @@ public class ScenicesListActivity extends BaseActivity implements AbsListView.On
             map.put("from", page.getFrom());
             map.put("to", page.getTo());
         }
+        // A newer sort makes a new page; the replies to requests of an older one are dropped, so
+        // they neither add their rows after the clear nor advance the new page.
+        final PageDeal requestPage = page;
         WebService.doRequest(0, WebInterface.SCENIC_BY_AREA, map, new CallBack() {
 
             @Override
             public void success(int code, String message, String returnResult) {
-
+                if (requestPage != page) {
+                    return;
+                }
                 hideLoading();
                 if (code == 200) {
                     ScenicList scenicList = new Gson().fromJson(returnResult, ScenicList.class);
@@ -379,7 +384,12 @@ public class ScenicesListActivity extends BaseActivity implements AbsListView.On
 
             @Override
             public void error(String error) {
-
+                if (requestPage != page) {
+                    return;
+                }
+                hideLoading();
+                state = BEFORE_LOADING;
+                scenicListHandle.sendEmptyMessage(SET_FOOTER);
             }
 
             @Override
@@ -640,9 +650,9 @@ public class ScenicesListActivity extends BaseActivity implements AbsListView.On
 
             @Override
             public void success(int code, String message, String returnResult) {
-                // Only an add response carries an id to keep. It goes to the handler, which stores
-                // it under scenicId + actionType.
-                if (acType == 0) {
+                // Only a successful add response carries an id to keep. It goes to the handler,
+                // which stores it under scenicId + actionType.
+                if (acType == 0 && code == 200) {
                     Message message2 = new Message();
                     message2.what = ADD_NUMBER;
                     Bundle bundle = new Bundle();
@@ -650,7 +660,7 @@ public class ScenicesListActivity extends BaseActivity implements AbsListView.On
                     bundle.putInt("actionType", actionType);
                     message2.setData(bundle);
                     scenicListHandle.sendMessage(message2);
-                } else {
+                } else if (acType == 1) {
                     scenicListHandle.sendEmptyMessage(CANCEL_NUMBER);
                 }
             }
