@@ -86,9 +86,8 @@ public class OtherVersionScreensTest extends ServerTestBase {
         offline();
         ScenicesListActivity a = Robolectric.buildActivity(ScenicesListActivity.class).setup().get();
         final ListView list = (ListView) a.findViewById(R.id.lv_scenic_list);
-        finishRequests();
+        waitFor(() -> "加载更多".equals(footer(list)));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("加载更多", footer(list));
         pointAtServer();
         a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> texts(list, R.id.tv_name).size() == 6);
@@ -99,6 +98,7 @@ public class OtherVersionScreensTest extends ServerTestBase {
             a.findViewById(R.id.tv_distance).performClick();
             idle();
         }
+        waitFor(() -> texts(list, R.id.tv_name).size() >= 6);
         finishRequests();
         assertEquals(Arrays.asList("武侯祠", "大熊猫繁育基地", "都江堰", "杜甫草堂", "故宫博物院", "西湖"),
                 texts(list, R.id.tv_name));
@@ -107,6 +107,7 @@ public class OtherVersionScreensTest extends ServerTestBase {
         TextView count = new TextView(a);
         count.setText("0");
         a.dealClick(new ImageView(a), count, "1", 0);
+        Thread.sleep(300);
         finishRequests();
     }
 

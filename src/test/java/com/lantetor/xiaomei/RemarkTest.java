@@ -323,7 +323,7 @@ public class RemarkTest extends ServerTestBase {
         ((EditText) add.findViewById(R.id.et_content)).setText("很好");
         add.findViewById(R.id.tv_submit).performClick();
         confirmDialog();
-        waitFor(() -> "网络错误，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("网络错误，请稍后再试"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(add.isFinishing());
 
@@ -354,8 +354,10 @@ public class RemarkTest extends ServerTestBase {
             idle();
             detail.onScrollStateChanged(list(detail, R.id.lv_reply), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         }
+        final ListView again = list(detail, R.id.lv_reply);
+        waitFor(() -> again.getCount() >= 3);
         finishRequests();
-        assertEquals(3, list(detail, R.id.lv_reply).getCount());
+        assertEquals(3, again.getCount());
     }
 
     /** Writes a small JPEG picture. */

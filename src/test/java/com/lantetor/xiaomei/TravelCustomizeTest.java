@@ -216,8 +216,7 @@ public class TravelCustomizeTest extends ServerTestBase {
         SharePreferenceData.getInstance().addShareData("userId", "1");
         offline();
         MyTripActivity myTrips = Robolectric.buildActivity(MyTripActivity.class).setup().get();
-        finishRequests();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         myTrips.findViewById(R.id.tv_manage).performClick();
         myTrips.findViewById(R.id.tv_delete).performClick();
         assertEquals("请选择要删除的行程", ShadowToast.getTextOfLatestToast());

@@ -248,8 +248,7 @@ public class TripEditTest extends ServerTestBase {
         waitFor(bare::isFinishing);
         offline();
         Robolectric.buildActivity(ChangeAddScenicActivity.class, new Intent().putExtra("cities", "成都")).setup();
-        finishRequests();
-        assertEquals("网络错误，请稍后再试", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> ShadowToast.showedToast("网络错误，请稍后再试"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         pointAtServer();
 

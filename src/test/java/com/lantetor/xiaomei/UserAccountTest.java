@@ -292,20 +292,17 @@ public class UserAccountTest extends ServerTestBase {
         UserModifyActivity modify = start(UserModifyActivity.class, nextStarted(pm));
         type(modify, R.id.et_nickname, "小熊");
         modify.findViewById(R.id.tv_complete).performClick();
-        finishRequests();
-        assertTrue(toasted(R.string.net_error));
+        waitFor(() -> ShadowToast.showedToast(str(R.string.net_error)));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(modify.isFinishing());
 
         pm.findViewById(R.id.ll_change_head).performClick();
         shadowOf(pm).receiveResult(nextStarted(pm), 2, new Intent().putExtra("imageList", "pick.png"));
-        finishRequests();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         UserRouteActivity routes = Robolectric.buildActivity(UserRouteActivity.class).setup().get();
-        finishRequests();
+        waitFor(() -> "加载更多".equals(footer((ListView) routes.findViewById(R.id.lv_normal))));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("加载更多", footer((ListView) routes.findViewById(R.id.lv_normal)));
     }
 
     @Test

@@ -58,7 +58,6 @@ public class MyTripActivity extends BaseActivity implements AdapterView.OnItemCl
 	}
 
 	private void initData() {
-		setMyTripAdapter();
 		getMyTrip();
 		showLoading();
 	}
@@ -90,8 +89,11 @@ public class MyTripActivity extends BaseActivity implements AdapterView.OnItemCl
 					tvManage.setText(getString(R.string.cancel));
 					rlDelete.setVisibility(View.VISIBLE);
 				}
-				// Rows are redrawn so each one picks up the new toggle visibility.
-				tripAdapter.notifyDataSetChanged();
+				// Rows are redrawn so each one picks up the new toggle visibility. Without a list
+				// from the server there are none.
+				if (tripAdapter != null) {
+					tripAdapter.notifyDataSetChanged();
+				}
 				break;
 			case R.id.tv_delete:
 				String trips = "";
@@ -238,8 +240,8 @@ public class MyTripActivity extends BaseActivity implements AdapterView.OnItemCl
 			@Override
 			public void success(int responseCode, String responseMsg, String responseResult) {
 				hideLoading();
-				// Only a 200 response builds the list and adapter. On any other code both stay
-				// empty.
+				// Only a 200 response builds the list and adapter. On any other code the list
+				// stays empty and the adapter unset.
 				if (responseCode == 200) {
 					dataBean = new Gson().fromJson(responseResult, TripDataBean.class);
 					tripData = new ArrayList<>();
