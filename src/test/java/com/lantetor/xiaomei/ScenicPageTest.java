@@ -116,12 +116,12 @@ public class ScenicPageTest extends ServerTestBase {
 
     /** Runs the steps with the server out of reach, as without a network, and lets their requests end. */
     private static void unreachable(Runnable steps) throws Exception {
-        System.setProperty("xiaomei.server", "http://127.0.0.1:1/");
+        offline();
         try {
             steps.run();
             finishRequests();
         } finally {
-            System.setProperty("xiaomei.server", server.baseUrl());
+            pointAtServer();
         }
     }
 
