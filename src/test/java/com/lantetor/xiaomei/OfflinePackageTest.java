@@ -56,11 +56,7 @@ public class OfflinePackageTest extends ServerTestBase {
         // The profile's portrait copy lives in the same folder and is no package.
         new File(ConstantUtil.getScenicData(), "portrait").mkdirs();
         DownFileActivity down = Robolectric.buildActivity(DownFileActivity.class).setup().get();
-        waitFor(() -> down.getLoadDownFragment() != null);
-        down.findViewById(R.id.rb_resource_list).performClick();
-        idle();
-        ListView resources = down.findViewById(R.id.lv_resource);
-        waitFor(() -> resources.getChildCount() > 0);
+        ListView resources = resourceList(down);
         assertEquals(server.store().scenics.size(), resources.getAdapter().getCount());
         View row = resources.getChildAt(0);
         assertEquals("武侯祠", text(row, R.id.scenic_name));
@@ -79,6 +75,16 @@ public class OfflinePackageTest extends ServerTestBase {
         down.findViewById(R.id.rb_resource_list).performClick();
         idle();
         assertEquals(down.getString(R.string.have_down), text(resources.getChildAt(0), R.id.tv_status));
+    }
+
+    /** The downloads screen's resource list, once the screen has its list and shows its rows. */
+    private static ListView resourceList(DownFileActivity down) throws Exception {
+        waitFor(() -> down.getLoadDownFragment() != null);
+        down.findViewById(R.id.rb_resource_list).performClick();
+        idle();
+        ListView resources = down.findViewById(R.id.lv_resource);
+        waitFor(() -> resources.getChildCount() > 0);
+        return resources;
     }
 
     /** The resource list answers only after the screen closed: it is left alone. */
@@ -101,11 +107,7 @@ public class OfflinePackageTest extends ServerTestBase {
     @Test
     public void finishedPackageUnpacksOnce() throws Exception {
         DownFileActivity down = Robolectric.buildActivity(DownFileActivity.class).setup().get();
-        waitFor(() -> down.getLoadDownFragment() != null);
-        down.findViewById(R.id.rb_resource_list).performClick();
-        idle();
-        ListView resources = down.findViewById(R.id.lv_resource);
-        waitFor(() -> resources.getChildCount() > 0);
+        ListView resources = resourceList(down);
         resources.getChildAt(0).findViewById(R.id.start_down).performClick();
         DownloadFileInfo info = FileDownloader.getDownloadFiles().get(0);
         // The main thread waits, so the download's callbacks stay queued.
