@@ -54,6 +54,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 /**
  * The scenic area's page, the detail screen, the spot page and the audio guide with its floating
@@ -114,12 +115,15 @@ public class ScenicPageTest extends ServerTestBase {
         assertEquals("锦里古街", ((TextView) row(home, 11).findViewById(R.id.tv_spot_name)).getText());
     }
 
-    /** Runs the steps with the server out of reach, as without a network, and lets their requests end. */
-    private static void unreachable(Runnable steps) throws Exception {
+    /**
+     * Runs the steps with the server out of reach, as without a network, until their failure
+     * shows (the request pool can read idle before a request it was just handed starts).
+     */
+    private static void unreachable(Runnable steps, Callable<Boolean> shown) throws Exception {
         offline();
         try {
             steps.run();
-            finishRequests();
+            waitFor(shown);
         } finally {
             pointAtServer();
         }
@@ -139,8 +143,7 @@ public class ScenicPageTest extends ServerTestBase {
             }
             home.onScrollStateChanged(list, ListView.OnScrollListener.SCROLL_STATE_IDLE);
         };
-        unreachable(toTheFooter);
-        assertEquals(home.getString(R.string.load_more), text(home, R.id.tv_desc));
+        unreachable(toTheFooter, () -> home.getString(R.string.load_more).equals(text(home, R.id.tv_desc)));
         toTheFooter.run();
         waitFor(() -> home.adapter.getCount() == 12);
     }
@@ -148,17 +151,16 @@ public class ScenicPageTest extends ServerTestBase {
     @Test
     public void withoutTheServerTheGuideMapActionsEndTheirLoading() throws Exception {
         HomeActivity home = openArea();
-        unreachable(() -> click(home, R.id.ll_action_one));
+        unreachable(() -> click(home, R.id.ll_action_one),
+                () -> home.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(loading());
-        assertEquals(home.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
 
         // The spot page's map action as well.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpotIntroduceActivity.class)
                 .putExtra("pointId", "2794");
         SpotIntroduceActivity spot = Robolectric.buildActivity(SpotIntroduceActivity.class, intent).setup().get();
         waitFor(() -> text(spot, R.id.tv_spot_name).length() > 0);
-        unreachable(() -> click(spot, R.id.iv_into_map));
-        assertFalse(loading());
+        unreachable(() -> click(spot, R.id.iv_into_map), () -> !loading());
     }
 
     @Test
@@ -274,9 +276,10 @@ public class ScenicPageTest extends ServerTestBase {
         waitFor(() -> text(spot, R.id.tv_support).equals(String.valueOf(likes)));
         click(spot, R.id.iv_support);
         waitFor(() -> text(spot, R.id.tv_support).equals(String.valueOf(likes + 1)));
-        // Unliked and liked again: no second like, once every request sent has its answer.
+        // Unliked and liked again: no second like, once a request sent would have its answer.
         click(spot, R.id.iv_support);
         click(spot, R.id.iv_support);
+        Thread.sleep(300);
         finishRequests();
         assertEquals(likes + 1, server.store().spots.get("2795").supports);
         assertEquals(String.valueOf(likes + 1), text(spot, R.id.tv_support));

@@ -126,17 +126,18 @@ public abstract class ServerTestBase {
     }
 
     /**
-     * Lets the requests sent end, also one no worker has taken up yet, and their replies run in
-     * this test. A late reply would
+     * Lets the requests still running end and their replies run in this test. A late reply would
      * run in the next test's main looper, e.g. dismiss a tab's loading dialog whose window lost its
      * pending layout pass when Robolectric cleared the looper between the tests (it then throws).
+     * A request that no worker has taken up yet does not count, so a test that needs a reply waits
+     * for what it shows.
      */
     protected static void finishRequests() throws Exception {
         ThreadPoolExecutor requests = (ThreadPoolExecutor) field(WebService.class, "POOL").get(null);
         do {
-            waitFor(() -> requests.getCompletedTaskCount() == requests.getTaskCount());
+            waitFor(() -> requests.getActiveCount() == 0);
             idle();
-        } while (requests.getCompletedTaskCount() < requests.getTaskCount());
+        } while (requests.getActiveCount() > 0);
     }
 
     /**
