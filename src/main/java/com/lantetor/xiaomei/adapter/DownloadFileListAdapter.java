@@ -190,12 +190,12 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
 		switch (fileInfo.getStatus()) {
 			// Status codes follow FileDownloader's DownloadFileInfo states. Cases that set no text
 			// leave the status from the row's last bind, because each URL reuses its view.
-			case 0:{
+			case Status.DOWNLOAD_STATUS_UNKNOWN:{
 				// 未知状态
                 T.log("DownloadFileListAdapter 未知状态");
                 break;
             }
-			case 1:{
+			case Status.DOWNLOAD_STATUS_WAITING:{
 				// 等待中
                 T.log("DownloadFileListAdapter 等待中");
                 vh.tvStatus.setText(R.string.waiting);
@@ -203,7 +203,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
                 vh.rlSpeed.setVisibility(View.INVISIBLE);
                 break;
             }
-			case 2:{
+			case Status.DOWNLOAD_STATUS_PREPARING:{
 				// 准备中
                 T.log("DownloadFileListAdapter 准备中");
                 vh.tvStatus.setText(T.getStringById(R.string.loading));
@@ -211,12 +211,12 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
                 vh.rlSpeed.setVisibility(View.INVISIBLE);
                 break;
             }
-			case 3:{
+			case Status.DOWNLOAD_STATUS_PREPARED:{
 				// 准备好
                 T.log("DownloadFileListAdapter 准备好");
                 break;
             }
-			case 4:{
+			case Status.DOWNLOAD_STATUS_DOWNLOADING:{
 				// 正在下载
                 T.log("DownloadFileListAdapter 正在下载中");
                 vh.tvStatus.setText(R.string.is_down);
@@ -225,7 +225,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
                 break;
 
             }
-			case 5:{
+			case Status.DOWNLOAD_STATUS_COMPLETED:{
 				// 下载完成
 				vh.rlSpeed.setVisibility(View.INVISIBLE);
 				String filePath = fileInfo.getFileName();
@@ -244,7 +244,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
 				}
                break;
             }
-			case 6:{
+			case Status.DOWNLOAD_STATUS_PAUSED:{
 				// 暂停状态
                 T.log("DownloadFileListAdapter 暂停状态");
                 vh.tvStatus.setText(T.getStringById(R.string.pause));
@@ -252,19 +252,19 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
                 vh.downSpeed.setText("0.00K/s");
                 break;
             }
-			case 7:{
+			case Status.DOWNLOAD_STATUS_ERROR:{
 				// 错误
                 T.log("DownloadFileListAdapter 错误");
                 break;
 
             }
-			case 8:{
+			case Status.DOWNLOAD_STATUS_FILE_NOT_EXIST:{
 				// 下载的文件不存在
                 T.log("DownloadFileListAdapter 下载的文件不存在");
 				vh.rlSpeed.setVisibility(View.INVISIBLE);
                 break;
             }
-			case 9:{
+			case Status.DOWNLOAD_STATUS_RETRYING:{
 				// 重试
                 T.log("DownloadFileListAdapter 重新尝试");
                 vh.tvStatus.setText(R.string.retry);
@@ -446,7 +446,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
 		// redrawn either way.
 		if (mConvertViews.get(url) != null) {
 			// 下载完成后解压
-			if (downloadFileInfo.getStatus() == 5){
+			if (downloadFileInfo.getStatus() == Status.DOWNLOAD_STATUS_COMPLETED){
 			    T.log("GGGGG开始解压");
                 unZip(downloadFileInfo);
             }
@@ -572,7 +572,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
 		switch (fileInfo.getStatus()) {
 			// Status 4 pauses, 6 resumes and 8 offers a restart; clicks in any other status do
 			// nothing. The button text is set before the downloader's status callbacks arrive.
-			case 4:
+			case Status.DOWNLOAD_STATUS_DOWNLOADING:
 				// 正在下载，暂停下载
 
 				T.log("正在下载，暂停暂停 " + fileInfo.getUrl());
@@ -581,7 +581,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
 				FileDownloader.pause(fileInfo.getUrl());
 				updateShow();
 				break;
-			case 6:{
+			case Status.DOWNLOAD_STATUS_PAUSED:{
 				// 暂停下载，开始下载
                 T.log("DownloadFileListAdapter 开始下载");
                 btn.setText(mActivity.getResources().getString(R.string.pause));
@@ -590,7 +590,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
                 updateShow();
                 break;
             }
-			case 8:{
+			case Status.DOWNLOAD_STATUS_FILE_NOT_EXIST:{
 				AlertDialog.Builder builder2 = new AlertDialog.Builder(mActivity);
 				builder2.setTitle(R.string.file_not_exit).setNegativeButton(T.getStringById(R.string.cancel), null);
 				// 设置按钮文字
