@@ -591,18 +591,18 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
                 break;
             }
 			case Status.DOWNLOAD_STATUS_FILE_NOT_EXIST:{
-				AlertDialog.Builder builder2 = new AlertDialog.Builder(mActivity);
-				builder2.setTitle(R.string.file_not_exit).setNegativeButton(T.getStringById(R.string.cancel), null);
+				AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+				builder.setTitle(R.string.file_not_exit).setNegativeButton(T.getStringById(R.string.cancel), null);
 				// 设置按钮文字
-				builder2.setPositiveButton(T.getStringById(R.string.down), new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+				builder.setPositiveButton(T.getStringById(R.string.down), new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
 						// 重新开始
 						FileDownloader.reStart(fileInfo.getUrl());
 						// 设置为暂停
 						btn.setText(mActivity.getResources().getString(R.string.pause));
 					}
 				});
-				builder2.show();
+				builder.show();
 				// Runs as soon as the dialog opens, before the user picks an option.
 				updateShow();
 				break;
