@@ -51,7 +51,7 @@ public class DownloadedResourceAdapter extends BaseAdapter {
     }
     private class ViewHolder {
         ImageView ivScenicImage;
-        TextView ivScenicName, ivFileSize, tvDistance;
+        TextView tvScenicName, tvFileSize, tvDistance;
     }
 
     @Override
@@ -63,8 +63,8 @@ public class DownloadedResourceAdapter extends BaseAdapter {
             holder = new DownloadedResourceAdapter.ViewHolder();
             view = inflater.inflate(R.layout.activity_already_down_item, null);
             holder.ivScenicImage = (ImageView) view.findViewById(R.id.already_scenic_image);
-            holder.ivScenicName = (TextView) view.findViewById(R.id.already_scenic_name);
-            holder.ivFileSize = (TextView) view.findViewById(R.id.down_file_size);
+            holder.tvScenicName = (TextView) view.findViewById(R.id.already_scenic_name);
+            holder.tvFileSize = (TextView) view.findViewById(R.id.down_file_size);
             holder.tvDistance = (TextView) view.findViewById(R.id.already_scenic_distance);
             view.setTag(holder);
         }
@@ -73,8 +73,8 @@ public class DownloadedResourceAdapter extends BaseAdapter {
         // picture and texts are cleared, since a recycled row still shows another package's.
         if(resourceItem != null && resourceItem.getThumb() != null){
             utilPublic.loadImagetest(inflater.getContext(),resourceItem.getThumb(), holder.ivScenicImage, 140, 140);
-            holder.ivScenicName.setText(resourceItem.getResourceName());
-            holder.ivFileSize.setText(resourceItem.getSize());
+            holder.tvScenicName.setText(resourceItem.getResourceName());
+            holder.tvFileSize.setText(resourceItem.getSize());
             // scenicPosition is stored as "lon,lat", so index 1 is latitude and index 0 is
             // longitude.
             String lat = resourceItem.getScenicPosition().split(",")[1];
@@ -89,8 +89,8 @@ public class DownloadedResourceAdapter extends BaseAdapter {
             }
         } else {
             Glide.clear(holder.ivScenicImage);
-            holder.ivScenicName.setText("");
-            holder.ivFileSize.setText("");
+            holder.tvScenicName.setText("");
+            holder.tvFileSize.setText("");
             holder.tvDistance.setText("");
         }
         return view;
