@@ -76,11 +76,11 @@ public class ResourceListAdapter extends BaseAdapter {
 		holder.scenicSize.setText(resourceItem.getSize());
 
 		//计算距离
-		String scenicLongitude = ((resourceItem.getScenicPosition()).split(","))[1];
-		// The position string is "latitude,longitude": index 0 is latitude, index 1 longitude. A
+		String scenicLatitude = ((resourceItem.getScenicPosition()).split(","))[1];
+		// The position string is "longitude,latitude": index 0 is longitude, index 1 latitude. A
 		// value without a comma throws ArrayIndexOutOfBoundsException.
-		String scenicLatitude = ((resourceItem.getScenicPosition()).split(","))[0];
-		double distance =UtilPublic.getDistance(Double.valueOf(Double.parseDouble(scenicLongitude)), Double.valueOf(Double.parseDouble(scenicLatitude)));
+		String scenicLongitude = ((resourceItem.getScenicPosition()).split(","))[0];
+		double distance =UtilPublic.getDistance(Double.valueOf(Double.parseDouble(scenicLatitude)), Double.valueOf(Double.parseDouble(scenicLongitude)));
 		// -1 is the no-distance result; the distance text is then cleared.
 		if (distance!=-1) {
 			// Metres truncated to whole kilometres, e.g. 2500 shows as 2 followed by the KM
