@@ -41,15 +41,13 @@ public class ScenicPlanAdapter1 extends BaseRecyclerAdapter<ScenicPlanAdapter1.S
     @Override
     public ScenicPlanViewHolder getViewHolder(View view) {
         View scenicPlanView = View.inflate(activity, R.layout.item_scenic_recycle_view_open, null);
-        ScenicPlanViewHolder scenicPlanViewHolder = new ScenicPlanViewHolder(scenicPlanView);
-        return scenicPlanViewHolder;
+        return new ScenicPlanViewHolder(scenicPlanView);
     }
 
     @Override
     public ScenicPlanViewHolder onCreateViewHolder(ViewGroup viewGroup, int i, boolean b) {
         View scenicPlanView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_scenic_recycle_view_open, null);
-        ScenicPlanViewHolder scenicPlanViewHolder = new ScenicPlanViewHolder(scenicPlanView);
-        return scenicPlanViewHolder;
+        return new ScenicPlanViewHolder(scenicPlanView);
     }
 
     @Override
