@@ -99,8 +99,7 @@ public class ScenicPlanAdapter1 extends BaseRecyclerAdapter<ScenicPlanAdapter1.S
         }
         // Drops the "地址：" prefix so only the address itself is shown.
         scenicPlanViewHolder.tvAddress.setText(node.getAddress().replace("地址：", ""));
-        String s = String.valueOf(node.getVisittime());
-        scenicPlanViewHolder.tvPlayTime.setText(s);
+        scenicPlanViewHolder.tvPlayTime.setText(String.valueOf(node.getVisittime()));
         scenicPlanViewHolder.tvScenicName.setText(node.getName());
         if (!TextUtils.isEmpty(node.getImgUrl())) {
             ImageUtil.loadImageWithAllSize(activity, node.getImgUrl(), scenicPlanViewHolder.ivScenicPhoto);
