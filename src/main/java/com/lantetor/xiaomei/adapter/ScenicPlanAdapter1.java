@@ -114,42 +114,42 @@ public class ScenicPlanAdapter1 extends BaseRecyclerAdapter<ScenicPlanAdapter1.S
 
             double distancetonextnode = node.getDistancetonextnode();
             // Distance is shown with one decimal, e.g. 2.36 becomes "2.4".
-            String s1 = activity.getString(R.string.next_scenic) + new DecimalFormat("#0.0").format(distancetonextnode) + T.getStringById(R.string.KM);
-            String s2;
+            String distanceText = activity.getString(R.string.next_scenic) + new DecimalFormat("#0.0").format(distancetonextnode) + T.getStringById(R.string.KM);
+            String needTimeText;
             // Up to 1.5 km counts as walking at 0.08 km per minute, truncated. 1.0 km gives 12.5,
             // which shows as 12 minutes.
             if (distancetonextnode <= 1.5) {
-                double v = distancetonextnode / 0.08D;
-                int stepForM = (int) v;
-                String s3 = stepForM + T.getStringById(R.string.minutes);
-                s2 = T.getStringById(R.string.walk_need) + s3;
+                double minutes = distancetonextnode / 0.08D;
+                int stepForM = (int) minutes;
+                String timeText = stepForM + T.getStringById(R.string.minutes);
+                needTimeText = T.getStringById(R.string.walk_need) + timeText;
             } else {
                 double durationtonextnode = node.getDurationtonextnode();
                 // Duration is in hours. From 1 on it splits into whole hours plus minutes from the
                 // fraction: 2.5 gives 2 hours 30 minutes. A whole number of hours keeps only the
                 // hour text.
                 if (durationtonextnode >= 1) {
-                    double h = durationtonextnode / 1D;
-                    int stepForH = (int) h;
-                    s2 = stepForH + T.getStringById(R.string.hours);
-                    double d = durationtonextnode % 1;
-                    if (d != 0) {
-                        double m = (d) * 60;
-                        int stepForM = (int) m;
-                        System.out.println(d);
-                        String s3 = s2 + stepForM + T.getStringById(R.string.minutes);
-                        s2 = T.getStringById(R.string.driving_need) + s3;
+                    double hours = durationtonextnode / 1D;
+                    int stepForH = (int) hours;
+                    needTimeText = stepForH + T.getStringById(R.string.hours);
+                    double fraction = durationtonextnode % 1;
+                    if (fraction != 0) {
+                        double minutes = (fraction) * 60;
+                        int stepForM = (int) minutes;
+                        System.out.println(fraction);
+                        String timeText = needTimeText + stepForM + T.getStringById(R.string.minutes);
+                        needTimeText = T.getStringById(R.string.driving_need) + timeText;
                     }
                 } else {
                     // Under 1 hour only minutes are shown: 0.75 gives 45 minutes.
-                    double m = (durationtonextnode % 1) * 60D;
-                    int stepForM = (int) m;
-                    String s3 = stepForM + T.getStringById(R.string.minutes);
-                    s2 = T.getStringById(R.string.driving_need) + s3;
+                    double minutes = (durationtonextnode % 1) * 60D;
+                    int stepForM = (int) minutes;
+                    String timeText = stepForM + T.getStringById(R.string.minutes);
+                    needTimeText = T.getStringById(R.string.driving_need) + timeText;
                 }
             }
-            scenicPlanViewHolder.tvDistance.setText(s1);
-            scenicPlanViewHolder.tvNeedTime.setText(s2);
+            scenicPlanViewHolder.tvDistance.setText(distanceText);
+            scenicPlanViewHolder.tvNeedTime.setText(needTimeText);
             scenicPlanViewHolder.llDistance.setVisibility(View.VISIBLE);
         }
     }
