@@ -76,18 +76,18 @@ public class UserRouteAdapter extends BaseAdapter{
 		if(selectSpots.size() > 0) {
 		    StringBuilder sb = new StringBuilder();
     	    for(int i = 0; i < selectSpots.size(); i ++){
-    	    	String name2 = selectSpots.get(i).getLocationName();
+    	    	String spotName = selectSpots.get(i).getLocationName();
     	    	if (i == 0) {
                     sb.append("<font color=\"#5dc0ff\">");
-                    sb.append(name2);
+                    sb.append(spotName);
                     sb.append("</font>");
     	    		sb.append("  > ");
                 } else if (i == selectSpots.size() - 1) {
                     sb.append("<font color=\"#f671a3\">");
-                    sb.append(name2);
+                    sb.append(spotName);
                     sb.append("</font>");
                 } else {
-                    sb.append(name2);
+                    sb.append(spotName);
     	    		sb.append("  > ");
                 }
     	    }
