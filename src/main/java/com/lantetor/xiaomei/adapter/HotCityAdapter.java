@@ -46,7 +46,7 @@ public class HotCityAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		String str = getItem(position);
+		String cityName = getItem(position);
 		ViewHolder holder = null;
 		if (convertView == null) {//view相当于每条item的布局（相当于Java部分getview方法中 的view），
 			holder = new ViewHolder();//当Getview中相应元素(id) 为null时，通过xml动态生成View对象（LayoutInflater中inflate方法），进而获得组件
@@ -56,7 +56,7 @@ public class HotCityAdapter extends BaseAdapter {
 		} else {//此处为复用
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.tvCityName.setText(str);
+		holder.tvCityName.setText(cityName);
 		return convertView;		
 		
 	}
