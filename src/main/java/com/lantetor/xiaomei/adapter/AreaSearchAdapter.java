@@ -31,17 +31,17 @@ public class AreaSearchAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		convertView = View.inflate(context, R.layout.activity_area_serch_item, null);
 		// Row data travels in the view tag as a TagForSearch, since getItem returns null.

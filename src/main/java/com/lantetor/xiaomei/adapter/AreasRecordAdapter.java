@@ -48,17 +48,17 @@ public class AreasRecordAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		convertView = LayoutInflater.from(context).inflate(R.layout.activity_area_record_item, null);
 		TextView tvHistory = (TextView) convertView.findViewById(R.id.tv_history_item);
