@@ -84,11 +84,11 @@ public class SpotsListAdapter extends BaseAdapter {
 		viewHolder.spotName.setText(spot.getLocationName());
 		// The two comma-separated parts go to getDistance in reverse order. A string without a
 		// comma throws ArrayIndexOutOfBoundsException.
-		String[] position_s = spot.getLocationPosition().split(",");
+		String[] lonLat = spot.getLocationPosition().split(",");
 		// 实际距离 (米)
 		double distance = UtilPublic.getDistance(
-				Double.valueOf(Double.parseDouble(position_s[1])),
-				Double.valueOf(Double.parseDouble(position_s[0])));
+				Double.valueOf(Double.parseDouble(lonLat[1])),
+				Double.valueOf(Double.parseDouble(lonLat[0])));
 		// 显示距离
 		if (HomeStatus.getInstance().isAutoPlay()) {
 			String distanceStr = "";
