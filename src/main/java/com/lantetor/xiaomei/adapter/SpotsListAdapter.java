@@ -95,12 +95,12 @@ public class SpotsListAdapter extends BaseAdapter {
 			// Distances over 1000 m are cut, not rounded, to two decimals of a kilometre: 1234.9
 			// becomes 1234, then 123, then 1.23 km.
 			if (distance > 1000) {
-				int l = ((int) distance) / 10;
-				double ll = l / 100.0;
-				distanceStr = T.getStringById(R.string.distance_you) + ll + T.getStringById(R.string.KM);
+				int tensOfMetres = ((int) distance) / 10;
+				double kilometres = tensOfMetres / 100.0;
+				distanceStr = T.getStringById(R.string.distance_you) + kilometres + T.getStringById(R.string.KM);
 			} else if(distance != -1.0){
-				int h = (int) (distance / 1.0);
-				distanceStr = T.getStringById(R.string.distance_you) + h + T.getStringById(R.string.m);
+				int metres = (int) (distance / 1.0);
+				distanceStr = T.getStringById(R.string.distance_you) + metres + T.getStringById(R.string.m);
 			} else{
 				distanceStr = T.getStringById(R.string.location_failure);
 			}
