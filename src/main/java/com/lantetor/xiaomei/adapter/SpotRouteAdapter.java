@@ -62,9 +62,9 @@ public class SpotRouteAdapter extends BaseAdapter{
             view = View.inflate(context,R.layout.activity_spot_route_head,null);
             tvSpot = (TextView) view.findViewById(R.id.tv_start_spot);
             tvDistance = (TextView) view.findViewById(R.id.tv_distance);
-            String str = locationName.get(position);
-            int index = str.lastIndexOf("(");
-            tvSpot.setText(str.substring(0,index));
+            String sight = locationName.get(position);
+            int index = sight.lastIndexOf("(");
+            tvSpot.setText(sight.substring(0,index));
             if (!TextUtils.isEmpty(scenicRoute.getPeriodDistance())) {
                 // periodDistance is comma-separated meters; the head shows entry 0.
                 tvDistance.setText(T.getStringById(R.string.next_scenic) + scenicRoute.getPeriodDistance().split(",")[0] + "m");
@@ -75,18 +75,18 @@ public class SpotRouteAdapter extends BaseAdapter{
             tvSpot = (TextView) view.findViewById(R.id.tv_spot);
             tvNumber = (TextView) view.findViewById(R.id.tv_number);
             tvNumber.setText((position + 1) + "");
-            String str = locationName.get(position);
-            int index = str.lastIndexOf("(");
-            tvSpot.setText(str.substring(0,index));
+            String sight = locationName.get(position);
+            int index = sight.lastIndexOf("(");
+            tvSpot.setText(sight.substring(0,index));
         }else {
             view = View.inflate(context,R.layout.activity_spot_route_item,null);
             tvSpot = (TextView) view.findViewById(R.id.tv_spot);
             tvDistance = (TextView) view.findViewById(R.id.tv_distance);
             tvNumber = (TextView) view.findViewById(R.id.tv_number);
             tvNumber.setText((position + 1) + "");
-            String str = locationName.get(position);
-            int index = str.lastIndexOf("(");
-            tvSpot.setText(str.substring(0,index));
+            String sight = locationName.get(position);
+            int index = sight.lastIndexOf("(");
+            tvSpot.setText(sight.substring(0,index));
             if (!TextUtils.isEmpty(scenicRoute.getPeriodDistance())) {
                 // Middle row i shows distance entry i only if that entry exists, so a shorter
                 // distance list leaves the text unset.
