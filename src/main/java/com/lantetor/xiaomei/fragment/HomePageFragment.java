@@ -101,7 +101,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRefreshLayout
     private List<Integer> areaScenicIds;
 
     @SuppressLint("StaticFieldLeak")
-    public static HomePageFragment HomePageFragment;
+    public static HomePageFragment instance;
     public static final int RESULT_CODE = 1;
 
     public static final int RESULT_CODE_SCENIC = 2;
@@ -204,7 +204,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRefreshLayout
     public void onResume() {
         super.onResume();
         // The list on screen is the one a remark added from it updates.
-        HomePageFragment = this;
+        instance = this;
     }
 
     private View findViewById(int id) {
@@ -247,7 +247,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRefreshLayout
         // Resetting type here keeps a new view from skipping its first load.
         type = -1;
         // getInstance returns this static reference.
-        HomePageFragment = this;
+        instance = this;
         share = SharePreferenceData.getInstance().getSharedPreferences();
         editor = share.edit();
         editor.apply();
@@ -698,7 +698,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     public static HomePageFragment getInstance() {
-        return HomePageFragment;
+        return instance;
     }
 
     /**
