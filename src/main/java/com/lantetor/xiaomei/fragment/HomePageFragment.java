@@ -567,7 +567,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRefreshLayout
         //note 关闭更新服务
         activity.stopService(new Intent(activity, UpdateService.class));
         NotificationManager mNotificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(1234);
+        mNotificationManager.cancel(ConstantUtil.UPDATE_NOTIFICATION_ID);
     }
 
     @Override
