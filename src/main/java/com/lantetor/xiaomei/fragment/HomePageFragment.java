@@ -566,8 +566,8 @@ public class HomePageFragment extends BaseFragment implements SwipeRefreshLayout
         FileDownInitialize.releaseFileDownloader();
         //note 关闭更新服务
         activity.stopService(new Intent(activity, UpdateService.class));
-        NotificationManager mNotificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(ConstantUtil.UPDATE_NOTIFICATION_ID);
+        NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(ConstantUtil.UPDATE_NOTIFICATION_ID);
     }
 
     @Override
