@@ -575,10 +575,10 @@ public class HomePageFragment extends BaseFragment implements SwipeRefreshLayout
         // Only type 0 toggles an impression here, and type 3 opens remarks. Other types do
         // nothing.
         switch (type) {
-            case 0:
+            case FirstScenicListAdapter.CLICK_LIKE:
                 dealClick(iv, tv, token, type);
                 break;
-            case 3:
+            case FirstScenicListAdapter.CLICK_COMMENTS:
                 // The tapped count view is kept in a public field while the remark screen is open.
                 tvComments = tv;
                 Intent intent = new Intent();
