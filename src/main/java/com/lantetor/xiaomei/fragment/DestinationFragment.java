@@ -107,13 +107,13 @@ public class DestinationFragment extends BaseFragment implements AdapterView.OnI
     private void initView() {
         gvProvinces = (GridView) findViewById(R.id.gv_provinces_Cities);
 
-        ImageView return_iv = (ImageView) findViewById(R.id.iv_return);
+        ImageView ivReturn = (ImageView) findViewById(R.id.iv_return);
         TextView tvLocation = (TextView) findViewById(R.id.tv_location);
-        RelativeLayout rl_search = (RelativeLayout) findViewById(R.id.rl_search);
-        registerBtn(return_iv, rl_search);
+        RelativeLayout rlSearch = (RelativeLayout) findViewById(R.id.rl_search);
+        registerBtn(ivReturn, rlSearch);
         // The return button is AreaChooseActivity's; the tab has none.
         if (!(activity instanceof AreaChooseActivity)) {
-            return_iv.setVisibility(View.GONE);
+            ivReturn.setVisibility(View.GONE);
         }
         gvProvinces.setOnItemClickListener(this);
         // The location shortcut is filled and clickable only when a province has been located;
