@@ -111,13 +111,13 @@ public class UserFragment extends BaseFragment {
     private void initView() {
         activity = getActivity();
         ciHeadPortrait = (CircularImage) findViewById(R.id.ci_head_portrait);
-        ImageView imageView = (ImageView) findViewById(R.id.iv_return);
+        ImageView ivReturn = (ImageView) findViewById(R.id.iv_return);
         lvUser = (ListView) findViewById(R.id.lv_user);
         tvUserName = (TextView) findViewById(R.id.tv_user_name);
-        if (imageView != null && activity instanceof UserActivity) {
-            imageView.setVisibility(View.VISIBLE);
+        if (ivReturn != null && activity instanceof UserActivity) {
+            ivReturn.setVisibility(View.VISIBLE);
         }
-        registerBtn(imageView, ciHeadPortrait);
+        registerBtn(ivReturn, ciHeadPortrait);
     }
 
     /**
