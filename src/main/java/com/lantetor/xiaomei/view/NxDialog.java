@@ -30,7 +30,7 @@ public class NxDialog extends AlertDialog implements DialogInterface {
         this.getWindow().setAttributes(params);
         // On API 21 and up, create() runs the dialog setup here instead of waiting for the first
         // show(). The window attributes are already applied by then.
-        if(Build.VERSION.SDK_INT >=21 ) {
+        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.LOLLIPOP ) {
             this.create();
         }
     }
