@@ -80,9 +80,9 @@ public class LineWithTextLinearLayout extends LinearLayout implements View.OnCli
             lineTexts.add(textView);
             addView(textView);
             // Spacer between two texts. It is not in lineTexts, so clicks never restyle it.
-            TextView textView1=new TextView(context);
-            textView1.setPadding(textSpacing,textSpacing,textSpacing,textSpacing);//给两个文本框之间提供一点间隙
-            addView(textView1);
+            TextView spacer=new TextView(context);
+            spacer.setPadding(textSpacing,textSpacing,textSpacing,textSpacing);//给两个文本框之间提供一点间隙
+            addView(spacer);
             T.log("死循环");
         }
     }
