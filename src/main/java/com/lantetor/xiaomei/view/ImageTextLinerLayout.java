@@ -24,17 +24,17 @@ public class ImageTextLinerLayout extends LinearLayout implements View.OnClickLi
         setOrientation(LinearLayout.VERTICAL);
         setOnClickListener(this);
         ImageView imageView=new ImageView(context);
-        TextView citeText=new TextView(context);
+        TextView cityText=new TextView(context);
         TextView provinceText=new TextView(context);
         // The image is 250 by 200 pixels, not dp, both in layout and when loaded.
         imageView.setLayoutParams(new LayoutParams(250,200));
         UtilPublic.loadImage(context,area.getPicture(),imageView,250,200);
-        citeText.setText(area.getCity());
+        cityText.setText(area.getCity());
         provinceText.setText(area.getProvince());
         // The province text is added but hidden.
         provinceText.setVisibility(GONE);
         addView(imageView);
-        addView(citeText);
+        addView(cityText);
         addView(provinceText);
     }
 
