@@ -146,10 +146,10 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     protected static void startActivity(Activity currentActivity, Class targetActivity){
         // The intent targets currentActivity's package, but it is started from
         // ActivityController's current activity.
-        Context mContext = ActivityController.getCurrentActivity();
+        Context context = ActivityController.getCurrentActivity();
         Intent intent = new Intent();
         intent.setClass(currentActivity, targetActivity);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
     /**
