@@ -209,7 +209,7 @@ public class DestinationFragment extends BaseFragment implements AdapterView.OnI
         super.onActivityResult(requestCode, resultCode, data);
         // Only resultCode is checked, not requestCode. Code 2 is what AreaSearchActivity returns,
         // and its area is passed on with code 1.
-        if (resultCode == 2) {
+        if (resultCode == RESULT_CODE) {
             Bundle bundle = data.getExtras();
             String area = bundle.getString("area");
             Intent resultIntent = new Intent();
