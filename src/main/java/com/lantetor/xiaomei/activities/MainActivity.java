@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity implements BottomControlPanel.Bot
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Overlay permission is checked again after returning from the system settings screen.
-		if (requestCode == ROOT && Build.VERSION.SDK_INT >= 23) {
+		if (requestCode == ROOT && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (!Settings.canDrawOverlays(this)) {
 				T.showShort(getString(R.string.root_error));
 			}
