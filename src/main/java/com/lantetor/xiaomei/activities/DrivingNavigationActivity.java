@@ -122,10 +122,10 @@ public class DrivingNavigationActivity extends BaseActivity implements LocationS
             length = drivePath.getDuration() / 3600f;
             ivStyle.setImageResource(R.mipmap.ic_route_car);
         } else {
-            WalkPath drivePath = CommonData.mWalkRouteResult.getPaths().get(0);
+            WalkPath walkPath = CommonData.mWalkRouteResult.getPaths().get(0);
             desc = getString(R.string.walk_to) + desName;
-            mDistance = drivePath.getDistance();
-            length = drivePath.getDuration() / 3600f;
+            mDistance = walkPath.getDistance();
+            length = walkPath.getDuration() / 3600f;
             ivStyle.setImageResource(R.mipmap.ic_route_walk);
         }
         // 1.5 h shows hours 1 and minutes 30 with the "about" prefix. A whole 2.0 h shows only the
@@ -257,14 +257,14 @@ public class DrivingNavigationActivity extends BaseActivity implements LocationS
 
             final DrivePath drivePath = result.getPaths()
                     .get(0);
-            List<DriveStep> drivePaths = drivePath.getSteps();
+            List<DriveStep> driveSteps = drivePath.getSteps();
 
             int colorV = Color.rgb(32, 188, 53);
             // Line width is 1/60 of the window width, e.g. 1080 px gives 18.
-            float WIDTognHT = (float) (CommonData.WindowWidth * 1.0 / 60);
+            float lineWidth = (float) (CommonData.WindowWidth * 1.0 / 60);
 
             //起点到第一个拐点连接
-            LatLonPoint point = drivePaths.get(0).getPolyline().get(0);
+            LatLonPoint point = driveSteps.get(0).getPolyline().get(0);
             LatLng latLng = new LatLng(point.getLatitude(), point.getLongitude());
             Polyline polyline1
                     = aMap.addPolyline((new PolylineOptions())
@@ -273,10 +273,10 @@ public class DrivingNavigationActivity extends BaseActivity implements LocationS
                             latLng)//拐点
                     .color(colorV)
                     .setDottedLine(true));//设置虚线
-            polyline1.setWidth(WIDTognHT);//设置线的宽度
+            polyline1.setWidth(lineWidth);//设置线的宽度
 
             List<LatLng> lineList = new ArrayList<>();
-            for (DriveStep driveStep : drivePaths) {
+            for (DriveStep driveStep : driveSteps) {
                 List<LatLonPoint> points = driveStep.getPolyline();
 
                 // Steps with 20 or more points keep every 10th point, e.g. 25 points keep indices
@@ -295,7 +295,7 @@ public class DrivingNavigationActivity extends BaseActivity implements LocationS
             // Zoom is fitted before the route's final point is appended, so that point does not
             // affect the bounds.
             MapUtil.setZoom(aMap, lineList);
-            List<LatLonPoint> latLonPoints = drivePaths.get(drivePaths.size() - 1).getPolyline();
+            List<LatLonPoint> latLonPoints = driveSteps.get(driveSteps.size() - 1).getPolyline();
             LatLng latLng1 = new LatLng(latLonPoints.get(latLonPoints.size() - 1).getLatitude(), latLonPoints.get(latLonPoints.size() - 1).getLongitude());
             // Ends the solid line exactly where the dashed connector to the target begins.
             lineList.add(latLng1);
@@ -303,7 +303,7 @@ public class DrivingNavigationActivity extends BaseActivity implements LocationS
                     = aMap.addPolyline((new PolylineOptions())
                     .addAll(lineList)
                     .color(colorV));
-            polyline.setWidth(WIDTognHT);
+            polyline.setWidth(lineWidth);
 
             //最后一个拐点到目的地连接
             LatLng endLatLng = new LatLng(result.getTargetPos().getLatitude(), result.getTargetPos().getLongitude());
@@ -312,7 +312,7 @@ public class DrivingNavigationActivity extends BaseActivity implements LocationS
                     .add(latLng1, endLatLng)
                     .color(colorV)
                     .setDottedLine(true));//设置虚线
-            polyline2.setWidth(WIDTognHT);
+            polyline2.setWidth(lineWidth);
 
         }
     }
@@ -327,12 +327,12 @@ public class DrivingNavigationActivity extends BaseActivity implements LocationS
 
             final WalkPath walkPath = result.getPaths()
                     .get(0);
-            List<WalkStep> walkPaths = walkPath.getSteps();
+            List<WalkStep> walkSteps = walkPath.getSteps();
 
             int colorV = Color.rgb(255, 126, 0);
 
             //起点到第一个拐点连接
-            LatLonPoint point = walkPaths.get(0).getPolyline().get(0);
+            LatLonPoint point = walkSteps.get(0).getPolyline().get(0);
             LatLng latLng = new LatLng(point.getLatitude(), point.getLongitude());
             Polyline polyline1
                     = aMap.addPolyline((new PolylineOptions())
@@ -343,8 +343,8 @@ public class DrivingNavigationActivity extends BaseActivity implements LocationS
                     .setDottedLine(true));//设置虚线
 
             List<LatLng> lineList = new ArrayList<>();
-            for (WalkStep driveStep : walkPaths) {
-                List<LatLonPoint> points = driveStep.getPolyline();
+            for (WalkStep walkStep : walkSteps) {
+                List<LatLonPoint> points = walkStep.getPolyline();
 
                 // Unlike driving, walking keeps every point and uses the default line width.
                 for (LatLonPoint point1 : points) {
@@ -356,7 +356,7 @@ public class DrivingNavigationActivity extends BaseActivity implements LocationS
                     .color(colorV));
 
             MapUtil.setZoom(aMap, lineList);
-            List<LatLonPoint> latLonPoints = walkPaths.get(walkPaths.size() - 1).getPolyline();
+            List<LatLonPoint> latLonPoints = walkSteps.get(walkSteps.size() - 1).getPolyline();
             LatLng latLng1 = new LatLng(latLonPoints.get(latLonPoints.size() - 1).getLatitude(), latLonPoints.get(latLonPoints.size() - 1).getLongitude());
 
             //最后一个拐点到目的地连接
