@@ -45,7 +45,7 @@ public class SpotIntroduceActivity extends BaseActivity implements View.OnClickL
     private TextView tvSpotDetail;
     private Banner spotBanner;
     private PlayView playView;
-    private TextView ivRemark;
+    private TextView tvRemark;
     private TextView tvSupport;
     private ImageView intoMap;
     private  boolean isMap;//显示模式
@@ -120,7 +120,7 @@ public class SpotIntroduceActivity extends BaseActivity implements View.OnClickL
         tvSpotName = (TextView) findViewById(R.id.tv_spot_name);
         tvSpotDetail = (TextView) findViewById(R.id.tv_spot_detail);
         playView = (PlayView) findViewById(R.id.play_view);
-        ivRemark = (TextView) findViewById(R.id.tv_remark);
+        tvRemark = (TextView) findViewById(R.id.tv_remark);
         tvSupport = (TextView) findViewById(R.id.tv_support);
         ivSupport = (ImageView) findViewById(R.id.iv_support);
         intoMap = (ImageView) findViewById(R.id.iv_into_map);
@@ -129,7 +129,7 @@ public class SpotIntroduceActivity extends BaseActivity implements View.OnClickL
         pbProgressBar = (ProgressBar) findViewById(R.id.pb_progress);
         cpvProgress.setColor(R.color.ffb924);
         ivPlay = (ImageView) findViewById(R.id.iv_play);
-        registerBtn(intoMap, ivFinish, ivRemark, ivSupport, ivPlay, findViewById(R.id.iv_remark_add));
+        registerBtn(intoMap, ivFinish, tvRemark, ivSupport, ivPlay, findViewById(R.id.iv_remark_add));
         // Any non-empty "isMap" value counts as true.
         isMap =  !TextUtils.isEmpty(getIntent().getStringExtra("isMap"));
         if(isMap && null != intoMap){
@@ -215,7 +215,7 @@ public class SpotIntroduceActivity extends BaseActivity implements View.OnClickL
         // Indents every paragraph by eight spaces, so "A\nB" becomes "        A\n        B".
         String introduction = "        " + spot.getIntroduction().replaceAll("\\n", "\n        ");
         tvSpotDetail.setText(introduction);
-        ivRemark.setText(spot.getCommentNumber());
+        tvRemark.setText(spot.getCommentNumber());
         // An empty support value keeps whatever the view already shows.
         if (!TextUtils.isEmpty(spot.getSupport())) {
             tvSupport.setText(spot.getSupport());
