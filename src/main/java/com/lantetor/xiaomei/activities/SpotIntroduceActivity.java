@@ -164,10 +164,10 @@ public class SpotIntroduceActivity extends BaseActivity implements View.OnClickL
                     startActivity(this, this, UserLoginActivity.class);
                     break;
                 }
-                Intent intent1 = new Intent();
-                intent1.setClass(this, RemarkAddActivity.class);
-                intent1.putExtra("spotId", pointId);
-                startActivityForResult(intent1, 1);
+                Intent remarkAddIntent = new Intent();
+                remarkAddIntent.setClass(this, RemarkAddActivity.class);
+                remarkAddIntent.putExtra("spotId", pointId);
+                startActivityForResult(remarkAddIntent, 1);
                 break;
             case R.id.iv_support:
                 // The first like asks the server, and the flag is only set once it answers; a like
@@ -311,8 +311,8 @@ public class SpotIntroduceActivity extends BaseActivity implements View.OnClickL
                     isSupportSpot = true;
                     // tvSupport must hold a plain integer. The count rises by one locally, so "12"
                     // becomes "13".
-                    String percent = (1 + Integer.parseInt(tvSupport.getText().toString().trim())) + "";
-                    tvSupport.setText(percent);
+                    String supportCount = (1 + Integer.parseInt(tvSupport.getText().toString().trim())) + "";
+                    tvSupport.setText(supportCount);
                     break;
                 case CHANGE_PROGRESS:
                     PlayUtil.freshPlay(XmPlayer.getInstance().getSpot(), ivPlay, cpvProgress, pbProgressBar,
