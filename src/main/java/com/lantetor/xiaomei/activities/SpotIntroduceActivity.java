@@ -358,8 +358,7 @@ public class SpotIntroduceActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // The counter text is "<position>/<page>", where page is the picture count.
-        String str = position + "/" + page;
-        tvPage.setText(str);
+        tvPage.setText(position + "/" + page);
     }
 
     @Override
