@@ -101,7 +101,7 @@ public class GoogleMapActivity extends BaseActivity implements OnMapReadyCallbac
     private MapView mapview;
     private boolean isZoom;
     private String scenicId;
-    private final int ROUTE_GREEN = Color.argb(255, 206, 118, 255);
+    private final int ROUTE_COLOR = Color.argb(255, 206, 118, 255);
     /**
      * Route width scales with the screen: 1080 px wide gives 13.5.
      */
@@ -131,7 +131,7 @@ public class GoogleMapActivity extends BaseActivity implements OnMapReadyCallbac
     /**
      * Alpha 30 of 255, about 12% opaque.
      */
-    private final int POINT_ROUTE_GREEN = Color.argb(30, 86, 86, 86);
+    private final int POINT_ROUTE_COLOR = Color.argb(30, 86, 86, 86);
     private HomeStatus homeStatus = HomeStatus.getInstance();
     /**
      * "-1" is compared to location ids in clickSpot; any spot whose id differs opens on the first
@@ -646,7 +646,7 @@ public class GoogleMapActivity extends BaseActivity implements OnMapReadyCallbac
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_WRITE);
         } else {
-            GoogleTool.getLineData(scenicId, mMap, POINT_ROUTE_GREEN);
+            GoogleTool.getLineData(scenicId, mMap, POINT_ROUTE_COLOR);
         }
     }
 
@@ -658,7 +658,7 @@ public class GoogleMapActivity extends BaseActivity implements OnMapReadyCallbac
                 // denied.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    GoogleTool.getLineData(scenicId, mMap, POINT_ROUTE_GREEN);
+                    GoogleTool.getLineData(scenicId, mMap, POINT_ROUTE_COLOR);
                 } else {
                     T.showShort(getString(R.string.no_permissions));
                 }
@@ -1078,7 +1078,7 @@ public class GoogleMapActivity extends BaseActivity implements OnMapReadyCallbac
                 list.add(new LatLng(lat, lng));
             }
         }
-        Polyline referenceLine = mMap.addPolyline(new PolylineOptions().addAll(list).color(ROUTE_GREEN).width(lineWidth));
+        Polyline referenceLine = mMap.addPolyline(new PolylineOptions().addAll(list).color(ROUTE_COLOR).width(lineWidth));
         referenceLine.setVisible(false);
         referenceLines.add(referenceLine);
     }

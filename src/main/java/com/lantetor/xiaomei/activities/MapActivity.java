@@ -117,7 +117,7 @@ public class MapActivity extends BaseActivity implements
     /**
      * 路线
      */
-    private static int ROUTE_GREEN;
+    private static int ROUTE_COLOR;
     /**
      * walkFrom values. They share numbers with message codes but are compared only against
      * walkFrom. 0x01 selects the spot view, LOCATION_DISTANCE the info window, and SEARCH_ROUTE a
@@ -185,7 +185,7 @@ public class MapActivity extends BaseActivity implements
     /**
      * 景区路径
      */
-    private final int POINT_ROUTE_GREEN = Color.argb(120, 0x56, 0x56, 0x56);
+    private final int POINT_ROUTE_COLOR = Color.argb(120, 0x56, 0x56, 0x56);
     private RouteSearch mRouteSearch;
     boolean isClickGoThere = false;
     /**
@@ -393,7 +393,7 @@ public class MapActivity extends BaseActivity implements
         // The static instance lets other classes reach this map through getInstance.
         mapActivity = this;
         // Set before getScenicPath, so route lines drawn from its response use this colour.
-        ROUTE_GREEN = getResources().getColor(R.color.color_deaf77);
+        ROUTE_COLOR = getResources().getColor(R.color.color_deaf77);
         scenicId = getIntent().getStringExtra("scenicId");
         dataFromHome = getIntent().getStringExtra("spotInfo");
         inScenic = homeStatus.isAutoPlay();
@@ -1058,7 +1058,7 @@ public class MapActivity extends BaseActivity implements
         // index i.
         Polyline p = aMap.addPolyline(new PolylineOptions()
             .addAll(polyLines)
-            .color(ROUTE_GREEN)
+            .color(ROUTE_COLOR)
             .width(lineWidth));
         p.setVisible(false);
         referenceLines.add(p);
@@ -1985,7 +1985,7 @@ public class MapActivity extends BaseActivity implements
         Polyline polyline = aMap.addPolyline(
             new PolylineOptions().geodesic(true)
                 .addAll(polyLines)
-                .color(POINT_ROUTE_GREEN)
+                .color(POINT_ROUTE_COLOR)
                 .width(2f)
         );
         polyline.setDottedLine(true);

@@ -56,7 +56,7 @@ public class TravelMapActivity extends BaseActivity implements LocationSource,
     /**
      * This is opaque grey (RGB 144,144,144), used for the route line.
      */
-    private final int POINT_ROUTE_GREEN = Color.argb(255, 144, 144, 144);
+    private final int POINT_ROUTE_COLOR = Color.argb(255, 144, 144, 144);
     private RecyclerView rvTitle;
     private RecyclerView rvScenicDetail;
     private MapView mapView;
@@ -148,7 +148,7 @@ public class TravelMapActivity extends BaseActivity implements LocationSource,
         Polyline polyline = aMap.addPolyline(new PolylineOptions().
                 geodesic(true).
                 addAll(latLng).
-                color(POINT_ROUTE_GREEN).
+                color(POINT_ROUTE_COLOR).
                 width(6));
         polyLines.add(polyline);
     }
