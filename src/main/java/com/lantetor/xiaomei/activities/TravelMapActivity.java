@@ -96,7 +96,7 @@ public class TravelMapActivity extends BaseActivity implements LocationSource,
     private void addMapData(String positionStr, List<String> listName) {
         // positionStr is "lng,lat;lng,lat;…", longitude first. For example, "106.7,26.6" becomes
         // LatLng(26.6, 106.7). A day without stops gives "" and no markers.
-        String[] objApi = positionStr.isEmpty() ? new String[0] : positionStr.split(";");
+        String[] positions = positionStr.isEmpty() ? new String[0] : positionStr.split(";");
         if (blueMarker != null) {
             blueMarker.remove();
         }
@@ -115,11 +115,11 @@ public class TravelMapActivity extends BaseActivity implements LocationSource,
             markers.clear();
             polyLines.clear();
         }
-        for (int j = 0; j < objApi.length; j++) {
+        for (int j = 0; j < positions.length; j++) {
             View marker = LayoutInflater.from(this).inflate(R.layout.activity_scenic_marker, null);
             TextView tvName = (TextView) marker.findViewById(R.id.tv_scenic_marker);
             tvName.setText((j + 1) + "");
-            LatLng nearUser = new LatLng(Double.parseDouble(objApi[j].split(",")[1]), Double.parseDouble(objApi[j].split(",")[0]));
+            LatLng nearUser = new LatLng(Double.parseDouble(positions[j].split(",")[1]), Double.parseDouble(positions[j].split(",")[0]));
             Marker userMarker = aMap.addMarker(new MarkerOptions().position(nearUser).icon(BitmapDescriptorFactory.fromView(marker)));
             // The title is "number,name". Other methods read the number before the first comma and
             // the name after it, so listName needs one entry per position.
@@ -137,10 +137,10 @@ public class TravelMapActivity extends BaseActivity implements LocationSource,
     public void drawPointRoute(String positionStr) {
         // latLng is replaced, not appended to, so later fits use only the latest route.
         latLng = new ArrayList<>();
-        String[] objApi = positionStr.isEmpty() ? new String[0] : positionStr.split(";");
-        for (int l = 0; l < objApi.length; l++) {
-            double latitude = Double.parseDouble(objApi[l].split(",")[1]);
-            double longitude = Double.parseDouble(objApi[l].split(",")[0]);
+        String[] positions = positionStr.isEmpty() ? new String[0] : positionStr.split(";");
+        for (int l = 0; l < positions.length; l++) {
+            double latitude = Double.parseDouble(positions[l].split(",")[1]);
+            double longitude = Double.parseDouble(positions[l].split(",")[0]);
             latLng.add(new LatLng(latitude, longitude));
         }
         // This draws one straight geodesic line through the stops in order. It is not a road
