@@ -119,12 +119,12 @@ public class TravelMapActivity extends BaseActivity implements LocationSource,
             View marker = LayoutInflater.from(this).inflate(R.layout.activity_scenic_marker, null);
             TextView tvName = (TextView) marker.findViewById(R.id.tv_scenic_marker);
             tvName.setText((j + 1) + "");
-            LatLng nearUser = new LatLng(Double.parseDouble(positions[j].split(",")[1]), Double.parseDouble(positions[j].split(",")[0]));
-            Marker userMarker = aMap.addMarker(new MarkerOptions().position(nearUser).icon(BitmapDescriptorFactory.fromView(marker)));
+            LatLng stopPosition = new LatLng(Double.parseDouble(positions[j].split(",")[1]), Double.parseDouble(positions[j].split(",")[0]));
+            Marker stopMarker = aMap.addMarker(new MarkerOptions().position(stopPosition).icon(BitmapDescriptorFactory.fromView(marker)));
             // The title is "number,name". Other methods read the number before the first comma and
             // the name after it, so listName needs one entry per position.
-            userMarker.setTitle((j + 1) + "," + listName.get(j));
-            markers.add(userMarker);
+            stopMarker.setTitle((j + 1) + "," + listName.get(j));
+            markers.add(stopMarker);
         }
         // This must come after the list setup above, since drawPointRoute adds to polyLines.
         drawPointRoute(positionStr);
