@@ -80,7 +80,7 @@ public class TravelMapActivity extends BaseActivity implements LocationSource,
     /**
      * This is the selected row in the current tab's stop list. -1 means no row is selected.
      */
-    private int dayPosition = -1;
+    private int selectedStop = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -374,9 +374,9 @@ public class TravelMapActivity extends BaseActivity implements LocationSource,
     public boolean onMarkerClick(Marker marker) {
         setBlueMaker(marker.getPosition(), marker.getTitle());
         // The title number is 1-based. For example, title "3,name" selects row 2.
-        dayPosition = Integer.parseInt(marker.getTitle().split(",")[0]) - 1;
+        selectedStop = Integer.parseInt(marker.getTitle().split(",")[0]) - 1;
         scenicAdapter.notifyDataSetChanged();
-        rvScenicDetail.scrollToPosition(dayPosition);
+        rvScenicDetail.scrollToPosition(selectedStop);
         // Returning false keeps the map's default handling, which shows the info window.
         return false;
     }
@@ -475,7 +475,7 @@ public class TravelMapActivity extends BaseActivity implements LocationSource,
                     mPosition = position;
                     // Row indexes refer to the newly chosen tab's list, so the old stop selection
                     // is dropped.
-                    dayPosition = -1;
+                    selectedStop = -1;
                     scenicAdapter.refresh(allScenic.get(position));
                     addMapData(listLatLong.get(position), allScenic.get(position));
                     // Rebinding every tab moves the underline to the chosen one.
@@ -508,7 +508,7 @@ public class TravelMapActivity extends BaseActivity implements LocationSource,
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dayPosition = position;
+                    selectedStop = position;
                     notifyDataSetChanged();
                 }
             });
@@ -516,7 +516,7 @@ public class TravelMapActivity extends BaseActivity implements LocationSource,
             // Binding the selected row also moves the blue marker and camera, so every rebind of
             // that row repeats this. markers follows the same order as the list, because both come
             // from the same tab.
-            if (dayPosition == position) {
+            if (selectedStop == position) {
                 textView.setBackgroundColor(getResources().getColor(R.color.blue_one));
                 textView.setTextColor(getResources().getColor(R.color.white));
                 if (markers != null && markers.size() > 0) {
