@@ -181,32 +181,32 @@ public class TravelMapActivity extends BaseActivity implements LocationSource,
                 dayList.add(i + getString(R.string.in_day));
             }
         }
-        List<String> alls = new ArrayList<>();
-        String as = "";
+        List<String> allNames = new ArrayList<>();
+        String allLatLong = "";
         for (List<SceneryNode> list : data) {
-            List<String> list1 = new ArrayList<>();
+            List<String> dayNames = new ArrayList<>();
             String dataLatLong = "";
             String dataNames = "";
             for (SceneryNode node : list) {
-                list1.add(node.getName());//每天景点
-                alls.add(node.getName());//总的
+                dayNames.add(node.getName());//每天景点
+                allNames.add(node.getName());//总的
                 // Positions are joined with ";" into the format that addMapData splits.
                 dataLatLong += node.getPosition() + ";";//每天位置
                 dataNames += node.getName() + ";";
-                as += node.getPosition() + ";";
+                allLatLong += node.getPosition() + ";";
             }
             // The last ";" goes; a day without stops stays "".
             dataLatLong = dataLatLong.substring(0, Math.max(0, dataLatLong.length() - 1));
             dataNames = dataNames.substring(0, Math.max(0, dataNames.length() - 1));
-            allScenic.add(list1);
+            allScenic.add(dayNames);
             listLatLong.add(dataLatLong);
             listName.add(dataNames);
         }
-        as = as.substring(0, Math.max(0, as.length() - 1));
+        allLatLong = allLatLong.substring(0, Math.max(0, allLatLong.length() - 1));
         // The overview goes at index 0 so that tab positions index allScenic and listLatLong
         // directly.
-        allScenic.add(0, alls);
-        listLatLong.add(0, as);
+        allScenic.add(0, allNames);
+        listLatLong.add(0, allLatLong);
         setRecycleViewTitle(dayList);
         setRecycleViewScenic();
     }
