@@ -240,10 +240,10 @@ public class MapActivity extends BaseActivity implements
                     // walkFrom picks which view gets the result: 0x01 the spot detail's distance
                     // button, 0x02 (LOCATION_DISTANCE) the extra marker's info window.
                     switch (walkFrom) {
-                        case 0X01:          //景点标记的迷你view
+                        case SPOT_DISTANCE:          //景点标记的迷你view
                             spotsDistanceGoThere.setText(" " + getString(R.string.distance) + toiletDistance + " ");
                             break;
-                        case 0X02:           //类似洗手间全局的View，需要显示出走路所需的时间等内容
+                        case LOCATION_DISTANCE:           //类似洗手间全局的View，需要显示出走路所需的时间等内容
                             walkDistance.setText(toiletDistance);
                             needTime.setText(getString(R.string.walk_need) + toiletTime);
                             break;
@@ -313,7 +313,7 @@ public class MapActivity extends BaseActivity implements
                         // In auto-guide mode, the walking distance to the spot is fetched for the
                         // detail view. The button's tag keeps the target for a later "go there".
                         if (inScenic) {
-                            walkFrom = 0X01;
+                            walkFrom = SPOT_DISTANCE;
                             spotsDistanceGoThere.setTag(spotBackgroundMarker.getPosition());
                             startSearch(new XmCoordinate(spot.getLocationPosition()).toLatlng());
                         }
