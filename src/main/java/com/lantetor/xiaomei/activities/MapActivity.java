@@ -467,27 +467,27 @@ public class MapActivity extends BaseActivity implements
         ivSpotList = (ImageView) findViewById(R.id.iv_spot_list);
         ibAuto = (ImageButton) findViewById(R.id.rb_auto);
         tvUseIntro = (TextView) findViewById(R.id.tv_use_intro);
-        ImageView iv01 = (ImageView) findViewById(R.id.iv_map_toilet);
-        ImageView iv02 = (ImageView) findViewById(R.id.iv_map_route);
-        ImageView iv03 = (ImageView) findViewById(R.id.iv_map_passageway);
-        ImageView iv04 = (ImageView) findViewById(R.id.iv_map_people_center);
+        ImageView ivMapToilet = (ImageView) findViewById(R.id.iv_map_toilet);
+        ImageView ivMapRoute = (ImageView) findViewById(R.id.iv_map_route);
+        ImageView ivMapPassageway = (ImageView) findViewById(R.id.iv_map_passageway);
+        ImageView ivMapPeopleCenter = (ImageView) findViewById(R.id.iv_map_people_center);
         ivMapLocation = (ImageView) findViewById(R.id.iv_map_location);
 
         if ("en".equals(CommonData.language)) {
             ivSpotList.setImageResource(R.drawable.button_spot_list1);
-            iv02.setImageResource(R.drawable.ic_map_route);
-            iv01.setImageResource(R.drawable.level_list1);
-            iv03.setImageResource(R.drawable.level_list1);
-            iv04.setImageResource(R.drawable.level_list1);
+            ivMapRoute.setImageResource(R.drawable.ic_map_route);
+            ivMapToilet.setImageResource(R.drawable.level_list1);
+            ivMapPassageway.setImageResource(R.drawable.level_list1);
+            ivMapPeopleCenter.setImageResource(R.drawable.level_list1);
         }
-        iv01.getDrawable().setLevel(5);
-        iv03.getDrawable().setLevel(7);
-        iv04.getDrawable().setLevel(9);
+        ivMapToilet.getDrawable().setLevel(5);
+        ivMapPassageway.getDrawable().setLevel(7);
+        ivMapPeopleCenter.getDrawable().setLevel(9);
 
-        buttons.add(iv01);  //地图界面附属按钮的设置
-        buttons.add(iv03);
-        buttons.add(iv04);
-        registerBtn(ivSpotList, iv02, iv01, iv03, ivMapLocation, iv04, ibAuto);
+        buttons.add(ivMapToilet);  //地图界面附属按钮的设置
+        buttons.add(ivMapPassageway);
+        buttons.add(ivMapPeopleCenter);
+        registerBtn(ivSpotList, ivMapRoute, ivMapToilet, ivMapPassageway, ivMapLocation, ivMapPeopleCenter, ibAuto);
 
         spotsDistanceGoThere = (TextView) findViewById(R.id.spots_distance_goThere);            //没有自动导游时的导航栏，中间部分距离显示
         //******************* 地点详情设置 START *****************//
@@ -500,13 +500,13 @@ public class MapActivity extends BaseActivity implements
         mediaProgress = (CircleProgressView) findViewById(R.id.cpv_media_progress);
         tvScenicName = (TextView) findViewById(R.id.spots_tv_scenic_name);
         ImageView ivClose = (ImageView) findViewById(R.id.close_spots_details);             //关闭按钮
-        ImageView iL = (ImageView) findViewById(R.id.iv_play_left);
-        ImageView iR = (ImageView) findViewById(R.id.iv_play_right);
-        ImageView iZIn = (ImageView) findViewById(R.id.iv_zoom_in);
-        ImageView iZOut = (ImageView) findViewById(R.id.iv_zoom_out);
+        ImageView ivPlayLeft = (ImageView) findViewById(R.id.iv_play_left);
+        ImageView ivPlayRight = (ImageView) findViewById(R.id.iv_play_right);
+        ImageView ivZoomIn = (ImageView) findViewById(R.id.iv_zoom_in);
+        ImageView ivZoomOut = (ImageView) findViewById(R.id.iv_zoom_out);
         haveVisited = (TextView) findViewById(R.id.tv_visited);
-        registerBtn(iL, iR, circularSpot, tvScenicName, ivClose,
-            ivPlaySpot, spotsDistanceGoThere, tvSpotsIntroduce, iZIn, iZOut);
+        registerBtn(ivPlayLeft, ivPlayRight, circularSpot, tvScenicName, ivClose,
+            ivPlaySpot, spotsDistanceGoThere, tvSpotsIntroduce, ivZoomIn, ivZoomOut);
         // ******************* 地点详情设置 END ***************** //
 
         aMap = mapview.getMap();
