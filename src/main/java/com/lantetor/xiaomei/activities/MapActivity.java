@@ -542,17 +542,17 @@ public class MapActivity extends BaseActivity implements
             case R.id.iv_map_toilet:
             case R.id.iv_map_passageway:
             case R.id.iv_map_people_center:
-                ImageView temp = (ImageView) v;
+                ImageView button = (ImageView) v;
                 int flag = Integer.valueOf(v.getTag().toString());
-                int move = temp.getDrawable().getLevel();
+                int level = button.getDrawable().getLevel();
                 clearMarkers();
                 // Button drawable levels hold the state: odd means off and even means on, starting
-                // at 5, 7 and 9. move is read before clearMarkers turns every even level back to
+                // at 5, 7 and 9. level is read before clearMarkers turns every even level back to
                 // odd. So tapping an on button only switches it off, and tapping an off one
                 // switches it on and fetches its markers. Example: 5 becomes 6 and loads; the next
                 // tap sets 5 again. At most one category is on at a time.
-                if (!(move > 0 && (move % 2 == 0))) {
-                    temp.getDrawable().setLevel(move + 1);
+                if (!(level > 0 && (level % 2 == 0))) {
+                    button.getDrawable().setLevel(level + 1);
                     getExtraMarkersFromServer(flag);
                 }
                 break;
