@@ -1009,15 +1009,15 @@ public class MapActivity extends BaseActivity implements
             @Override
             public void success(int code, String status, String body) {
                 if (code == 200) {
-                    ScenicsRouteBean tmp = JSONObject.parseObject(body,ScenicsRouteBean.class);
+                    ScenicsRouteBean routeBean = JSONObject.parseObject(body,ScenicsRouteBean.class);
                     // Only a non-empty route list is drawn and stored, so routeData stays null
                     // when there are none and the route button reports that no route exists. The
                     // lines are added before REFERENCE_ROUTE sets routeData.
-                    if(tmp.routes!=null&&tmp.routes.size()>0) {
-                        getScenicPathLatitudesAndLongitudes(tmp.routes);
+                    if(routeBean.routes!=null&&routeBean.routes.size()>0) {
+                        getScenicPathLatitudesAndLongitudes(routeBean.routes);
                         Message message = Message.obtain();
                         message.what = REFERENCE_ROUTE;
-                        message.obj = tmp.routes;
+                        message.obj = routeBean.routes;
                         mapHandler.sendMessage(message);
                     }
                 }
