@@ -1037,15 +1037,15 @@ public class MapActivity extends BaseActivity implements
     private void getScenicPathLatitudesAndLongitudes(List<ScenicRoute> routes) {
         if (routes != null && routes.size() > 0) {
             for (int i = 0; i < routes.size(); i++) {
-                String[] latitudes = routes.get(i).getRouteGps().split(";");
-                drawLinePath(latitudes);
+                String[] positions = routes.get(i).getRouteGps().split(";");
+                drawLinePath(positions);
             }
         }
     }
 
-    private void drawLinePath(String[] polylines) {
+    private void drawLinePath(String[] positions) {
         List<LatLng> polyLines = new ArrayList<>();
-        for (String line : polylines) {
+        for (String line : positions) {
             String[] location = line.split(",");
             // Items with fewer than two parts are skipped, such as an empty one between ";;".
             if (location.length > 1) {
