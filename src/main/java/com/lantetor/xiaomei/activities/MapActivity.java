@@ -1400,14 +1400,14 @@ public class MapActivity extends BaseActivity implements
                         case 5:
                         case 6:
                         case 9:
-                            String confuse = spot.getIntroduction();
-                            String confuse2 = spot.getRelationships();
-                            if (TextUtils.isEmpty(confuse) || TextUtils.isEmpty(confuse2))
+                            String introduction = spot.getIntroduction();
+                            String relationships = spot.getRelationships();
+                            if (TextUtils.isEmpty(introduction) || TextUtils.isEmpty(relationships))
                                 return;
-                            confuse = confuse.replaceAll("；", ";");
-                            confuse2 = confuse2.replaceAll("，", ",");
-                            String[] introductions = confuse.split(";");
-                            String[] needPlay = confuse2.split(",");
+                            introduction = introduction.replaceAll("；", ";");
+                            relationships = relationships.replaceAll("，", ",");
+                            String[] introductions = introduction.split(";");
+                            String[] needPlay = relationships.split(",");
                             List<String> list = Arrays.asList(needPlay);
                             if (introductions.length != needPlay.length || preSpotId == null) return;
                             int index = list.indexOf(preSpotId);
