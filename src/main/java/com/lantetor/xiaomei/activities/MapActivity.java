@@ -1633,22 +1633,22 @@ public class MapActivity extends BaseActivity implements
                 tv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int idS = 0;
+                        int routeIndex = 0;
                         switch (v.getId()) {
                             case R.id.tv_route2:
-                                idS = 1;
+                                routeIndex = 1;
                                 break;
                             case R.id.tv_route3:
-                                idS = 2;
+                                routeIndex = 2;
                                 break;
                             case R.id.tv_route4:
-                                idS = 3;
+                                routeIndex = 3;
                                 break;
                         }
-                        if (!TextUtils.isEmpty(routeData.get(idS).getSights())) {
-                            spotCount.setText(getString(R.string.all) + routeData.get(idS).getSights().split(",").length + getString(R.string.scenic_spots));
-                            if (routeData.get(idS).getRouteTime() != 0.0) {
-                                String formatterDistance = AMapUtil.getFriendlyLength((int) routeData.get(idS).getRouteDistance());
+                        if (!TextUtils.isEmpty(routeData.get(routeIndex).getSights())) {
+                            spotCount.setText(getString(R.string.all) + routeData.get(routeIndex).getSights().split(",").length + getString(R.string.scenic_spots));
+                            if (routeData.get(routeIndex).getRouteTime() != 0.0) {
+                                String formatterDistance = AMapUtil.getFriendlyLength((int) routeData.get(routeIndex).getRouteDistance());
                                 distance.setText(getString(R.string.total_distance) + formatterDistance);
                             }
                             clearArrow();
@@ -1660,31 +1660,31 @@ public class MapActivity extends BaseActivity implements
                             // Tapping the selected route again hides it, clears the selection and
                             // closes the popup. Any other route is shown alone with its arrows and
                             // becomes the selection.
-                            if (idS == CommonData.clickPosition) {
-                                referenceLines.get(idS).setVisible(false);
+                            if (routeIndex == CommonData.clickPosition) {
+                                referenceLines.get(routeIndex).setVisible(false);
                                 CommonData.clickPosition = -1;
                             } else {
                                 for (int i = 0; i < referenceLines.size(); i++) {
-                                    if (i == idS) {
+                                    if (i == routeIndex) {
                                         referenceLines.get(i).setVisible(true);
                                         orientationMark(referenceLines.get(i).getPoints());
                                     } else {
                                         referenceLines.get(i).setVisible(false);
                                     }
                                 }
-                                CommonData.clickPosition = idS;
+                                CommonData.clickPosition = routeIndex;
                             }
                             if (CommonData.clickPosition == -1) {
-                                textViews.get(idS).setBackground(getResources().getDrawable(R.drawable.route_button_no_line));
+                                textViews.get(routeIndex).setBackground(getResources().getDrawable(R.drawable.route_button_no_line));
                                 windowRoute.dismiss();
                             } else {
                                 textViews.get(CommonData.clickPosition).setBackground(getResources().getDrawable(R.drawable.route_button_line));
                                 textViews.get(CommonData.clickPosition).setTextColor(getResources().getColor(R.color.white));
                             }
-                            setZoom(referenceLines.get(idS).getPoints());
+                            setZoom(referenceLines.get(routeIndex).getPoints());
                             clearMarkers();
                             //插入数据到popupwindow
-                            scenicRoute = routeData.get(idS);
+                            scenicRoute = routeData.get(routeIndex);
                             SpotRouteAdapter spotRouteAdapter = new SpotRouteAdapter(MapActivity.this, scenicRoute);
                             listView.setAdapter(spotRouteAdapter);
                             spotRouteAdapter.notifyDataSetChanged();
