@@ -1531,7 +1531,7 @@ public class MapActivity extends BaseActivity implements
         // degrees. The quadrant checks below widen it to 0 to 360, clockwise from north. A
         // due-east move has yDistance 0, so atan of infinity gives 90. Two identical points give
         // 0/0, and the result is NaN.
-        double tempLabel = Math.atan(xDistance / yDistance) * 180 / Math.PI;
+        double angle = Math.atan(xDistance / yDistance) * 180 / Math.PI;
 
         //计算Lo to Lat 所得的角度
         double xPolar = end.longitude - start.longitude;
@@ -1539,13 +1539,13 @@ public class MapActivity extends BaseActivity implements
         double endDegree;
 
         if (xPolar > 0 && yPolar <= 0) {
-            endDegree = 180 - tempLabel;
+            endDegree = 180 - angle;
         } else if (xPolar <= 0 && yPolar < 0) {
-            endDegree = 180 + tempLabel;
+            endDegree = 180 + angle;
         } else if (xPolar < 0 && yPolar >= 0) {
-            endDegree = 360 - tempLabel;
+            endDegree = 360 - angle;
         } else {
-            endDegree = tempLabel;
+            endDegree = angle;
         }
         return endDegree;
     }
