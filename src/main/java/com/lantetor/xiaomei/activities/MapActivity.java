@@ -1596,10 +1596,10 @@ public class MapActivity extends BaseActivity implements
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (scenicRoute != null) {
                         isSpots = false;
-                        String spotName = scenicRoute.getSights();
-                        List<String> spotNames = Arrays.asList(spotName.split(","));
-                        String spotS = spotNames.get(position);
-                        String spotId = spotS.substring(spotS.lastIndexOf("(") + 1, spotS.lastIndexOf(")"));
+                        String sights = scenicRoute.getSights();
+                        List<String> spotNames = Arrays.asList(sights.split(","));
+                        String sight = spotNames.get(position);
+                        String spotId = sight.substring(sight.lastIndexOf("(") + 1, sight.lastIndexOf(")"));
                         // Items whose id has no known position are ignored, and the popup stays
                         // open.
                         if (spotLat.get(spotId) != null && !TextUtils.isEmpty(spotLat.get(spotId).split(";")[0])) {
@@ -1725,10 +1725,10 @@ public class MapActivity extends BaseActivity implements
         if (CommonData.clickPosition != -1) {
             if (!TextUtils.isEmpty(routeData.get(CommonData.clickPosition).getSights())) {
                 playRoutesId.clear();
-                String[] spotsId = routeData.get(CommonData.clickPosition).getSights().split(",");
-                for (String spotId : spotsId) {
-                    String spotIds = spotId.substring(spotId.lastIndexOf("(") + 1, spotId.lastIndexOf(")"));
-                    playRoutesId.add(spotIds);
+                String[] sights = routeData.get(CommonData.clickPosition).getSights().split(",");
+                for (String sight : sights) {
+                    String spotId = sight.substring(sight.lastIndexOf("(") + 1, sight.lastIndexOf(")"));
+                    playRoutesId.add(spotId);
                 }
             }
         }
