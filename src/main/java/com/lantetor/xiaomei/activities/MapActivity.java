@@ -1933,7 +1933,7 @@ public class MapActivity extends BaseActivity implements
         if (instance == null || instance.getSpots() == null) return;
 
         //获取景点的路线
-        List<String> spots = (List<String>) instance.getSpots().get(scenicId);
+        List<String> spots = instance.getSpots().get(scenicId);
         List<String> sight = Arrays.asList(instance.getSpotNameById("sight").split(","));
 
         if (spots != null && spots.size() > 0) {
