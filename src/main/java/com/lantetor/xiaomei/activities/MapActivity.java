@@ -340,8 +340,7 @@ public class MapActivity extends BaseActivity implements
                     CommonData.clickPosition = -1;
                     break;
                 case SPOT_VIEW:
-                    Spot spot1 = (Spot) msg.obj;
-                    setSpotView(spot1);
+                    setSpotView((Spot) msg.obj);
                     break;
                 case TOAST_MAP_MESSAGE:
                     T.showShort(msg.obj.toString());
