@@ -607,12 +607,11 @@ public class GoogleMapActivity extends BaseActivity implements OnMapReadyCallbac
             return;
 
         final LatLng latLng = new LatLng(Double.parseDouble(spot.getLocationPosition().split(",")[1]), Double.parseDouble(spot.getLocationPosition().split(",")[0]));
-        final View finalView = view;
         Glide.with(this).load(picUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 photo.setImageBitmap(resource);
-                BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(ImageUtil.getViewBitmap(finalView));
+                BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(ImageUtil.getViewBitmap(view));
                 Marker marker = mMap.addMarker(new MarkerOptions().position(latLng).icon(bitmapDescriptor).title(TYPE_SPOT));
                 marker.setTag(spot);
                 spotsMarker.put(spot.getLocationPosition(), marker);
