@@ -789,22 +789,21 @@ public class GoogleMapActivity extends BaseActivity implements OnMapReadyCallbac
                 tvRoute.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int temp = 0;
+                        int position = 0;
                         switch (view.getId()) {
                             case R.id.tv_route1:
-                                temp = 0;
+                                position = 0;
                                 break;
                             case R.id.tv_route2:
-                                temp = 1;
+                                position = 1;
                                 break;
                             case R.id.tv_route3:
-                                temp = 2;
+                                position = 2;
                                 break;
                             case R.id.tv_route4:
-                                temp = 3;
+                                position = 3;
                                 break;
                         }
-                        final int position = temp;
                         if (!TextUtils.isEmpty(routeData.get(position).getSights())) {
                             tvSpotNumber.setText(getString(R.string.all) + routeData.get(position).getSights().split(",").length + getString(R.string.scenic_spots));
                             if (routeData.get(position).getRouteTime() != 0) {
