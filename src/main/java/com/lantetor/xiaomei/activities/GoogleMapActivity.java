@@ -982,13 +982,11 @@ public class GoogleMapActivity extends BaseActivity implements OnMapReadyCallbac
     }
 
     public double getRadLa(LatLng location) {
-        double la = location.latitude * Math.PI / 180;
-        return la;
+        return location.latitude * Math.PI / 180;
     }
 
     public double getRadLo(LatLng location) {
-        double lo = location.longitude * Math.PI / 180;
-        return lo;
+        return location.longitude * Math.PI / 180;
     }
 
     /**
