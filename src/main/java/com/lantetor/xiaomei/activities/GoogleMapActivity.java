@@ -1173,20 +1173,20 @@ public class GoogleMapActivity extends BaseActivity implements OnMapReadyCallbac
         TextView tvSpotNumber = (TextView) view.findViewById(R.id.spot_number);
         ivClose = (ImageView) view.findViewById(R.id.iv_close);
         ivClose.setOnClickListener(this);
-        final ListView lvRoutes = (ListView) view.findViewById(R.id.lv_spot_list);
+        final ListView lvSpots = (ListView) view.findViewById(R.id.lv_spot_list);
         Intent intent = getIntent();
         String spotInfo = intent.getStringExtra("spotInfo");
         final Gson gson = new Gson();
         final MapMarkerBean mapMarkerBean = gson.fromJson(spotInfo, MapMarkerBean.class);
         tvSpotNumber.setText(getString(R.string.all) + mapMarkerBean.getData().size() + getString(R.string.scenic_spots));
         final SpotsListAdapter spotsListAdapter = new SpotsListAdapter(this, mapMarkerBean);
-        lvRoutes.setAdapter(spotsListAdapter);
+        lvSpots.setAdapter(spotsListAdapter);
         spotsListAdapter.notifyDataSetChanged();
         if (windowSpots == null) {
             windowSpots = UntilPopWindow.getPopWindow(view);
         }
         windowSpots.showAtLocation(ivSpotList, Gravity.TOP, 0, CommonData.WindowHeight / 2);
-        lvRoutes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lvSpots.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 isSpots = true;
