@@ -1020,8 +1020,8 @@ public class GoogleMapActivity extends BaseActivity implements OnMapReadyCallbac
         if (CommonData.clickPosition != -1) {
             if (!TextUtils.isEmpty(routeData.get(CommonData.clickPosition).getSights())) {
                 playRoutesId.clear();
-                for (String str : routeData.get(CommonData.clickPosition).getSights().split(",")) {
-                    String spotId = str.substring(str.lastIndexOf("(") + 1, str.lastIndexOf(")"));
+                for (String sight : routeData.get(CommonData.clickPosition).getSights().split(",")) {
+                    String spotId = sight.substring(sight.lastIndexOf("(") + 1, sight.lastIndexOf(")"));
                     playRoutesId.add(spotId);
                 }
             }
