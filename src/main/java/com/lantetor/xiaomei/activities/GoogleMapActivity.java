@@ -194,30 +194,30 @@ public class GoogleMapActivity extends BaseActivity implements OnMapReadyCallbac
         drawableResource.put(ConstantUtil.TOURIST_CENTER, R.drawable.pg_visitorcentrer);
         drawableResource.put(ConstantUtil.TOILET, R.drawable.pg_toilet_mark);
 
-        ImageView ivMapTaoilet = (ImageView) findViewById(R.id.iv_map_toilet);
+        ImageView ivMapToilet = (ImageView) findViewById(R.id.iv_map_toilet);
         ImageView ivMapRoute = (ImageView) findViewById(R.id.iv_map_route);
-        ImageView ivMapPassagrway = (ImageView) findViewById(R.id.iv_map_passageway);
+        ImageView ivMapPassageway = (ImageView) findViewById(R.id.iv_map_passageway);
         ImageView ivMapPeopleCenter = (ImageView) findViewById(R.id.iv_map_people_center);
         ivSpotList = (ImageView) findViewById(R.id.iv_spot_list);
 
         if ("en".equals(CommonData.language)) {
             ivSpotList.setImageResource(R.drawable.button_spot_list1);
             ivMapRoute.setImageResource(R.drawable.ic_map_route);
-            ivMapTaoilet.setImageResource(R.drawable.level_list1);
-            ivMapPassagrway.setImageResource(R.drawable.level_list1);
+            ivMapToilet.setImageResource(R.drawable.level_list1);
+            ivMapPassageway.setImageResource(R.drawable.level_list1);
             ivMapPeopleCenter.setImageResource(R.drawable.level_list1);
         }
         // Odd levels mean a category is hidden. 5, 7 and 9 are the off states for toilet,
         // passageway and visitor centre, and a shown category sits one level higher.
-        ivMapTaoilet.getDrawable().setLevel(5);
-        ivMapPassagrway.getDrawable().setLevel(7);
+        ivMapToilet.getDrawable().setLevel(5);
+        ivMapPassageway.getDrawable().setLevel(7);
         ivMapPeopleCenter.getDrawable().setLevel(9);
 
-        buttons.add(ivMapTaoilet);
-        buttons.add(ivMapPassagrway);
+        buttons.add(ivMapToilet);
+        buttons.add(ivMapPassageway);
         buttons.add(ivMapPeopleCenter);
 
-        registerBtn(ivMapTaoilet, ivMapRoute, ivMapPassagrway, ivMapPeopleCenter, ivSpotList);
+        registerBtn(ivMapToilet, ivMapRoute, ivMapPassageway, ivMapPeopleCenter, ivSpotList);
     }
 
     private void initData() {
