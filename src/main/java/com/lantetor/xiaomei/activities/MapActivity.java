@@ -1454,7 +1454,7 @@ public class MapActivity extends BaseActivity implements
         if (latLngs.isEmpty()) return;
 
         //描述图片的位置，显示一个箭头的位置
-        List<Marker> temp = new ArrayList<>();
+        List<Marker> markers = new ArrayList<>();
         BitmapDescriptor descriptor = BitmapDescriptorFactory.fromResource(R.drawable.arrow);
         Marker startMarker = aMap.addMarker(new MarkerOptions().position(latLngs.get(0))
             .icon(BitmapDescriptorFactory.fromResource(R.drawable.start_mark)));
@@ -1464,7 +1464,7 @@ public class MapActivity extends BaseActivity implements
         endMarker.setFlat(false);
         startMarker.setZIndex(2);
         endMarker.setZIndex(2);
-        temp.add(startMarker);
+        markers.add(startMarker);
 
         int step = 8, near = 100;
         LatLng pre = startMarker.getPosition();
@@ -1482,28 +1482,28 @@ public class MapActivity extends BaseActivity implements
             // getAngleFromLngLat returns a bearing clockwise from north, and the marker receives
             // 360 minus it.
             marker.setRotateAngle(360 - degree);
-            temp.add(marker);
+            markers.add(marker);
         }
-        temp.add(endMarker);
+        markers.add(endMarker);
 
         arrowMarks = new ArrayList<>();
         // Above 30 markers, only every del-th marker and the last are kept; the rest are removed
         // from the map. Example: 65 markers give del = 3, which keeps indices 0, 3, ..., 63 and
         // 64, 23 in all. Index 0 is the start marker and the last is the end marker, so both
         // always survive.
-        if (temp.size() > 30) {
-            int del = 1 + temp.size() / 30;
-            for (int i = 0; i < temp.size(); i++) {
+        if (markers.size() > 30) {
+            int del = 1 + markers.size() / 30;
+            for (int i = 0; i < markers.size(); i++) {
                 if (i % del == 0) {
-                    arrowMarks.add(temp.get(i));
-                } else if (i == temp.size() - 1) {
-                    arrowMarks.add(temp.get(i));
+                    arrowMarks.add(markers.get(i));
+                } else if (i == markers.size() - 1) {
+                    arrowMarks.add(markers.get(i));
                 } else {
-                    temp.get(i).remove();
+                    markers.get(i).remove();
                 }
             }
         } else {
-            arrowMarks = temp;
+            arrowMarks = markers;
         }
 
     }
