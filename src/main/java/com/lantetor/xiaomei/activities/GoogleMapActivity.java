@@ -1067,10 +1067,10 @@ public class GoogleMapActivity extends BaseActivity implements OnMapReadyCallbac
     private void drawLinePath(String[] locations) {
         List<LatLng> list = new ArrayList<>();
         for (String location : locations) {
-            String[] temp = location.split(",");
-            if (temp.length > 1) {
-                double lat = Double.parseDouble(temp[1]);
-                double lng = Double.parseDouble(temp[0]);
+            String[] lngLat = location.split(",");
+            if (lngLat.length > 1) {
+                double lat = Double.parseDouble(lngLat[1]);
+                double lng = Double.parseDouble(lngLat[0]);
                 list.add(new LatLng(lat, lng));
             }
         }
