@@ -153,10 +153,10 @@ public class TravelMapActivity extends BaseActivity implements LocationSource,
         polyLines.add(polyline);
     }
 
-    private void setZoom(List<LatLng> las) {
+    private void setZoom(List<LatLng> latLngs) {
         // Marking the fit as done stops later location fixes from moving the camera.
         isZoom = true;
-        MapUtil.setZoom(aMap, las);
+        MapUtil.setZoom(aMap, latLngs);
     }
 
     private void initData() {
