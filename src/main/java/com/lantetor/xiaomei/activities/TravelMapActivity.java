@@ -66,7 +66,7 @@ public class TravelMapActivity extends BaseActivity implements LocationSource,
     private AMapLocationClient mLocationClient;
     private List<Marker> markers;
     private List<Polyline> polyLines;
-    private List<LatLng> latLng;
+    private List<LatLng> routePoints;
     /**
      * This becomes true once the camera has been fitted to a route. Until then, each location fix
      * tries to fit it.
@@ -130,24 +130,24 @@ public class TravelMapActivity extends BaseActivity implements LocationSource,
         drawPointRoute(positionStr);
         // The first fit waits for a location fix. After that, each tab switch refits here.
         if (isZoom) {
-            setZoom(latLng);
+            setZoom(routePoints);
         }
     }
 
     public void drawPointRoute(String positionStr) {
-        // latLng is replaced, not appended to, so later fits use only the latest route.
-        latLng = new ArrayList<>();
+        // routePoints is replaced, not appended to, so later fits use only the latest route.
+        routePoints = new ArrayList<>();
         String[] positions = positionStr.isEmpty() ? new String[0] : positionStr.split(";");
         for (int l = 0; l < positions.length; l++) {
             double latitude = Double.parseDouble(positions[l].split(",")[1]);
             double longitude = Double.parseDouble(positions[l].split(",")[0]);
-            latLng.add(new LatLng(latitude, longitude));
+            routePoints.add(new LatLng(latitude, longitude));
         }
         // This draws one straight geodesic line through the stops in order. It is not a road
         // route.
         Polyline polyline = aMap.addPolyline(new PolylineOptions().
                 geodesic(true).
-                addAll(latLng).
+                addAll(routePoints).
                 color(POINT_ROUTE_COLOR).
                 width(6));
         polyLines.add(polyline);
@@ -318,8 +318,8 @@ public class TravelMapActivity extends BaseActivity implements LocationSource,
         }
         // The first fix after a route exists fits the camera and hides the loading view. setZoom
         // sets isZoom, so later fixes skip this.
-        if (!isZoom && latLng != null) {
-            setZoom(latLng);
+        if (!isZoom && routePoints != null) {
+            setZoom(routePoints);
             hideLoading();
         }
     }
