@@ -54,8 +54,8 @@ public class RecentlyFootPrint {
 			return false;
 		}else {
 			for (int i = 0; i < footPrintList.size(); i++){
-				XmCoordinate distanceTo = footPrintList.get(i);
-				double distance = distanceTo.distanceTo(coordinate);
+				XmCoordinate footPrint = footPrintList.get(i);
+				double distance = footPrint.distanceTo(coordinate);
 				// A point fails if it is nearer to any stored point than accuracy, or farther than
 				// 20*(7-i). That limit is 140 for the oldest (i=0) and 40 for the newest (i=5). An
 				// empty list accepts any non-empty coordinate.
