@@ -20,7 +20,7 @@ public class DistanceLinkedList {
 	}
 
     //插入排列,此函数返回后，scenicListOrderByDistance里的Integer按distanceList中Double从小到大排列，新插入到合适位置。
-	public void insert(Integer c, Double distance) {
+	public void insert(Integer scenicId, Double distance) {
 		int i = scenicListOrderByDistance.size();
 		for (int j = 0; j < scenicListOrderByDistance.size(); j++) {
 			// Using >= puts a new entry before equal distances. Inserting 5.0 into [3.0, 5.0]
@@ -30,7 +30,7 @@ public class DistanceLinkedList {
 				break;
 			}
 		}
-		scenicListOrderByDistance.add(i, c);
+		scenicListOrderByDistance.add(i, scenicId);
 		distanceList.add(i, distance);
 	}
 
