@@ -42,10 +42,10 @@ public class XmLocationByServer {
 	}
 
 	XmLocationByServer() {
-		Timer time = new Timer();
+		Timer timer = new Timer();
 		// Each instance owns its own Timer thread. Requests run on it immediately and then every
 		// 5000 ms.
-		time.schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -78,8 +78,8 @@ public class XmLocationByServer {
 					dataOutputStream.write(buf, 0, len);
 				}
 				// Decoded with the platform default charset.
-				String respon = dataOutputStream.toString();
-				json = new JSONObject(respon);
+				String response = dataOutputStream.toString();
+				json = new JSONObject(response);
 
 				// A response without "data" is ignored and the coordinates are kept; malformed
 				// JSON is only printed.
