@@ -69,7 +69,7 @@ public class XmLocationByServer {
 			conn.setDoInput(true);
 			conn.setRequestMethod("GET");
 			// Other status codes are ignored and the previous coordinates are kept.
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				inputStream = conn.getInputStream();
 				dataOutputStream = new ByteArrayOutputStream();
 				byte buf[] = new byte[2048];
