@@ -30,7 +30,7 @@ public class UpdateVersion {
 	private Context context;// 上下文
 
 	private String downloadUrl;
-	private String versionCodeLocal;
+	private String versionNameLocal;
 
 	private final int VERSION_UPDATE = 0xff;// 获取服务器版本信息
 
@@ -42,7 +42,7 @@ public class UpdateVersion {
 		// Read before the request so the handler has the local version to compare against: the
 		// installed one.
 		try {
-			versionCodeLocal = context.getPackageManager().getPackageInfo(
+			versionNameLocal = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			return;
@@ -96,12 +96,12 @@ public class UpdateVersion {
 					return;
 				}
 				downloadUrl = versionBean.getData().getFilePath();
-				if (TextUtils.isEmpty(versionCodeLocal)
+				if (TextUtils.isEmpty(versionNameLocal)
 						|| TextUtils.isEmpty(downloadUrl)) {
 					return;
 				}
 				// Any difference in version name counts as an update, not only a newer one.
-				if (!versionCodeLocal.equals(versionBean.getData()
+				if (!versionNameLocal.equals(versionBean.getData()
 						.getVersionName())) {
 					if (!dealApkDownComplete()) {
 						showUpdateDialog();// 显示升级界面
