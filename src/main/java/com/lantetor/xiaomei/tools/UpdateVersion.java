@@ -57,19 +57,19 @@ public class UpdateVersion {
 				new CallBack() {
 
 					@Override
-					public void success(int code, String msg, String date) {
+					public void success(int code, String msg, String data) {
 					}
 
 					@Override
 					public void success(String result) {
 						// Posting to handle runs parsing and dialogs on the thread that built this
 						// object, which needs a Looper.
-						Message msg1 = new Message();
-						msg1.what = VERSION_UPDATE;
-						Bundle bundle1 = new Bundle();
-						bundle1.putString("versionUpdate", result);
-						msg1.setData(bundle1);
-						handle.sendMessage(msg1);
+						Message message = new Message();
+						message.what = VERSION_UPDATE;
+						Bundle bundle = new Bundle();
+						bundle.putString("versionUpdate", result);
+						message.setData(bundle);
+						handle.sendMessage(message);
 					}
 
 					@Override
