@@ -128,7 +128,7 @@ public class UpdateVersion {
 						// last label ("yes"), starts UpdateService with downloadUrl.
 						homeStatus.setUpdateOver(true);
 						XmLocation.startXmLocation();
-						if (id == 1) {
+						if (id == NxDialog.CLICK_SURE) {
 							XmLocation.startXmLocation();
 							Intent updateIntent = new Intent(context,
 									UpdateService.class);
@@ -157,7 +157,7 @@ public class UpdateVersion {
 
 						@Override
 						public void clickResult(int id) {
-							if (id == 1) {
+							if (id == NxDialog.CLICK_SURE) {
 								UtilPublic.installApk(apkPath);
 							} else {
 								homeStatus.setUpdateOver(true);
