@@ -80,7 +80,7 @@ public class UpdateService extends IntentService {
 
     private void notifyProgress(int percent) {
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, "update",
                     NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(this, CHANNEL);

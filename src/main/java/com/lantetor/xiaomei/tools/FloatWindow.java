@@ -94,7 +94,7 @@ public class FloatWindow implements View.OnTouchListener {
         mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // From API 26 an app overlay must use TYPE_APPLICATION_OVERLAY. Older versions use
         // TYPE_SYSTEM_ALERT.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -153,7 +153,7 @@ public class FloatWindow implements View.OnTouchListener {
         try {
             // Below API 23 the overlay permission is granted at install. From API 23 on, nothing
             // is added until canDrawOverlays is true.
-            if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(MyApplication.getmApplication())) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(MyApplication.getmApplication())) {
                 // isAdd keeps the same view from being added to the WindowManager twice.
                 if (!isAdd) {
                     mWindowManager.addView(mFloatLayout, wmParams);
