@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -99,7 +100,7 @@ public class FloatWindow implements View.OnTouchListener {
         } else {
             wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
         // The overlay never takes input focus, so key input keeps going to the window behind it.
         wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         mFloatLayout = (CardView) LayoutInflater.from(context).inflate(R.layout.float_layout, null, false);
