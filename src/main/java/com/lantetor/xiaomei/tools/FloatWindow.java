@@ -206,9 +206,9 @@ public class FloatWindow implements View.OnTouchListener {
      * The codes are tap zones: 1 opens the current spot's introduction, 2 calls playMedia for the
      * current spot, and 3 closes the window and finishes the player.
      */
-    private void click(int i) {
+    private void click(int zone) {
         final XmPlayer xmPlayer = XmPlayer.getInstance();
-        switch (i) {
+        switch (zone) {
             case 1:
                 if (xmPlayer.getSpot() == null) {
                     return;
@@ -275,14 +275,14 @@ public class FloatWindow implements View.OnTouchListener {
                     // zone is 150px wide, so clickX 200 falls in zone 2. Exact boundary values
                     // such as 150 or 300 match no zone.
                     int clickX = (int) event.getRawX() - wmParams.x;
-                    int perForm = DensityUtil.dip2px(50);
+                    int zoneWidth = DensityUtil.dip2px(50);
                     T.log("windowX" + wmParams.x);
                     T.log("clickX" + clickX);
-                    if (clickX < perForm) {
+                    if (clickX < zoneWidth) {
                         click(1);
-                    } else if (perForm < clickX && clickX < 2 * perForm) {
+                    } else if (zoneWidth < clickX && clickX < 2 * zoneWidth) {
                         click(2);
-                    } else if (clickX > 2 * perForm && clickX < 3 * perForm) {
+                    } else if (clickX > 2 * zoneWidth && clickX < 3 * zoneWidth) {
                         click(3);
                     }
                 }
