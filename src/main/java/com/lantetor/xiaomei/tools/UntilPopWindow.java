@@ -1,6 +1,7 @@
 package com.lantetor.xiaomei.tools;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -21,8 +22,7 @@ public class UntilPopWindow {
                 LayoutParams.MATCH_PARENT,
                 CommonData.WindowHeight / 2);
         menuWindow.setFocusable(true);
-        // 00000000 is the literal 0, a fully transparent background.
-        menuWindow.setBackgroundDrawable(new ColorDrawable(00000000));
+        menuWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         menuWindow.setAnimationStyle(R.style.popStyle);
         menuWindow.setOutsideTouchable(true);
         return menuWindow;
@@ -44,7 +44,7 @@ public class UntilPopWindow {
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
         pop.setFocusable(true);
-        pop.setBackgroundDrawable(new ColorDrawable(00000000));
+        pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         pop.showAtLocation(view, Gravity.TOP, 0, 0);
         pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -71,7 +71,7 @@ public class UntilPopWindow {
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
         menuWindow.setFocusable(true);
-        menuWindow.setBackgroundDrawable(new ColorDrawable(00000000));
+        menuWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         menuWindow.setAnimationStyle(R.style.popStyle);
         menuWindow.setOutsideTouchable(true);
         menuWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
