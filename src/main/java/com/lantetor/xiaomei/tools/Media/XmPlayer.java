@@ -232,12 +232,12 @@ public class XmPlayer implements SpeechSynthesizerListener, MediaPlayer.OnPrepar
         isAutoPlay = true;
     }
 
-    private void startPrepareMediaPlayer(String s) {
+    private void startPrepareMediaPlayer(String path) {
         // reset() returns the player to idle so setDataSource is allowed from any state. Audio that
         // cannot be opened is not prepared, and speech end does not start it.
         mediaPlayer.reset();
         try {
-            mediaPlayer.setDataSource(s);
+            mediaPlayer.setDataSource(path);
         } catch (IOException e) {
             e.printStackTrace();
             isPlayMediaPlayer = false;
@@ -532,11 +532,11 @@ public class XmPlayer implements SpeechSynthesizerListener, MediaPlayer.OnPrepar
                     // Ticks are skipped before the duration is known, to avoid dividing by zero.
                     if (mediaPlayer == null || mediaPlayer.getDuration() == 0)
                         return;
-                    int temp = mediaPlayer.getCurrentPosition()*100/mediaPlayer.getDuration()+1;
-                    setProgress(temp);
+                    int percent = mediaPlayer.getCurrentPosition()*100/mediaPlayer.getDuration()+1;
+                    setProgress(percent);
                     // The float window's progress is updated only while it is shown.
                     if (FloatWindow.isShow)
-                        floatWindow.setProgressView(temp);
+                        floatWindow.setProgressView(percent);
                 }
             }, 0, 1000);
         }
