@@ -376,8 +376,7 @@ public class XmPlayer implements SpeechSynthesizerListener, MediaPlayer.OnPrepar
             FileOutputStream fos = null;
             try {
                 is = context.getResources().getAssets().open(source);
-                String path = dest;
-                fos = new FileOutputStream(path);
+                fos = new FileOutputStream(dest);
                 byte[] buffer = new byte[1024];
                 int size = 0;
                 // read returns -1 at end of stream, and a 0-byte read just loops again.
