@@ -17,6 +17,7 @@ import com.lantetor.xiaomei.activities.MapActivity;
 import com.lantetor.xiaomei.application.MyApplication;
 import com.lantetor.xiaomei.bean.Spot;
 import com.lantetor.xiaomei.tools.ActivityController;
+import com.lantetor.xiaomei.tools.ConstantUtil;
 import com.lantetor.xiaomei.tools.Coupon;
 import com.lantetor.xiaomei.tools.FloatWindow;
 import com.lantetor.xiaomei.tools.SharePreferenceData;
@@ -281,8 +282,8 @@ public class XmPlayer implements SpeechSynthesizerListener, MediaPlayer.OnPrepar
 
     private void stopProcessTimer() {
         Intent intent = new Intent();
-        intent.putExtra("broadcastMark", 3);
-        intent.setAction("com.lantetor.xiaomei.DialogReceiver");
+        intent.putExtra("broadcastMark", ConstantUtil.STOP_PLAY_PROGRESS);
+        intent.setAction(ConstantUtil.ALL_BROADCAST_RECEIVER);
         MapActivity.getInstance().sendBroadcast(intent);
 
     }
