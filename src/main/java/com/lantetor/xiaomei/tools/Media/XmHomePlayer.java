@@ -23,7 +23,7 @@ public class XmHomePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer
      * playing.
      */
     private MediaPlayer mediaPlayer = new MediaPlayer();
-    private static XmHomePlayer xmPlayer = null;
+    private static XmHomePlayer xmHomePlayer = null;
     /**
      * These static views always refer to the item from the latest playVoice call; the callbacks
      * update those.
@@ -41,10 +41,10 @@ public class XmHomePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer
     }
 
     public static XmHomePlayer getInstance() {
-        if (xmPlayer == null) {
-            xmPlayer = new XmHomePlayer();
+        if (xmHomePlayer == null) {
+            xmHomePlayer = new XmHomePlayer();
         }
-        return xmPlayer;
+        return xmHomePlayer;
     }
 
     public void playVoice(String voiceUrl, ImageView playButton, ProgressBar homeVoiceProgress) {
