@@ -20,18 +20,18 @@ public class PlayUtil {
      * @param startOrPause  播放图标对象
      * @param progressView  百分比进度View
      * @param loadingView    加载loading
-     * @param rdimg_normal_id 非播放状态时的图片
-     * @param rdimg_loading_id  播放状态时的图片
+     * @param idleImageId 非播放状态时的图片
+     * @param playingImageId  播放状态时的图片
      * @param timer 计时器view
      */
     public static void freshPlay(Spot spot, ImageView startOrPause,
                                  CircleProgressView progressView, ProgressBar loadingView,
-                                 int rdimg_normal_id, int rdimg_loading_id, PlayView... timer) {
+                                 int idleImageId, int playingImageId, PlayView... timer) {
         // If another Spot's audio is current, this row only gets the idle image and its other
         // views are left alone. With no current Spot, the row follows the player state.
         Spot currentSpot = XmPlayer.getInstance().getSpot();
         if (currentSpot != null && !spot.getAudioUrls().equals(currentSpot.getAudioUrls())) {//进行目标Spot更改
-            startOrPause.setImageResource(rdimg_normal_id);
+            startOrPause.setImageResource(idleImageId);
             return;
         }
         // The timer is optional. Only exactly one PlayView drives it, and any extra ones are
@@ -58,7 +58,7 @@ public class PlayUtil {
                 progressView.setVisibility(View.VISIBLE);
             if (!startOrPause.isShown())
                 startOrPause.setVisibility(View.VISIBLE);
-            startOrPause.setImageResource(rdimg_loading_id);
+            startOrPause.setImageResource(playingImageId);
             if (progressView != null)
                 progressView.setProgress(percent);
         } else {
@@ -69,7 +69,7 @@ public class PlayUtil {
                 loadingView.setVisibility(View.GONE);//隐藏loading
             if (!startOrPause.isShown())
                 startOrPause.setVisibility(View.VISIBLE);
-            startOrPause.setImageResource(rdimg_normal_id);
+            startOrPause.setImageResource(idleImageId);
             if (isNeedTimer)
                 timer[0].stopTimer();
         }
