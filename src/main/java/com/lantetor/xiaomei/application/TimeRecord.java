@@ -61,7 +61,7 @@ public class TimeRecord {
                     return;
                 }
 
-                String activity_id = "";
+                String onlineTime = "";
                 System.out.println(TAG + "stop_topActivity：" + topActivity);
                 PowerManager pm = (PowerManager) MyApplication.getmApplication().getSystemService(Context.POWER_SERVICE);
                 boolean isScreenOn = pm.isScreenOn();
@@ -79,10 +79,10 @@ public class TimeRecord {
                     if (!isSwitchActivity) {
                         long timeEnd =  System.currentTimeMillis() / 1000 ;
                         if(helper!=null){
-                            activity_id = String.valueOf(timeEnd-timeStart);
+                            onlineTime = String.valueOf(timeEnd-timeStart);
                             System.out.println(TAG + "计时结束——stopped："+timeEnd);
-                            System.out.println(TAG + "计时结束时长——stopped："+activity_id);
-                            helper.reportOnline(activity_id);
+                            System.out.println(TAG + "计时结束时长——stopped："+onlineTime);
+                            helper.reportOnline(onlineTime);
                         }
                         isAppAlive = false;
                     }
@@ -106,10 +106,10 @@ public class TimeRecord {
                     //判断状态,上报活跃数据
                     if(isAppAlive) {
                         if(helper!=null){
-                            String activity_id = String.valueOf(timeEnd-timeStart);
+                            String onlineTime = String.valueOf(timeEnd-timeStart);
                             System.out.println(TAG + "计时结束——destory："+timeEnd);
-                            System.out.println(TAG + "计时结束时长——destory："+activity_id);
-                            helper.reportOnline(activity_id);
+                            System.out.println(TAG + "计时结束时长——destory："+onlineTime);
+                            helper.reportOnline(onlineTime);
                         }
                         isAppAlive = false;
                     }
