@@ -122,7 +122,7 @@ public class TimeRecord {
             }
 
             @Override
-            public void onActivityCreated(Activity activity, Bundle p2) {
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 // A newly created activity becomes the top, and its arrival starts or keeps the
                 // session alive without reporting activation.
                 topActivity = activity.toString();
@@ -168,7 +168,7 @@ public class TimeRecord {
 
             @Override
             public void onActivitySaveInstanceState(Activity activity,
-                                                    Bundle p2) {
+                                                    Bundle outState) {
             }
         });
     }
