@@ -139,10 +139,10 @@ public class MyApplication extends Application {
         if(saveFile.exists()){
             return;
         }
-        Bitmap logo_pg = ((BitmapDrawable)getResources().getDrawable(R.drawable.pg_logo)).getBitmap();
+        Bitmap logo = ((BitmapDrawable)getResources().getDrawable(R.drawable.pg_logo)).getBitmap();
         try {
             OutputStream out = new FileOutputStream(savePath);
-            logo_pg.compress(Bitmap.CompressFormat.PNG, 100, out);
+            logo.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
         } catch (Exception e) {
             Log.e("TAG","",e);
