@@ -119,13 +119,13 @@ public class MyApplication extends Application {
      * 广播
      */
     private void addBroadCastSu(){
-        MyBroadcastReceiver br = new MyBroadcastReceiver();
-        IntentFilter inf = new IntentFilter();
+        MyBroadcastReceiver receiver = new MyBroadcastReceiver();
+        IntentFilter filter = new IntentFilter();
         // TIME_TICK arrives once a minute and is delivered only to receivers registered in code,
         // like this one.
-        inf.addAction(Intent.ACTION_TIME_TICK);//每分钟变化进行广播
-        inf.addAction(Intent.ACTION_TIME_CHANGED);
-        registerReceiver(br, inf);
+        filter.addAction(Intent.ACTION_TIME_TICK);//每分钟变化进行广播
+        filter.addAction(Intent.ACTION_TIME_CHANGED);
+        registerReceiver(receiver, filter);
     }
 
 
