@@ -36,10 +36,10 @@ public class LantetorDealMuch {
 
 			}
 			@Override
-			public void success(int count, String next, String results) {
-				// Results are parsed only when count equals 200.
-				if (count == 200) {
-					ScenicListBean scenic = new Gson().fromJson(results,ScenicListBean.class);
+			public void success(int code, String message, String data) {
+				// Results are parsed only when code equals 200.
+				if (code == 200) {
+					ScenicListBean scenic = new Gson().fromJson(data,ScenicListBean.class);
 					if (scenic != null && scenic.getScenicList() != null){
 						//获取所有景区列表，分离主题
 						List<ScenicData> sceniclist = scenic.getScenicList();
@@ -83,7 +83,7 @@ public class LantetorDealMuch {
 
 			}
 			@Override
-			public void success(int count, String next, String results) {
+			public void success(int code, String message, String data) {
 
 			}
 			@Override
