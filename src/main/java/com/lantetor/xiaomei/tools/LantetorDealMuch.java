@@ -38,7 +38,7 @@ public class LantetorDealMuch {
 			@Override
 			public void success(int code, String message, String data) {
 				// Results are parsed only when code equals 200.
-				if (code == 200) {
+				if (code == ConstantUtil.REQUEST_OK) {
 					ScenicListBean scenic = new Gson().fromJson(data,ScenicListBean.class);
 					if (scenic != null && scenic.getScenicList() != null){
 						//获取所有景区列表，分离主题
@@ -89,7 +89,7 @@ public class LantetorDealMuch {
 			@Override
 			public void success(String result) {
 				AreaProvincesBean bean = new Gson().fromJson(result, AreaProvincesBean.class);
-				if (bean.code == 200) {
+				if (bean.code == ConstantUtil.REQUEST_OK) {
 					List<String> cities = new ArrayList<>();
 					for (AreaProvincesBean.ProvinceItem item : bean.data) {
 						cities.addAll(item.cities);
