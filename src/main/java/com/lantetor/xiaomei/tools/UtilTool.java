@@ -15,11 +15,11 @@ public class UtilTool {
 	 */
 	public static void setDistance(String pos, TextView textView) {
 		String[] split = pos.split(",");
-		Double latitudes = Double.valueOf(split[1]);
-		Double longitudes = Double.valueOf(split[0]);
-		Double distance = UtilPublic.getDistance(latitudes, longitudes);
-		int distances = (int) (distance / 1000);
-		textView.setText(distances + " km");
+		Double latitude = Double.valueOf(split[1]);
+		Double longitude = Double.valueOf(split[0]);
+		Double distance = UtilPublic.getDistance(latitude, longitude);
+		int kilometres = (int) (distance / 1000);
+		textView.setText(kilometres + " km");
 	}
 
 	/**
