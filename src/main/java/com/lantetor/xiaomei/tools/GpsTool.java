@@ -46,10 +46,10 @@ public class GpsTool {
 
     private static void initGpsInstance() {
         String source;
-        String scenic;
-        scenic = ConstantUtil.getGpsPath()
+        String path;
+        path = ConstantUtil.getGpsPath()
                 + "/" + ((SharePreferenceData.getInstance()).getShareData("fileName"));
-        source = ReadFileText.readText(scenic);
+        source = ReadFileText.readText(path);
         // A missing file becomes "". Gson returns null for empty input, so an empty instance is
         // used.
         if (source == null) {
@@ -60,7 +60,7 @@ public class GpsTool {
         } catch (Exception e) {
             // A file that fails to parse is deleted, so later loads do not keep failing on the
             // same content, and an empty instance is used.
-            File file = new File(scenic);
+            File file = new File(path);
             if (file.exists()) {
                 //解析失败时删除该文件
                 file.delete();
