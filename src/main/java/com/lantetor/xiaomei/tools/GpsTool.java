@@ -155,9 +155,9 @@ public class GpsTool {
      * 射线法判断点是否在多边形内
      */
     public static boolean checkPointInPolygon(String point, String[] polygonPoints) {
-        // This is ray casting: each edge crossing to the right of the point flips b, so an odd
+        // This is ray casting: each edge crossing to the right of the point flips inside, so an odd
         // count means inside.
-        boolean b = false;
+        boolean inside = false;
         int size = polygonPoints.length;
         PointBean pointBean = new PointBean(point);
         // j trails i, so each pair is an edge, including the closing edge from the last vertex
@@ -183,10 +183,10 @@ public class GpsTool {
                     * (currentPointBean.getX() - lastPointBean.getX()) / (currentPointBean
                     .getY() - lastPointBean.getY()) + lastPointBean.getX();
             if (x > pointBean.getX()) {
-                b = !b;
+                inside = !inside;
             }
         }
-        return b;
+        return inside;
     }
 
     public boolean isPoint(String spotId) {
