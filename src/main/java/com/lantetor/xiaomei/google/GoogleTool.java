@@ -93,7 +93,7 @@ public class GoogleTool {
         if (gpsTool == null || gpsTool.getSpots() == null) return;
         // Each entry is "name@lon,lat;lon,lat;..."; only names in the comma list from the "sight"
         // lookup are drawn.
-        List<String> lines = (List<String>) gpsTool.getSpots().get(lineId);
+        List<String> lines = gpsTool.getSpots().get(lineId);
         List<String> routerRules = Arrays.asList(gpsTool.getSpotNameById("sight").split(","));
         if (lines == null || lines.size() <= 0) return;
         for (int i = 0; i < lines.size(); i++) {
