@@ -151,8 +151,7 @@ public class GoogleTool {
         // throws.
         double lat = Double.parseDouble(pointsStr[1]);
         double lon = Double.parseDouble(pointsStr[0]);
-        LatLng latLng = new LatLng(lat, lon);
-        return latLng;
+        return new LatLng(lat, lon);
     }
 
     /**
