@@ -56,9 +56,8 @@ public class TimeUtil {
 
                             // Travel for later stops comes from durationtonextnode of the day's
                             // previous stop.
-                            SceneryNode lastSceneryNode = lastSight;
                             // Seconds become hours. Example: 1800 s gives 0.5 h.
-                            float[] result=getTimeBetweenScenic((float) (lastSceneryNode.getDurationtonextnode()),lastSceneryNode.getDistancetonextnode());
+                            float[] result=getTimeBetweenScenic((float) (lastSight.getDurationtonextnode()),lastSight.getDistancetonextnode());
                             traffic = sight.getVisittime()+result[0];
                             // Arrival adds only that travel time, with no fixed allowance.
                             arriveTime = result[0] + time;
