@@ -152,7 +152,6 @@ public class NewTimeUtil {
                             traffic = sight.getVisittime() + 1;
                             arriveTime = time + 1;
                         } else {
-                            SceneryNode lastSceneryNode = scenery.get(j);
                             traffic = sight.getVisittime() + 0.8f;
                             arriveTime = time + 0.8f;
                         }
