@@ -56,12 +56,12 @@ public class RouteUtil {
      * The parameters map as (lat1, lat2, lng1, lng2). The call passes them on in the
      * longitude-latitude pair order that TestJava also uses.
      */
-    public static double getDistance(double otherLatitude, double nowLatitude, double minLongtitude, double minLatitude){
+    public static double getDistance(double latitude1, double latitude2, double longitude1, double longitude2){
         double result = AMapUtils.calculateLineDistance(//最小距离数值
-                minLongtitude,
-                otherLatitude,
-                minLatitude,
-                nowLatitude);
+                longitude1,
+                latitude1,
+                longitude2,
+                latitude2);
         return result;
 
     }
