@@ -57,12 +57,11 @@ public class RouteUtil {
      * longitude-latitude pair order that TestJava also uses.
      */
     public static double getDistance(double latitude1, double latitude2, double longitude1, double longitude2){
-        double result = AMapUtils.calculateLineDistance(//最小距离数值
+        return AMapUtils.calculateLineDistance(//最小距离数值
                 longitude1,
                 latitude1,
                 longitude2,
                 latitude2);
-        return result;
 
     }
 
