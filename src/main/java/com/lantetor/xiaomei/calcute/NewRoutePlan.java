@@ -390,12 +390,12 @@ public class NewRoutePlan {
 
         // Counts the days that actually received stops per destination; these counts replace the
         // durations in CommonData.demands.
-        int[] daru = new int[resultLinkList.length];
+        int[] dayCounts = new int[resultLinkList.length];
         for (int i = 0; i < resultLinkList.length; i++) {
             returnResult.addAll(resultLinkList[i]);
-            daru[i] = resultLinkList[i].size();
+            dayCounts[i] = resultLinkList[i].size();
         }
-        CommonData.demands.setDuration(daru);
+        CommonData.demands.setDuration(dayCounts);
     }
 
     /**
