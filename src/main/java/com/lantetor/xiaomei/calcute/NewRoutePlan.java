@@ -311,7 +311,7 @@ public class NewRoutePlan {
         double longitude;
         double latitude;
 
-        double[] double_size = new double[allDistanceGather.size()];//最小值保存的数组
+        double[] lengths = new double[allDistanceGather.size()];//最小值保存的数组
         List<List<Integer>> listGata = new ArrayList<>();
 
         for (int i = 0; i < allDistanceGather.size(); i++) {
@@ -337,7 +337,7 @@ public class NewRoutePlan {
             }
             sNode.add((int) distance);
             // Lengths are truncated to whole units before sorting.
-            double_size[i] = (int) distance;//装最小距离
+            lengths[i] = (int) distance;//装最小距离
             distance = 0;
             minLatitude = 0;
             minLongtitude = 0;
@@ -345,12 +345,12 @@ public class NewRoutePlan {
         }
 
         //排距离大小
-        for (int i = 0; i < double_size.length - 1; i++) {
-            for (int j = i + 1; j < double_size.length; j++) {
-                if (double_size[i] > double_size[j]){
-                    double double_min = double_size[j];
-                    double_size[j] = double_size[i];
-                    double_size[i] = double_min;
+        for (int i = 0; i < lengths.length - 1; i++) {
+            for (int j = i + 1; j < lengths.length; j++) {
+                if (lengths[i] > lengths[j]){
+                    double shorter = lengths[j];
+                    lengths[j] = lengths[i];
+                    lengths[i] = shorter;
                     Collections.swap(allDistanceGather, j, i);
                 }
             }
