@@ -115,7 +115,7 @@ public class NewRoutePlan {
             if (listData.size() - numSce <= 0) {
                 numSce = listData.size();
             }
-            Map<Integer, SceneryNode> gata = new LinkedHashMap<>();
+            Map<Integer, SceneryNode> stops = new LinkedHashMap<>();
 
             if (userDemands.getDuration()[i] == 1){
                 numSce = listData.size();
@@ -140,11 +140,11 @@ public class NewRoutePlan {
             // later be split back by position. Example: 4 and 3 stops get keys 1–4 and 5–7.
             for (int j = 0; j < numSce; j++) {
                 order++;
-                gata.put(order, listData.get(j));
+                stops.put(order, listData.get(j));
                 allSceneryNode.put(order, listData.get(j));
             }
 
-            DistanceSceneryNode.add(gata);
+            DistanceSceneryNode.add(stops);
         }
     }
 
@@ -165,8 +165,8 @@ public class NewRoutePlan {
             double latitude;
 
             Map<Integer,SceneryNode> detailMap = detailsGather.get(a);
-            Map<Integer,SceneryNode> gata;
-            List<Map<Integer,SceneryNode>> listGata = new ArrayList<>();
+            Map<Integer,SceneryNode> chain;
+            List<Map<Integer,SceneryNode>> chains = new ArrayList<>();
             for (Integer key : detailMap.keySet()) {//点
                 //初始点
                 List<Integer> singleGather = new ArrayList<>();//保存每一个集合的key值
@@ -174,8 +174,8 @@ public class NewRoutePlan {
                 // Positions are "longitude,latitude" strings.
                 longitude = Double.parseDouble(detailMap.get(key).getPosition().split(",")[0]);
                 latitude = Double.parseDouble(detailMap.get(key).getPosition().split(",")[1]);
-                gata = new LinkedHashMap<>();//最终集合
-                gata.put(key, allSceneryNode.get(key));
+                chain = new LinkedHashMap<>();//最终集合
+                chain.put(key, allSceneryNode.get(key));
                 for (int i = 0; i < detailMap.keySet().size() - 1; i++) {//除去最后一个点的循环次数
                     boolean isOther = false;
                     for (Integer other : detailMap.keySet()){
@@ -208,7 +208,7 @@ public class NewRoutePlan {
                         minLatitude = RouteUtil.keyGetLatitude(minKey,detailMap);
                         minLongtitude = RouteUtil.keyGetLongitude(minKey,detailMap);
                         //离原点最近的点放入集合
-                        gata.put(minKey, allSceneryNode.get(minKey));
+                        chain.put(minKey, allSceneryNode.get(minKey));
                         //求距离最小的最小点和原点的坐标
                         latitude = minLatitude;
                         longitude = minLongtitude;
@@ -219,9 +219,9 @@ public class NewRoutePlan {
 
                 }
                 // The LinkedHashMap keeps the chain in visiting order.
-                listGata.add(gata);
+                chains.add(chain);
             }
-            allGatherData.add(listGata);
+            allGatherData.add(chains);
         }
     }
 
@@ -270,11 +270,11 @@ public class NewRoutePlan {
         for (;;) {
             Map<Integer, SceneryNode> all = new LinkedHashMap<>();
             for (int i = 0; i < bin.length; i++) {//循环天数
-                List<Map<Integer, SceneryNode>> gata = allGatherData.get(i);
-                Map<Integer, SceneryNode> newGata = gata.get(bin[i]);//每一天第i个子集合
+                List<Map<Integer, SceneryNode>> orderings = allGatherData.get(i);
+                Map<Integer, SceneryNode> ordering = orderings.get(bin[i]);//每一天第i个子集合
                 // Keys differ between destinations, so putAll appends each destination's stops
                 // after the previous ones.
-                all.putAll(newGata);//合并集合
+                all.putAll(ordering);//合并集合
             }
             // Total maps equal the product of the ordering counts. Example: three destinations of
             // 6 stops give 216.
@@ -312,13 +312,13 @@ public class NewRoutePlan {
         double latitude;
 
         double[] lengths = new double[allDistanceGather.size()];//最小值保存的数组
-        List<List<Integer>> listGata = new ArrayList<>();
+        List<List<Integer>> keyLists = new ArrayList<>();
 
         for (int i = 0; i < allDistanceGather.size(); i++) {
 
-            Map<Integer, SceneryNode> gata = allDistanceGather.get(i);
+            Map<Integer, SceneryNode> ordering = allDistanceGather.get(i);
             List<Integer> sNode = new ArrayList<>();
-            for (Integer key : gata.keySet()) {//存的关键字和经纬度
+            for (Integer key : ordering.keySet()) {//存的关键字和经纬度
                 sNode.add(key);//保存数组集合顺序
                 longitude = RouteUtil.keyGetLongitude(key, allSceneryNode);//经度
                 latitude = RouteUtil.keyGetLatitude(key, allSceneryNode);//纬度
@@ -341,7 +341,7 @@ public class NewRoutePlan {
             distance = 0;
             minLatitude = 0;
             minLongtitude = 0;
-            listGata.add(sNode);//保存的所有集合的顺序
+            keyLists.add(sNode);//保存的所有集合的顺序
         }
 
         //排距离大小
