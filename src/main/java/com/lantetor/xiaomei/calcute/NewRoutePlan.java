@@ -24,7 +24,7 @@ public class NewRoutePlan {
      * One map per destination, keyed by a running order number that is unique across all
      * destinations; insertion order follows the input list.
      */
-    private List<Map<Integer, SceneryNode>> DistanceSceneryNode;//每日按顺序的数据
+    private List<Map<Integer, SceneryNode>> destinationStops;//每日按顺序的数据
     /**
      * Every selected stop under its key, so any ordering can look up its nodes by key.
      */
@@ -75,7 +75,7 @@ public class NewRoutePlan {
 
         setData();
 
-        calculateDistance(DistanceSceneryNode);
+        calculateDistance(destinationStops);
 
         dealScenic();
 
@@ -90,7 +90,7 @@ public class NewRoutePlan {
     }
 
     private void initData(){
-        DistanceSceneryNode = new ArrayList<>();
+        destinationStops = new ArrayList<>();
         allSceneryNode = new LinkedHashMap<>();
         allGatherData = new ArrayList<>();
         allDistanceGather = new ArrayList<>();
@@ -144,7 +144,7 @@ public class NewRoutePlan {
                 allSceneryNode.put(order, listData.get(j));
             }
 
-            DistanceSceneryNode.add(stops);
+            destinationStops.add(stops);
         }
     }
 
@@ -369,11 +369,11 @@ public class NewRoutePlan {
         LinkedList<SceneryNode>[] schedulingSceneryNode = new LinkedList[userDemands.getDuration().length];
         int startIndex = 0;
         int endIndex;
-        for (int i = 0; i < DistanceSceneryNode.size(); i++) {
+        for (int i = 0; i < destinationStops.size(); i++) {
             int index = 0;
             // Each destination's stops form a contiguous slice of the merged ordering, sized by
             // how many stops setData kept for it. Example: sizes 4 and 3 take indexes 0–3 and 4–6.
-            endIndex = startIndex+DistanceSceneryNode.get(i).size();
+            endIndex = startIndex+destinationStops.get(i).size();
             LinkedList<SceneryNode> sceneryNodes=new LinkedList<>();
             for (Integer order : resultSceneryNode.keySet()) {//           将每天的景点加入景点列表中
                 if (startIndex <= index && index < endIndex) {
