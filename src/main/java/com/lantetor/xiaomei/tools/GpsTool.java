@@ -163,25 +163,25 @@ public class GpsTool {
         // j trails i, so each pair is an edge, including the closing edge from the last vertex
         // back to the first.
         for (int i = 0, j = size - 1; i < size; j = i++) {
-            PointBean lastPointBean = new PointBean(polygonPoints[i]);
-            PointBean currentPointBean = new PointBean(polygonPoints[j]);
+            PointBean vertex = new PointBean(polygonPoints[i]);
+            PointBean previousVertex = new PointBean(polygonPoints[j]);
             // Horizontal edges are skipped, which also avoids dividing by zero below.
-            if (lastPointBean.getY() == currentPointBean.getY()) {
+            if (vertex.getY() == previousVertex.getY()) {
                 continue;
             }
             // The y range is half-open, [min, max), so a vertex shared by two edges is counted
             // once.
-            if (pointBean.getY() < Math.min(lastPointBean.getY(), currentPointBean.getY())) {
+            if (pointBean.getY() < Math.min(vertex.getY(), previousVertex.getY())) {
                 continue;
             }
-            if (pointBean.getY() >= Math.max(lastPointBean.getY(), currentPointBean.getY())) {
+            if (pointBean.getY() >= Math.max(vertex.getY(), previousVertex.getY())) {
                 continue;
             }
             // This is the edge's x at the point's y. For example, edge (0,0)-(2,4) at y=1 gives
             // x=0.5.
-            double x = (pointBean.getY() - lastPointBean.getY())
-                    * (currentPointBean.getX() - lastPointBean.getX()) / (currentPointBean
-                    .getY() - lastPointBean.getY()) + lastPointBean.getX();
+            double x = (pointBean.getY() - vertex.getY())
+                    * (previousVertex.getX() - vertex.getX()) / (previousVertex
+                    .getY() - vertex.getY()) + vertex.getX();
             if (x > pointBean.getX()) {
                 inside = !inside;
             }
