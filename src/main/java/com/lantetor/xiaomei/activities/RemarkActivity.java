@@ -46,8 +46,8 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 	private RemarkListAdapter adapter;
 	private PageDeal page=new PageDeal(0, 10, 10);
 	/**
-	 * Footer state, 0 to 3, matching BEFORE_LOADING, LOADING, NO_MORE and NO_ONE. Elsewhere it is
-	 * written as literals. Only state 0 allows another page request.
+	 * Footer state, one of BEFORE_LOADING, LOADING, NO_MORE and NO_ONE. Only BEFORE_LOADING allows
+	 * another page request.
 	 */
 	private byte state;
 	private View footerView;
@@ -187,12 +187,12 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 					if(page.checkNoMore(value.size()))
 					{
 						/*此次记录小于分页的大小, 认为后面没有内容*/
-						state = 2;
+						state = NO_MORE;
 						remarkHandler.sendEmptyMessage(SET_FOOTER);
 					}else
 					{
 						page.addOne();
-						state=0;
+						state=BEFORE_LOADING;
 						remarkHandler.sendEmptyMessage(SET_FOOTER);
 					}
 					Message msg = Message.obtain();
@@ -207,12 +207,12 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 					if(page.getFrom()==0)
 					{
 						/*没有内容*/
-						state = 3;
+						state = NO_ONE;
 						remarkHandler.sendEmptyMessage(SET_FOOTER);
 					}else
 					{
 						/*最后一条, 后面没有内容*/
-						state = 2;
+						state = NO_MORE;
 						remarkHandler.sendEmptyMessage(SET_FOOTER);
 					}
 				}
@@ -318,19 +318,19 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 		ProgressBar pbProgress = footerView.findViewById(R.id.pb_progress);
 		TextView tvDesc = footerView.findViewById(R.id.tv_desc);
 		switch (state) {
-			case 0:
+			case BEFORE_LOADING:
 				pbProgress.setVisibility(View.GONE);
 				tvDesc.setText(R.string.load_more);
 				break;
-			case 1:
+			case LOADING:
 				pbProgress.setVisibility(View.VISIBLE);
 				tvDesc.setText(getString(R.string.loading));
 				break;
-			case 2:
+			case NO_MORE:
 				pbProgress.setVisibility(View.GONE);
 				tvDesc.setText(R.string.no_more);
 				break;
-			case 3:
+			case NO_ONE:
 				pbProgress.setVisibility(View.GONE);
 				tvDesc.setText(R.string.no_comment);
 				break;
@@ -442,8 +442,8 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 		// Requests the next page when scrolling stops with the last row, the footer, visible. The
 		// state check blocks repeat requests while loading or after the end.
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == (view.getCount() - 1)) {
-			if (0 == state) {
-				state = 1;
+			if (BEFORE_LOADING == state) {
+				state = LOADING;
 				setFooterViewState();
 				getRemarkFromServer();
 			}
