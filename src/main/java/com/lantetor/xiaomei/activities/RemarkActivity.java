@@ -178,10 +178,10 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 		// The trailing id argument is scenicId or spotId, matching the chosen interface.
 		WebService.doRequest(0, wi, paramsForRemark, new CallBack() {
 			@Override
-			public void success(int responseCode, String jsonStr,String pramStr) {
+			public void success(int responseCode, String message,String data) {
 				if (responseCode == 200) {
 					List<SpotRemark> value =
-							new Gson().fromJson(pramStr, SpotRemarkList.class).getComments();
+							new Gson().fromJson(data, SpotRemarkList.class).getComments();
 					// A short page means nothing follows, and the page advances only when it was
 					// full.
 					if(page.checkNoMore(value.size()))
@@ -261,9 +261,9 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 				final ImageView ivSupport = (ImageView) v;
 				// Drawable level 0 means not liked and 1 means liked. The icon flips at once and
 				// the set is updated through the handler; other levels are ignored.
-				int l =  ivSupport.getDrawable().getLevel();
+				int level =  ivSupport.getDrawable().getLevel();
 				Message msg = Message.obtain();
-				switch(l)
+				switch(level)
 				{
 					case 0:
 						ivSupport.getDrawable().setLevel(1);
@@ -284,14 +284,14 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 				int position = (Integer) v.getTag();
 				SpotRemark remark = adapter.getItem(position);
 
-				String pram = new Gson().toJson(remark);
+				String remarkJson = new Gson().toJson(remark);
 				Integer id = Integer.valueOf(remark.getCommentId());
 				// "click" tells the detail screen the remark is liked on this screen.
 				if(supportIdList.contains(id))
 				{
-					openRemarkDetail(pram,"click",position);
+					openRemarkDetail(remarkJson,"click",position);
 				}else{
-					openRemarkDetail(pram,"",position);
+					openRemarkDetail(remarkJson,"",position);
 				}
 				break;
 			case R.id.tv_send:
@@ -374,10 +374,10 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void success(String msg) {
 				hideLoading();
-				Message msagin = Message.obtain();
-				msagin.obj = getString(R.string.reply_success);
-				msagin.what = TOAST_MSG;
-				remarkHandler.sendMessage(msagin);
+				Message message = Message.obtain();
+				message.obj = getString(R.string.reply_success);
+				message.what = TOAST_MSG;
+				remarkHandler.sendMessage(message);
 			}
 		},remarkId);
 	}
@@ -422,10 +422,10 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 		},"remark");
 	}
 	
-	private void openRemarkDetail(String pram,String isSupport,int position)
+	private void openRemarkDetail(String remarkJson,String isSupport,int position)
 	{
 		Intent intent = new Intent();
-		intent.putExtra("spotRemark", pram);
+		intent.putExtra("spotRemark", remarkJson);
 		intent.putExtra("isSupport", isSupport);
 		intent.putExtra("position", position);
 		intent.setClass(this, RemarkDetailActivity.class);
