@@ -267,14 +267,14 @@ public class RemarkAddActivity extends BaseActivity implements View.OnClickListe
 
         WebService.uploadFiles(method, "file", uploadList, map, new CallBack() {
             @Override
-            public void success(int state, String data, String error) {
-                // Only 200 counts as success. Any other state shows the returned data text as a
+            public void success(int code, String message, String data) {
+                // Only 200 counts as success. Any other code shows the returned message text as a
                 // toast.
-                if (state == 200) {
+                if (code == 200) {
                     remarkAddHandler.sendEmptyMessage(SUBMIT_SUCCESS);
                 } else {
                     Message msg = Message.obtain();
-                    msg.obj = data;
+                    msg.obj = message;
                     msg.what = TOAST_SHORT;
                     remarkAddHandler.sendMessage(msg);
                 }
@@ -290,7 +290,7 @@ public class RemarkAddActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void success(String error) {
+            public void success(String result) {
                 hideLoading();
             }
         }, id);

@@ -221,8 +221,8 @@ public class RemarkDetailActivity extends BaseActivity implements View.OnClickLi
         WebService.doRequest(0, WebInterface.REMARK_REPLIES, map,
                 new CallBack() {
                     @Override
-                    public void success(int state, String error, String data) {
-                        if (state == 200) {
+                    public void success(int code, String message, String data) {
+                        if (code == 200) {
                             List<Reply> list = new Gson().fromJson(data, ReplyList.class).getReplies();
                             // A short page ends paging with NO_MORE. Otherwise addOne advances the
                             // window and BEFORE_LOADING allows the next fetch. The footer message
@@ -240,7 +240,7 @@ public class RemarkDetailActivity extends BaseActivity implements View.OnClickLi
                             msg.obj = list;
                             replyHandler.sendMessage(msg);
 
-                        } else if (state == 204) {
+                        } else if (code == 204) {
                             if (page.getFrom() == 0) {
                                 RemarkDetailActivity.this.state = NO_ONE;
                                 replyHandler.sendEmptyMessage(SET_FOOTER);
@@ -331,8 +331,8 @@ public class RemarkDetailActivity extends BaseActivity implements View.OnClickLi
         map.put("content", content);
         WebService.doRequest(1, WebInterface.REMARK_REPLIES, map, new CallBack() {
             @Override
-            public void success(int state, String error, String data) {
-                if (state == 200) {
+            public void success(int code, String message, String data) {
+                if (code == 200) {
                     Message msg = Message.obtain();
                     msg.obj = content;
                     msg.what = ADD_FIRST;
@@ -346,7 +346,7 @@ public class RemarkDetailActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void success(String error) {
+            public void success(String result) {
                 hideLoading();
                 Message msg = Message.obtain();
                 msg.obj = getString(R.string.reply_success);

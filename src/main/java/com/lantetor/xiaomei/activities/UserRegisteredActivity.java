@@ -235,22 +235,22 @@ public class UserRegisteredActivity extends BaseActivity {
         params.put("verificationCode", code);
         WebService.doRequest(1, WebInterface.CHECK_CODE, params, new CallBack() {
             @Override
-            public void success(int resultCode, String data, String message) {
+            public void success(int resultCode, String message, String data) {
                 if (resultCode == 200) {
                     cancelTimer();
                     // 4 is COUNT_OVER: it restores the button before moving on, since the
                     // countdown was just cancelled.
                     registerHandler.sendEmptyMessage(4);
                     Message msg = Message.obtain();
-                    // The server message is passed on as the token. The next screen parses it as
+                    // The server data is passed on as the token. The next screen parses it as
                     // JSON for the phone and check token.
-                    msg.obj = message;
+                    msg.obj = data;
                     msg.what = CHECK_SUCCESS;
                     registerHandler.sendMessage(msg);
                 } else {
                     Message msg = Message.obtain();
                     msg.what = TOAST_MSG;
-                    msg.obj = data;
+                    msg.obj = message;
                     registerHandler.sendMessage(msg);
                 }
             }
@@ -280,7 +280,7 @@ public class UserRegisteredActivity extends BaseActivity {
         showLoading(getString(R.string.loading));
         WebService.doRequest(0, WebInterface.PHONE_USE, null, new CallBack() {
             @Override
-            public void success(int resultCode, String data, String message) {
+            public void success(int resultCode, String message, String data) {
                 // 200 means the number is free, so the code request is chained. Any other result
                 // means it is registered, and the reset dialog is offered.
                 if (resultCode == 200) {
@@ -323,13 +323,13 @@ public class UserRegisteredActivity extends BaseActivity {
         WebService.doRequest(0, WebInterface.VERIFICATION_CODE, null, new CallBack() {
 
             @Override
-            public void success(int resultCode, String data, String message) {
+            public void success(int resultCode, String message, String data) {
                 if (resultCode == 200) {
                     registerHandler.sendEmptyMessage(SEND_SUCCESS);
                 } else {
                     Message msg = Message.obtain();
                     msg.what = TOAST_MSG;
-                    msg.obj = data;
+                    msg.obj = message;
                     registerHandler.sendMessage(msg);
                 }
             }

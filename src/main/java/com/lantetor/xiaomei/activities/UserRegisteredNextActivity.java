@@ -153,12 +153,12 @@ public class UserRegisteredNextActivity extends BaseActivity {
 		}
 		WebService.doRequest(1, wi, params, new CallBack() {
 			@Override
-			public void success(int resultCode, String data, String message) {
+			public void success(int resultCode, String message, String data) {
 				if (resultCode == 200) {
 					registerHandler.sendEmptyMessage(SUCCESS);
 				} else {
 					Message msg = Message.obtain();
-					msg.obj = data;
+					msg.obj = message;
 					msg.what = TOAST_MSG;
 					registerHandler.sendMessage(msg);
 				}

@@ -141,11 +141,11 @@ public class UserRemarkListActivity extends BaseActivity implements AbsListView.
 
         WebService.doRequest(0, WebInterface.USER_REMARKS, params, new CallBack() {
             @Override
-            public void success(int resultCode, String data, String message) {
+            public void success(int resultCode, String message, String data) {
                 hideLoading();
                 if (resultCode == 200) {
-                    // The comment list is parsed from the message JSON, not from data.
-                    List<SpotRemark> list = new Gson().fromJson(message, UserComments.class).getComments();// json信息转换为数据集合
+                    // The comment list is parsed from the data JSON, not from message.
+                    List<SpotRemark> list = new Gson().fromJson(data, UserComments.class).getComments();// json信息转换为数据集合
                     // 判断是否有下一页
                     if (page.checkNoMore(list.size())) {
                         // Last page: the footer shows "no more". Otherwise the range moves forward
