@@ -238,9 +238,9 @@ public class UserRegisteredActivity extends BaseActivity {
             public void success(int resultCode, String message, String data) {
                 if (resultCode == 200) {
                     cancelTimer();
-                    // 4 is COUNT_OVER: it restores the button before moving on, since the
-                    // countdown was just cancelled.
-                    registerHandler.sendEmptyMessage(4);
+                    // COUNT_OVER restores the button before moving on, since the countdown was
+                    // just cancelled.
+                    registerHandler.sendEmptyMessage(COUNT_OVER);
                     Message msg = Message.obtain();
                     // The server data is passed on as the token. The next screen parses it as
                     // JSON for the phone and check token.
@@ -368,7 +368,7 @@ public class UserRegisteredActivity extends BaseActivity {
             Intent intent = new Intent();
             intent.putExtra("phone", etPhone.getText().toString());
             // Hands the phone number back to the caller with result code 0xee.
-            setResult(0xee, intent);
+            setResult(LoginActivity.REGISTER_CODE, intent);
             finish();
         }
     }

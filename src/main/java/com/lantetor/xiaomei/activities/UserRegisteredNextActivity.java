@@ -58,9 +58,9 @@ public class UserRegisteredNextActivity extends BaseActivity {
 				} else {
 					T.showShort(getString(R.string.register_success));
 				}
-				// 16 must stay equal to UserRegisteredActivity.REGISTER_CODE, which is the result
-				// code the previous screen checks before finishing itself.
-				UserRegisteredNextActivity.this.setResult(16, new Intent());
+				// UserRegisteredActivity.REGISTER_CODE is the result code the previous screen checks
+				// before finishing itself.
+				UserRegisteredNextActivity.this.setResult(UserRegisteredActivity.REGISTER_CODE, new Intent());
 				UserRegisteredNextActivity.this.finish();
 				break;
 			default:
