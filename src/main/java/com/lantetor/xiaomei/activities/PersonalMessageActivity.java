@@ -327,11 +327,11 @@ public class PersonalMessageActivity extends BaseActivity {
         String key = "";
         // typeCode 1 sends "nickname" and 2 (SEX) sends "sex". Any other code leaves key empty.
         switch (typeCode) {
-            case 1:
+            case NICKNAME:
                 // 更新昵称至服务器逻辑
                 key = "nickname";
                 break;
-            case 2:
+            case SEX:
                 // 更新性别至服务器逻辑,存于sharePreference中
                 key = "sex";
                 break;
@@ -354,7 +354,7 @@ public class PersonalMessageActivity extends BaseActivity {
             public void success(int code, String msg, String data) {
                 if (code == 200) {
                     // 更新user缓存
-                    if (typeCode == 1) {
+                    if (typeCode == NICKNAME) {
                         user.setNickname(strContent);
                     } else {
                         user.setSex(strContent);

@@ -69,7 +69,7 @@ public class UserModifyActivity extends BaseActivity {
         // If "value" is absent it is null, and any non-blank input then counts as changed.
         value = getIntent().getStringExtra("value");
         etInput.setText(value);
-        if (type == 4) {
+        if (type == PersonalMessageActivity.CITY) {
             ((TextView) findViewById(R.id.tv_value_desc)).setText(R.string.enter_live);
         }
     }
@@ -117,7 +117,7 @@ public class UserModifyActivity extends BaseActivity {
                     intent.putExtra("type", type);
                     intent.putExtra("value", text);
                     // The caller reads result code 5 together with the "type" and "value" extras.
-                    setResult(5, intent);
+                    setResult(PersonalMessageActivity.MODIFY_INFO, intent);
                     finish();
                     break;
                 default:
@@ -130,10 +130,10 @@ public class UserModifyActivity extends BaseActivity {
         // Passed as the last argument to doRequest and selects which field is changed.
         String key = "";
         switch (type) {
-            case 1:
+            case PersonalMessageActivity.NICKNAME:
                 key = "nickname";
                 break;
-            case 4:
+            case PersonalMessageActivity.CITY:
                 key = "city";
                 break;
             default:
