@@ -429,7 +429,7 @@ public class ChangeAddScenicActivity extends BaseActivity implements AdapterView
         if(!TextUtils.isEmpty(scenicDetail))
             intent.putExtra("scenicDetail", scenicDetail);
         intent.setClass(this, ChangeRouteActivity.class);
-        setResult(1, intent);
+        setResult(ChangeRouteActivity.ROUTE_ADD_SCENIC, intent);
         finish();
     }
 }

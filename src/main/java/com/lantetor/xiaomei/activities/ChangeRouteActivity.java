@@ -234,7 +234,7 @@ public class ChangeRouteActivity extends BaseActivity implements AdapterView.OnI
         intent.putExtra("changeData", result);
         intent.setClass(this, SpecificPlanActivity1.class);
         // Result code 1 hands "changeData" back to the screen that started this one.
-        setResult(1, intent);
+        setResult(SpecificPlanActivity1.CHANGE_ROUTE, intent);
         finish();
     }
 
@@ -545,7 +545,7 @@ public class ChangeRouteActivity extends BaseActivity implements AdapterView.OnI
         super.onActivityResult(requestCode, resultCode, intent);
         // Result code 1 brings spots from the add screen, which are appended to the selected day.
         // Result code 2 comes with the comparison choice.
-        if (resultCode == 1) {
+        if (resultCode == ROUTE_ADD_SCENIC) {
             String ss = intent.getStringExtra("scenicDetail");
             if (ss == null) {
                 return;
@@ -559,7 +559,7 @@ public class ChangeRouteActivity extends BaseActivity implements AdapterView.OnI
                     calculateRoute();
                 }
             }
-        } else if (resultCode == 2) {
+        } else if (resultCode == CHOOSE_ROUTE) {
             // If the extra is absent, the value defaults to false, which selects the old data.
             boolean isNewRoute = intent.getBooleanExtra("isNewRoute", false);
             String result;

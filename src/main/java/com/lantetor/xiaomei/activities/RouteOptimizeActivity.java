@@ -156,7 +156,7 @@ public class RouteOptimizeActivity extends BaseActivity {
                 Intent i = new Intent();
                 i.setClass(this, ChangeAddScenicActivity.class);
                 i.putExtra("isNewRoute", isNewRoute);
-                setResult(2, i);
+                setResult(ChangeRouteActivity.CHOOSE_ROUTE, i);
                 finish();
                 break;
         }
