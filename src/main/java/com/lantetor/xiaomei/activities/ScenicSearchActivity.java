@@ -171,7 +171,7 @@ public class ScenicSearchActivity extends BaseActivity implements AdapterView.On
         Intent intent = new Intent();
         intent.putExtra("scenicId", info);
         // Result code 2 carries the picked id under "scenicId".
-        setResult(2, intent);
+        setResult(ScenicesListActivity.RESULT_CODE_SCENIC, intent);
         finish();
     }
 

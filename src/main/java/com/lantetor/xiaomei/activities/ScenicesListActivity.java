@@ -34,6 +34,7 @@ import com.lantetor.xiaomei.bean.ScenicList;
 import com.lantetor.xiaomei.bean.ScenicListItem;
 import com.lantetor.xiaomei.service.UpdateService;
 import com.lantetor.xiaomei.tools.CommonData;
+import com.lantetor.xiaomei.tools.ConstantUtil;
 import com.lantetor.xiaomei.tools.DistanceLinkedList;
 import com.lantetor.xiaomei.tools.FileDownInitialize;
 import com.lantetor.xiaomei.tools.GpsTool;
@@ -426,7 +427,7 @@ public class ScenicesListActivity extends BaseActivity implements AbsListView.On
         // Dispatch is by resultCode. 1 carries "area" from the area chooser; 2 carries "scenicId"
         // from the search.
         switch (resultCode) {
-            case 1:
+            case RESULT_CODE:
                 String area = data.getExtras().getString("area");
 
                 area_tv.setText(area + "  ");
@@ -437,7 +438,7 @@ public class ScenicesListActivity extends BaseActivity implements AbsListView.On
                 }
                 break;
 
-            case 2:
+            case RESULT_CODE_SCENIC:
                 String scenicId = data.getExtras().getString("scenicId");
                 doItemClick(scenicId);
                 break;
@@ -514,7 +515,7 @@ public class ScenicesListActivity extends BaseActivity implements AbsListView.On
         FileDownInitialize.releaseFileDownloader();
         stopService(new Intent(this, UpdateService.class));
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.cancel(1234);
+        manager.cancel(ConstantUtil.UPDATE_NOTIFICATION_ID);
     }
 
     @Override
