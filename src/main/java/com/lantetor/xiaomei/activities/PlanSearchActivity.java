@@ -188,7 +188,7 @@ public class PlanSearchActivity extends BaseActivity implements AdapterView.OnIt
         if(!TextUtils.isEmpty(getIntent().getStringExtra("fromActivity")))
         {
             intent.setClass(this,DestinationActivity.class);
-            setResult(18,intent);
+            setResult(RouteCustomizationActivity1.ADD_DESTINATION,intent);
         }else
         {
             intent.setClass(this,RouteCustomizationActivity1.class);
