@@ -150,7 +150,7 @@ public class PlanSearchActivity extends BaseActivity implements AdapterView.OnIt
         Intent intent = new Intent();
         intent.putExtra("destination",getName(position));
         // The selected array index as text, compared against the comma-separated history.
-        String one = ""+String.valueOf(allPosition.get(position));
+        String index = ""+String.valueOf(allPosition.get(position));
         if(isScenic)
         {
             intent.putExtra("type","景区");
@@ -158,7 +158,7 @@ public class PlanSearchActivity extends BaseActivity implements AdapterView.OnIt
             // Both sides are wrapped in commas so only whole entries match. For example, "1" is
             // not found in ",12,4," but "12" is. Without the commas, index 1 would be taken as
             // already saved.
-            if(!(","+scenicHistory+",").contains(","+one+","))
+            if(!(","+scenicHistory+",").contains(","+index+","))
             {
                 // A comma goes only between entries, so the saved string never starts with one.
                 // For example, "12" becomes "12,4".
@@ -172,7 +172,7 @@ public class PlanSearchActivity extends BaseActivity implements AdapterView.OnIt
         }else
         {
             intent.putExtra("type","区域");
-            if(!(","+areaHistory+",").contains(","+one+","))
+            if(!(","+areaHistory+",").contains(","+index+","))
             {
                 if(!TextUtils.isEmpty(areaHistory))
                 {
@@ -263,13 +263,13 @@ public class PlanSearchActivity extends BaseActivity implements AdapterView.OnIt
 	{
 		tvHistory.setVisibility(View.GONE);
         tvCleanHistory.setVisibility(View.GONE);
-		String one= value.replace(" ","");
+		String keyword= value.replace(" ","");
 		allPosition.clear();
 		if(isScenic)
 		{
 			for (int i=0;i<allData.getScenicName().length;i++)
 			{
-				if(allData.getScenicName()[i].contains(one))
+				if(allData.getScenicName()[i].contains(keyword))
 				{
 					allPosition.add(i);
 				}
@@ -278,7 +278,7 @@ public class PlanSearchActivity extends BaseActivity implements AdapterView.OnIt
 		{
 			for (int i=0;i< allData.getCities().length;i++)
 			{
-				if(allData.getCities()[i].contains(one))
+				if(allData.getCities()[i].contains(keyword))
 				{
 					allPosition.add(i);
 				}
@@ -297,18 +297,18 @@ public class PlanSearchActivity extends BaseActivity implements AdapterView.OnIt
         {
             if(!TextUtils.isEmpty(scenicHistory))
             {
-                String[] aa=scenicHistory.split(",");
-                for (String a : aa) {
-                    allPosition.add(Integer.parseInt(a));
+                String[] entries=scenicHistory.split(",");
+                for (String entry : entries) {
+                    allPosition.add(Integer.parseInt(entry));
                 }
             }
         }else
         {
             if(!TextUtils.isEmpty(areaHistory))
             {
-                String[] aa=areaHistory.split(",");
-                for (String a : aa) {
-                    allPosition.add(Integer.parseInt(a));
+                String[] entries=areaHistory.split(",");
+                for (String entry : entries) {
+                    allPosition.add(Integer.parseInt(entry));
                 }
             }
         }
