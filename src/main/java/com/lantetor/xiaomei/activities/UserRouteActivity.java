@@ -39,7 +39,7 @@ public class UserRouteActivity extends BaseActivity implements AbsListView.OnScr
     private final byte REFRESH_LIST = 0;
     private final byte SET_FOOTER = 1;
     private byte state;
-    private Handler userRemarkHandler = new Handler() {
+    private Handler userRouteHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -84,14 +84,14 @@ public class UserRouteActivity extends BaseActivity implements AbsListView.OnScr
             lvNormal.setOnItemClickListener(this);
         }
 
-        TextView TitleName = (TextView) findViewById(R.id.tv_title);
-        if (TitleName != null) {
-            TitleName.setText(getString(R.string.my_route));
+        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        if (tvTitle != null) {
+            tvTitle.setText(getString(R.string.my_route));
         }
     }
 
     private void initData() {
-        this.getRemarks();
+        this.getRoutes();
     }
 
     @Override
@@ -104,7 +104,7 @@ public class UserRouteActivity extends BaseActivity implements AbsListView.OnScr
         }
     }
 
-    private void getRemarks() {
+    private void getRoutes() {
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("by", "time");
         parameters.put("from", page.getFrom());
@@ -123,23 +123,23 @@ public class UserRouteActivity extends BaseActivity implements AbsListView.OnScr
                     List<Route> routes = container.getRoutes();
                     if (page.checkNoMore(routes.size())) {
                         state = NO_MORE;
-                        userRemarkHandler.sendEmptyMessage(SET_FOOTER);
+                        userRouteHandler.sendEmptyMessage(SET_FOOTER);
                     } else {
                         page.addOne();
                         state = BEFORE_LOADING;
-                        userRemarkHandler.sendEmptyMessage(SET_FOOTER);
+                        userRouteHandler.sendEmptyMessage(SET_FOOTER);
                     }
                     Message msg1 = Message.obtain();
                     msg1.what = REFRESH_LIST;
                     msg1.obj = routes;
-                    userRemarkHandler.sendMessage(msg1);
+                    userRouteHandler.sendMessage(msg1);
                 } else if (result == 204) {//无内容
                     if (page.getFrom() == 0) {//初次请求就无内容
                         state = NO_ONE;
-                        userRemarkHandler.sendEmptyMessage(SET_FOOTER);
+                        userRouteHandler.sendEmptyMessage(SET_FOOTER);
                     } else {
                         state = NO_MORE;
-                        userRemarkHandler.sendEmptyMessage(SET_FOOTER);
+                        userRouteHandler.sendEmptyMessage(SET_FOOTER);
                     }
                 }
             }
@@ -148,7 +148,7 @@ public class UserRouteActivity extends BaseActivity implements AbsListView.OnScr
             public void error(String error) {
                 hideLoading();
                 state = BEFORE_LOADING;
-                userRemarkHandler.sendEmptyMessage(SET_FOOTER);
+                userRouteHandler.sendEmptyMessage(SET_FOOTER);
             }
         }, userId);
     }
@@ -187,7 +187,7 @@ public class UserRouteActivity extends BaseActivity implements AbsListView.OnScr
                 && state == BEFORE_LOADING) {
             state = LOADING;
             setFooterViewState();
-            getRemarks();
+            getRoutes();
         }
     }
 
