@@ -94,7 +94,7 @@ public class ChangeAddScenicActivity extends BaseActivity implements AdapterView
                         // Only the first entry of the detail's scenic list is used. It is
                         // re-serialized to JSON because PlanSpotsDetailActivity takes it as a
                         // string extra.
-                        SceneryNode pointBean = (SceneryNode) detailBean.getScenic().get(0);
+                        SceneryNode pointBean = detailBean.getScenic().get(0);
                         Intent intent = new Intent();
                         String json = new Gson().toJson(pointBean);
                         intent.putExtra("scenicData",json);

@@ -117,7 +117,7 @@ public class RouteCustomizationActivity1 extends BaseActivity implements
     private void editDestination(int position) {
         editPosition = position;
         themeAdapter.setAllThemesEmpty();
-        UserDemand demand = (UserDemand) demandAdapter.getItem(position);
+        UserDemand demand = demandAdapter.getItem(position);
         tvDestination.setText(demand.getUserDestination());
         tvDays.setText(demand.getDuration() + "");
         if (!TextUtils.isEmpty(demand.getTheme())) {
