@@ -182,9 +182,9 @@ public class ChangeAddScenicActivity extends BaseActivity implements AdapterView
     /**
      * 按名称搜索景点
      */
-    private void getSearchCity(String cityName) {
+    private void getSearchScenic(String scenicName) {
         Map<String,Object> params = new HashMap<>();
-        params.put("scenicName",cityName);
+        params.put("scenicName",scenicName);
         WebService.doRequest(0,WebInterface.SEARCH_SCENIC, params, new CallBack() {
             @Override
             public void success(int code,String msg, String data) {
@@ -371,14 +371,14 @@ public class ChangeAddScenicActivity extends BaseActivity implements AdapterView
             // Spaces are removed before the check, so input made only of spaces shows the hot list
             // and sends no search. Every other change sends a request. Each response replaces the
             // search adapter, so the last response to arrive is what is shown.
-            String cityName = s.toString().replace(" ", "");
-            if (TextUtils.isEmpty(cityName)) {
+            String scenicName = s.toString().replace(" ", "");
+            if (TextUtils.isEmpty(scenicName)) {
                 lvSearchResult.setVisibility(View.INVISIBLE);
                 lvRecommendScenic.setVisibility(View.VISIBLE );
             } else {
                 lvSearchResult.setVisibility(View.VISIBLE);
                 lvRecommendScenic.setVisibility(View.INVISIBLE);
-                getSearchCity(cityName);
+                getSearchScenic(scenicName);
             }
         }
 
@@ -389,15 +389,15 @@ public class ChangeAddScenicActivity extends BaseActivity implements AdapterView
     };
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The two lists act differently. A hot-list tap opens the spot's detail page, while a
         // search-result tap returns that spot to the caller and closes this screen.
         if(adapterView.getId() == R.id.lv_recommend_scenic ){
-            PlanHotScenicBean.HotScenicData adapterItem = (PlanHotScenicBean.HotScenicData) hotAdapter.getItem(i);
+            PlanHotScenicBean.HotScenicData adapterItem = (PlanHotScenicBean.HotScenicData) hotAdapter.getItem(position);
             queryScenic(adapterItem.getScenicId(),true);
 
         }else if(adapterView.getId()==R.id.lv_search_result){
-            PlanHotScenicBean.HotScenicData adapterItem = (PlanHotScenicBean.HotScenicData) adapter.getItem(i);
+            PlanHotScenicBean.HotScenicData adapterItem = (PlanHotScenicBean.HotScenicData) adapter.getItem(position);
             queryScenic(adapterItem.getScenicId(),false);
         }
     }
@@ -408,16 +408,16 @@ public class ChangeAddScenicActivity extends BaseActivity implements AdapterView
     public String getSelectedId() {
         // Joins the IDs of selected hot spots with commas and drops the trailing comma. Selected
         // IDs "12" and "34" give "12,34", and no selection (or no hot list yet) gives "".
-        String xString = "";
+        String selectedIds = "";
         for (int i=0;scenicBean != null && i<scenicBean.size();i++){
             if(scenicBean.get(i).isSelected()){
-                xString += scenicBean.get(i).getScenicId()+",";
+                selectedIds += scenicBean.get(i).getScenicId()+",";
             }
         }
-        if (xString.length()>0){
-            return xString.substring(0,xString.length()-1);
+        if (selectedIds.length()>0){
+            return selectedIds.substring(0,selectedIds.length()-1);
         }
-        return xString;
+        return selectedIds;
     }
 
     /**
