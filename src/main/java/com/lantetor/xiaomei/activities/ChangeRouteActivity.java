@@ -224,9 +224,9 @@ public class ChangeRouteActivity extends BaseActivity implements AdapterView.OnI
      * from the "result" extra.
      */
     private String intentObjectToStr(ArrayList<ArrayList<SceneryNode>> arrayLists) {
-        TravelData travelData1 = new TravelData();
-        travelData1.setData(arrayLists);
-        return new Gson().toJson(travelData1);
+        TravelData travelData = new TravelData();
+        travelData.setData(arrayLists);
+        return new Gson().toJson(travelData);
     }
 
     private void startIntent(String result) {
@@ -242,8 +242,8 @@ public class ChangeRouteActivity extends BaseActivity implements AdapterView.OnI
         Intent intent = getIntent();
         // Expects the "result" extra as TravelData JSON. An empty day list leaves dayDetailData
         // null, and initUiAndListener then skips the detail list.
-        String stringExtra = intent.getStringExtra("result");
-        TravelData travelData = new Gson().fromJson(stringExtra, TravelData.class);
+        String result = intent.getStringExtra("result");
+        TravelData travelData = new Gson().fromJson(result, TravelData.class);
         nodeList = travelData.getData();
         if (nodeList.isEmpty()) {
             return;
@@ -546,11 +546,11 @@ public class ChangeRouteActivity extends BaseActivity implements AdapterView.OnI
         // Result code 1 brings spots from the add screen, which are appended to the selected day.
         // Result code 2 comes with the comparison choice.
         if (resultCode == ROUTE_ADD_SCENIC) {
-            String ss = intent.getStringExtra("scenicDetail");
-            if (ss == null) {
+            String scenicDetail = intent.getStringExtra("scenicDetail");
+            if (scenicDetail == null) {
                 return;
             } else {
-                TravelScenicDetail travelScenicDetail = new Gson().fromJson(ss, TravelScenicDetail.class);
+                TravelScenicDetail travelScenicDetail = new Gson().fromJson(scenicDetail, TravelScenicDetail.class);
                 List<SceneryNode> scenic = travelScenicDetail.getScenic();
                 isChange = true;
                 for (SceneryNode sceneryNode : scenic) {
