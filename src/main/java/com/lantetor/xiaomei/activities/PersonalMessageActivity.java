@@ -139,10 +139,10 @@ public class PersonalMessageActivity extends BaseActivity {
                 NxDialog.showDialog(PersonalMessageActivity.this, getString(R.string.boolean_exit_login),
                         new NxDialog.DialogResult() {
                             @Override
-                            public void clickResult(int requestCode) {
+                            public void clickResult(int which) {
                                 // Only result 1 clears stored login data and closes; any other
                                 // result leaves everything as it is.
-                                if (requestCode == 1) {
+                                if (which == 1) {
                                     clearUserInfo();
                                     finish();
                                 }
@@ -270,10 +270,10 @@ public class PersonalMessageActivity extends BaseActivity {
         List<String> fileKey = new ArrayList<>();
         // The compressed copy keeps the original file name inside the temp folder, so
         // "a/b/photo.jpg" becomes "<temp>/photo.jpg".
-        String str = ConstantUtil.getTempFileFolder() + "/" + XmFileUtil.getFileName(portraitPath);
+        String compressedPath = ConstantUtil.getTempFileFolder() + "/" + XmFileUtil.getFileName(portraitPath);
         // 进行原图的压缩
-        ImageUtil.compressPicture(portraitPath, str, 1024.0F);
-        fileKey.add(str);
+        ImageUtil.compressPicture(portraitPath, compressedPath, 1024.0F);
+        fileKey.add(compressedPath);
         // 进行文件的上传操作
         showLoading(getString(R.string.loading));
         WebService.uploadFiles(WebInterface.CHANGE_PORTRAIT, "file", fileKey, null, new CallBack() {
@@ -410,26 +410,26 @@ public class PersonalMessageActivity extends BaseActivity {
         });
         RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.rg_sex);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-            String str;
+            String label;
 
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.rb_man) {
-                    str = getString(R.string.man);
+                    label = getString(R.string.man);
                     pw.dismiss();
                 } else {
-                    str = getString(R.string.woman);
+                    label = getString(R.string.woman);
                     pw.dismiss();
                 }
-                String strR;
+                String sexCode;
                 // This maps the localized label to the stored code: "m" for man, "f" otherwise.
-                if (str.equals(getString(R.string.man))) {
-                    strR = "m";
+                if (label.equals(getString(R.string.man))) {
+                    sexCode = "m";
                 } else {
-                    strR = "f";
+                    sexCode = "f";
                 }
                 // 首先判断当前设置性别与原有性别是否相同
-                if (!strR.equals(user.getSex())) {
-                    changeNormalInfo(SEX, strR);
+                if (!sexCode.equals(user.getSex())) {
+                    changeNormalInfo(SEX, sexCode);
                 }
             }
         });
@@ -464,14 +464,14 @@ public class PersonalMessageActivity extends BaseActivity {
                     //上传成功
                     T.showShort(T.getStringById(R.string.upload_success));
                     //更新user
-                    String ulr = msg.obj.toString();
+                    String url = msg.obj.toString();
                     // The user is updated before serializing, so "userObj" holds the new URL.
-                    user.setPortraitUri(ulr);
+                    user.setPortraitUri(url);
                     //更新预存好的用户信息
                     Gson gson = new Gson();
                     SharePreferenceData.getInstance().addShareData("userObj", gson.toJson(user));
                     //将所选图片复制到本地对应的资源路径
-                    XmFileUtil.copyFile(userSelectImage, ulr.replace(WebInterface.resourceUrl, ConstantUtil.getScenicData()));
+                    XmFileUtil.copyFile(userSelectImage, url.replace(WebInterface.resourceUrl, ConstantUtil.getScenicData()));
                 default:
                     break;
             }
