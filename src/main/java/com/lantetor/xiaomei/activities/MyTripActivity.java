@@ -105,11 +105,11 @@ public class MyTripActivity extends BaseActivity implements AdapterView.OnItemCl
 					}
 				}
 				// strip the trailing comma, if any trip was selected
-				String depart = trips.length() > 0 ? trips.substring(0, trips.length() - 1) : trips;
-				if (TextUtils.isEmpty(depart)) {
+				String tripIds = trips.length() > 0 ? trips.substring(0, trips.length() - 1) : trips;
+				if (TextUtils.isEmpty(tripIds)) {
 					T.showShort(getString(R.string.no_choice_route));
 				} else {
-					deleteTrip(depart);
+					deleteTrip(tripIds);
 				}
 				break;
 		}
@@ -227,7 +227,7 @@ public class MyTripActivity extends BaseActivity implements AdapterView.OnItemCl
 			}
 
 			@Override
-			public void success(String test) {
+			public void success(String result) {
 
 			}
 		});
@@ -262,7 +262,7 @@ public class MyTripActivity extends BaseActivity implements AdapterView.OnItemCl
 			}
 
 			@Override
-			public void success(String test) {
+			public void success(String result) {
 
 			}
 		});
