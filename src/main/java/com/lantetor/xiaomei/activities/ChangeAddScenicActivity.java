@@ -210,18 +210,18 @@ public class ChangeAddScenicActivity extends BaseActivity implements AdapterView
             }
 
             @Override
-            public PlanHotScenicBean.HotScenicData getItem(int i) {
-                return bean.get(i);
+            public PlanHotScenicBean.HotScenicData getItem(int position) {
+                return bean.get(position);
             }
 
             @Override
-            public long getItemId(int i) {
-                return i;
+            public long getItemId(int position) {
+                return position;
             }
 
             @Override
-            public View getView(int i, View view, ViewGroup viewGroup) {
-                PlanHotScenicBean.HotScenicData item = getItem(i);
+            public View getView(int position, View view, ViewGroup viewGroup) {
+                PlanHotScenicBean.HotScenicData item = getItem(position);
                 ViewHolder holder;
                 if (view == null) {
                     holder = new ViewHolder();
@@ -254,18 +254,18 @@ public class ChangeAddScenicActivity extends BaseActivity implements AdapterView
             }
 
             @Override
-            public PlanHotScenicBean.HotScenicData getItem(int i) {
-                return scenicBean.get(i);
+            public PlanHotScenicBean.HotScenicData getItem(int position) {
+                return scenicBean.get(position);
             }
 
             @Override
-            public long getItemId(int i) {
-                return i;
+            public long getItemId(int position) {
+                return position;
             }
 
             @Override
-            public View getView(final int i, View view, ViewGroup viewGroup) {
-                PlanHotScenicBean.HotScenicData item = getItem(i);
+            public View getView(final int position, View view, ViewGroup viewGroup) {
+                PlanHotScenicBean.HotScenicData item = getItem(position);
                 ViewHolder holder;
                 if (view == null) {
                     holder = new ViewHolder();
@@ -300,7 +300,7 @@ public class ChangeAddScenicActivity extends BaseActivity implements AdapterView
                     public void onClick(View view) {
                         // The item is looked up again by position from hotAdapter, then the list
                         // is redrawn so the selected mark follows the new flag.
-                        PlanHotScenicBean.HotScenicData item = (PlanHotScenicBean.HotScenicData) hotAdapter.getItem(i);
+                        PlanHotScenicBean.HotScenicData item = (PlanHotScenicBean.HotScenicData) hotAdapter.getItem(position);
                         item.setSelected(!item.isSelected());
                         hotAdapter.notifyDataSetChanged();
                     }

@@ -121,16 +121,16 @@ public class MyTripActivity extends BaseActivity implements AdapterView.OnItemCl
 				return tripData.size();
 			}
 
-			public TravelData getItem(int i) {
-				return tripData.get(i);
+			public TravelData getItem(int position) {
+				return tripData.get(position);
 			}
 
-			public long getItemId(int i) {
-				return i;
+			public long getItemId(int position) {
+				return position;
 			}
 
-			public View getView(int i, View view, ViewGroup viewGroup) {
-				final TravelData item = getItem(i);
+			public View getView(int position, View view, ViewGroup viewGroup) {
+				final TravelData item = getItem(position);
 				ViewHolder viewHolder;
 				if (view == null) {
 					view = View.inflate(MyTripActivity.this, R.layout.item_my_trip, null);
