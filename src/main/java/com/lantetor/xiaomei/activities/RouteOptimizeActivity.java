@@ -92,18 +92,18 @@ public class RouteOptimizeActivity extends BaseActivity {
      * Builds one line per day, such as the day label followed by " A → B →". Dropping the final
      * character leaves " A → B ". A day with no stops shows its label alone.
      */
-    private void initRoute(ListView listView, TravelRouteUtil routes) {
-        ArrayList<ArrayList<SceneryNode>> arrayLists = routes
+    private void initRoute(ListView listView, TravelRouteUtil route) {
+        ArrayList<ArrayList<SceneryNode>> dayScenicList = route
                 .getDayScenicList();
         final List<String> days = new ArrayList<>();
-        for (int i = 0; i < arrayLists.size(); i++) {
-            ArrayList<SceneryNode> sceness = arrayLists.get(i);
-            String s = getString(R.string.the) + (i + 1) + getString(R.string
+        for (int i = 0; i < dayScenicList.size(); i++) {
+            ArrayList<SceneryNode> scenes = dayScenicList.get(i);
+            String line = getString(R.string.the) + (i + 1) + getString(R.string
                     .day);
-            for (int j = 0; j < sceness.size(); j++) {
-                s += " " + sceness.get(j).getName() + " →";
+            for (int j = 0; j < scenes.size(); j++) {
+                line += " " + scenes.get(j).getName() + " →";
             }
-            days.add(sceness.isEmpty() ? s : s.substring(0, s.length() - 1));
+            days.add(scenes.isEmpty() ? line : line.substring(0, line.length() - 1));
 
         }
         listView.setAdapter(new BaseAdapter() {
@@ -153,10 +153,10 @@ public class RouteOptimizeActivity extends BaseActivity {
 
                 break;
             case R.id.tv_save:
-                Intent i = new Intent();
-                i.setClass(this, ChangeAddScenicActivity.class);
-                i.putExtra("isNewRoute", isNewRoute);
-                setResult(ChangeRouteActivity.CHOOSE_ROUTE, i);
+                Intent intent = new Intent();
+                intent.setClass(this, ChangeAddScenicActivity.class);
+                intent.putExtra("isNewRoute", isNewRoute);
+                setResult(ChangeRouteActivity.CHOOSE_ROUTE, intent);
                 finish();
                 break;
         }
