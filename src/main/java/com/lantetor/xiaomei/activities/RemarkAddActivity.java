@@ -73,9 +73,9 @@ public class RemarkAddActivity extends BaseActivity implements View.OnClickListe
                             // the item and the label so they stay equal, e.g. "7" becomes "8" in
                             // both.
                             ScenicListItem item = (ScenicListItem) tv.getTag();
-                            int trems = Integer.parseInt(item.getComments().toString());
-                            item.setComments(trems + 1 + "");
-                            tv.setText("" + (trems + 1));
+                            int commentCount = Integer.parseInt(item.getComments().toString());
+                            item.setComments(commentCount + 1 + "");
+                            tv.setText("" + (commentCount + 1));
                         }
                     }
                     // Result code 1 with an empty Intent tells the caller that a comment was
@@ -255,9 +255,9 @@ public class RemarkAddActivity extends BaseActivity implements View.OnClickListe
         // Each picture is compressed into the temp folder under its own file name, and the
         // compressed copies are uploaded. Two pictures with the same file name map to the same
         // target file.
-        for (String path1 : paths) {
-            String target = folder + "/" + XmFileUtil.getFileName(path1);
-            ImageUtil.compressPicture(path1, target, 1024);
+        for (String picturePath : paths) {
+            String target = folder + "/" + XmFileUtil.getFileName(picturePath);
+            ImageUtil.compressPicture(picturePath, target, 1024);
             uploadList.add(target);
         }
 
