@@ -318,16 +318,16 @@ public class RemarkDetailActivity extends BaseActivity implements View.OnClickLi
     private void addReply(final String content) {
         Map<String, Object> map = new HashMap<>();
         SharePreferenceData spd = SharePreferenceData.getInstance();
-        String token = spd.getShareMessage("userId");
+        String userId = spd.getShareMessage("userId");
         // Without a stored userId, the login screen opens and no request is sent.
-        if (token == null) {
+        if (userId == null) {
             T.showShort(getString(R.string.please_login));
             startActivity(RemarkDetailActivity.this, RemarkDetailActivity.this, UserLoginActivity.class);
             return;
         }
 
         showLoading();
-        map.put("userId", token);
+        map.put("userId", userId);
         map.put("content", content);
         WebService.doRequest(1, WebInterface.REMARK_REPLIES, map, new CallBack() {
             @Override
