@@ -119,18 +119,18 @@ public class ImageChooseActivity extends BaseActivity implements View.OnClickLis
 				// preload is checked again inside the task. A load queued before the last page
 				// cleared the flag then does nothing instead of querying again.
 				if (preload) {
-					List<String> listBitmap = getRecentlyPhotoBitmap(context);
+					List<String> paths = getRecentlyPhotoBitmap(context);
 					// checkNoMore gets the size of the page just read. If it reports no more,
 					// later scroll loads stop. Otherwise the page advances. The rows just read are
 					// shown either way.
-					if (pageDeal.checkNoMore(listBitmap.size())) {
+					if (pageDeal.checkNoMore(paths.size())) {
 						preload = false;
 					} else {
 						pageDeal.addOne();
 					}
 					Message msg = Message.obtain();
 					msg.what = REFRESH_ADAPTER;
-					msg.obj = listBitmap;
+					msg.obj = paths;
 					imageHandler.sendMessage(msg);
 				}
 			}
@@ -230,9 +230,9 @@ public class ImageChooseActivity extends BaseActivity implements View.OnClickLis
 
 	private void takePhoto() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		CharSequence dateFormat = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+		CharSequence fileName = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
 		XmFileUtil.checkFolder(ConstantUtil.getCameraFolder());
-		File file = new File(ConstantUtil.getCameraFolder(), dateFormat.toString());
+		File file = new File(ConstantUtil.getCameraFolder(), fileName.toString());
 		// The camera returns no path when EXTRA_OUTPUT is set. The path is kept here so
 		// onActivityResult can check whether the file was written.
 		photoFilePath = file.getPath();
@@ -244,13 +244,13 @@ public class ImageChooseActivity extends BaseActivity implements View.OnClickLis
 	static final int CHOOSE_CODE = 1;
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView absListView, int i) {
+	public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 		// The next page loads only when scrolling stops with the last item visible.
-		if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			if (absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
 				if (preload) {
 					getFromLocal();
@@ -260,7 +260,7 @@ public class ImageChooseActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+	public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 	}
 
 	@Override
