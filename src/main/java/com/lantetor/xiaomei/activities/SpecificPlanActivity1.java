@@ -92,8 +92,8 @@ public class SpecificPlanActivity1 extends BaseActivity {
     private void initData(String result) {
         this.result = result;
         dayChoose = new ArrayList<>();
-        TravelData sceneryNodes = new Gson().fromJson(result, TravelData.class);
-        ArrayList<ArrayList<SceneryNode>> travels = sceneryNodes.getData();
+        TravelData travelData = new Gson().fromJson(result, TravelData.class);
+        ArrayList<ArrayList<SceneryNode>> travels = travelData.getData();
         // With no days, days and the adapter stay unset and dayChoose stays empty, so the day
         // button does nothing.
         if (travels.isEmpty()) {
@@ -102,14 +102,14 @@ public class SpecificPlanActivity1 extends BaseActivity {
         days = new String[travels.size()];
         for (int i = 0; i < travels.size(); i++) {
             // Each popup row is the day prefix followed by that day's names joined by ", ".
-            String str = getString(R.string.the) + (i + 1) + getString(R.string.day) + "  ";
+            String dayText = getString(R.string.the) + (i + 1) + getString(R.string.day) + "  ";
             ArrayList<SceneryNode> sceneryList = travels.get(i);
             if (sceneryList != null && sceneryList.size() > 0) {
                 for (int j = 0; j < sceneryList.size(); j++) {
-                    str += ((j == 0) ? "   " : ", ") + sceneryNodes.getData().get(i).get(j).getName();
+                    dayText += ((j == 0) ? "   " : ", ") + travelData.getData().get(i).get(j).getName();
                 }
             }
-            days[i] = str;
+            days[i] = dayText;
         }
         List<SceneryNode> scenicData = new ArrayList<>();
         int pos = 0;
