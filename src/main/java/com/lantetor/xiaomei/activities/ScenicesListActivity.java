@@ -394,7 +394,7 @@ public class ScenicesListActivity extends BaseActivity implements AbsListView.On
             }
 
             @Override
-            public void success(String urlHashCode) {
+            public void success(String result) {
 
             }
         });
@@ -565,9 +565,9 @@ public class ScenicesListActivity extends BaseActivity implements AbsListView.On
     }
 
     @Override
-    public void imageClick(String imagescenicId) {
+    public void imageClick(String scenicId) {
 
-        doItemClick(imagescenicId);
+        doItemClick(scenicId);
     }
 
     public void dealClick(ImageView imageView, TextView textView, String scenicId, int actionType) {
@@ -672,7 +672,7 @@ public class ScenicesListActivity extends BaseActivity implements AbsListView.On
             }
 
             @Override
-            public void success(String urlHashCode) {
+            public void success(String result) {
 
             }
         });
