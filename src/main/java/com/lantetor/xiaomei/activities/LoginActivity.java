@@ -141,8 +141,8 @@ public class LoginActivity extends BaseActivity {
 
         WebService.doRequest(1, WebInterface.USER_LOGIN, param, new CallBack() {
             @Override
-            public void success(int code, String requestMessage, String responseMessage) {
-                // Only code 200 is parsed as a User; any other code shows requestMessage as a
+            public void success(int code, String message, String responseMessage) {
+                // Only code 200 is parsed as a User; any other code shows message as a
                 // toast.
                 if (code == 200) {
                     User user = new Gson().fromJson(responseMessage, User.class);
@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity {
                     loginHandler.sendMessage(msg);
                 } else {
                     Message msg = Message.obtain();
-                    msg.obj = requestMessage;
+                    msg.obj = message;
                     msg.what = TOAST_MSG;
                     loginHandler.sendMessage(msg);
                 }
