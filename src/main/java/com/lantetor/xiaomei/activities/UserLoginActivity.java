@@ -104,8 +104,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnFocusChang
         linePhone = (ImageView) findViewById(R.id.line_phone);
         lineCode = (ImageView) findViewById(R.id.line_code);
         llLogo = (LinearLayout) findViewById(R.id.ll_logo);
-        ImageView imageView = (ImageView) findViewById(R.id.iv_return);
-        registerBtn(tvLogin, tvGetCode, imageView);
+        ImageView ivReturn = (ImageView) findViewById(R.id.iv_return);
+        registerBtn(tvLogin, tvGetCode, ivReturn);
         etPhone.setOnFocusChangeListener(this);
         etCode.setOnFocusChangeListener(this);
     }
