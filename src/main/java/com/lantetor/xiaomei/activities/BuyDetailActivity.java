@@ -52,8 +52,8 @@ public class BuyDetailActivity extends BaseActivity{
     private PayMessageBean.PayDetail itemProduct;
 
     @Override
-    protected void onCreate(Bundle savedInstanceStatea) {
-        super.onCreate(savedInstanceStatea);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buy_detail);
         initView();
         initData();
