@@ -175,8 +175,8 @@ public class MyTripActivity extends BaseActivity implements AdapterView.OnItemCl
 					location = location.substring(0, location.length() - 1);
 				}
 				// This cuts at 30 characters, which may split a name.
-				String s = location.length() > 30 ? location.substring(0, 30) : location;
-				String dayTrip = s + nodeList.size() + getString(R.string.day_trip_plan);
+				String shortLocation = location.length() > 30 ? location.substring(0, 30) : location;
+				String dayTrip = shortLocation + nodeList.size() + getString(R.string.day_trip_plan);
 
 				viewHolder.tvTitle.setText(dayTrip);
 				viewHolder.ivSelected.setSelected(item.isSelected());
